@@ -33,14 +33,14 @@ public final class MatterHolderOrder {
      * comes before priority 1.
      */
     private static final Comparator<IMatterTanksConsumer> INSERT = Comparator
-            .comparingInt(MatterHolderOrder::rank)
+            .<IMatterTanksConsumer>comparingInt(MatterHolderOrder::rank)
             .thenComparingInt(holder -> -priority(holder));
     /**
      * For extraction, only stock tanks take the lowest priority first (priority 1 is drained
      * before 5). Every other rank still takes the highest priority first.
      */
     private static final Comparator<IMatterTanksSupplier> EXTRACT = Comparator
-            .comparingInt(MatterHolderOrder::rank)
+            .<IMatterTanksSupplier>comparingInt(MatterHolderOrder::rank)
             .thenComparingInt(holder -> rank(holder) == RANK_STOCK ? priority(holder) : -priority(holder));
     /**
      * Same order as EXTRACT, keyed on elements. An unloaded or null element resolves to a null

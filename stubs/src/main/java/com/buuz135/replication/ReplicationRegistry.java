@@ -1,0 +1,41 @@
+// Stand-in for Replication's ReplicationRegistry (com.buuz135.replication): the matter type registry and the blocks and items other mods refer to.
+package com.buuz135.replication;
+
+import com.buuz135.replication.api.IMatterType;
+import com.buuz135.replication.api.MatterType;
+import com.buuz135.replication.block.MatterTankBlock;
+
+import net.minecraft.core.MappedRegistry;
+import net.minecraft.core.Registry;
+import net.minecraft.resources.ResourceKey;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.world.item.Item;
+import net.neoforged.neoforge.registries.DeferredHolder;
+import net.neoforged.neoforge.registries.DeferredRegister;
+
+public class ReplicationRegistry {
+    public static final ResourceKey<Registry<IMatterType>> MATTER_TYPES_KEY = ResourceKey.createRegistryKey(ResourceLocation.fromNamespaceAndPath(Replication.MOD_ID, "matter_types"));
+    public static final Registry<IMatterType> MATTER_TYPES_REGISTRY = new MappedRegistry<>(MATTER_TYPES_KEY);
+
+    public static final DeferredRegister.Blocks BLOCKS = DeferredRegister.createBlocks(Replication.MOD_ID);
+    public static final DeferredRegister.Items ITEMS = DeferredRegister.createItems(Replication.MOD_ID);
+
+    static {
+        for (MatterType type : MatterType.values()) {
+            Registry.register(MATTER_TYPES_REGISTRY, ResourceLocation.fromNamespaceAndPath(Replication.MOD_ID, type.getName()), type);
+        }
+    }
+
+    public static class Blocks {
+        public static final MatterTankBlock MATTER_TANK = new MatterTankBlock();
+
+        static {
+            BLOCKS.register("matter_tank", () -> MATTER_TANK);
+        }
+    }
+
+    public static class Items {
+        public static final DeferredHolder<Item, Item> MATTER_BLUEPRINT = ITEMS.register("matter_blueprint", () -> new Item(new Item.Properties()));
+        public static final DeferredHolder<Item, Item> CREATIVE_MEMORY_CHIP = ITEMS.register("creative_memory_chip", () -> new Item(new Item.Properties()));
+    }
+}

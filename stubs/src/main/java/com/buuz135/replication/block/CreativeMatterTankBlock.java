@@ -1,0 +1,38 @@
+// Stand-in for Replication's CreativeMatterTankBlock (com.buuz135.replication.block): the creative matter tank block.
+package com.buuz135.replication.block;
+
+import com.buuz135.replication.block.tile.CreativeMatterTankBlockEntity;
+import com.hrznstudio.titanium.block.RotatableBlock;
+
+import java.util.List;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.level.block.entity.BlockEntityType;
+import net.minecraft.world.level.block.state.BlockBehaviour;
+import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.level.storage.loot.LootParams;
+
+public class CreativeMatterTankBlock extends RotatableBlock<CreativeMatterTankBlockEntity> {
+    private BlockEntityType<CreativeMatterTankBlockEntity> tileType;
+
+    public CreativeMatterTankBlock() {
+        super("creative_matter_tank", BlockBehaviour.Properties.ofFullCopy(Blocks.IRON_BLOCK).noOcclusion(), CreativeMatterTankBlockEntity.class);
+    }
+
+    @Override
+    public BlockEntityType.BlockEntitySupplier<?> getTileEntityFactory() {
+        return this::createTile;
+    }
+
+    private CreativeMatterTankBlockEntity createTile(BlockPos pos, BlockState state) {
+        if (tileType == null) tileType = BlockEntityType.Builder.of(this::createTile, this).build(null);
+        return new CreativeMatterTankBlockEntity(this, tileType, pos, state);
+    }
+
+    @Override
+    public List<ItemStack> getDrops(BlockState state, LootParams.Builder builder) {
+        return List.of(new ItemStack(this));
+    }
+}

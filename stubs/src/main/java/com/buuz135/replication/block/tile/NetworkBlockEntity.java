@@ -1,0 +1,34 @@
+// Stand-in for Replication's NetworkBlockEntity (com.buuz135.replication.block.tile): a Titanium tile that is an element of a matter network.
+package com.buuz135.replication.block.tile;
+
+import com.buuz135.replication.network.MatterNetwork;
+import com.hrznstudio.titanium.block.BasicTileBlock;
+import com.hrznstudio.titanium.block.tile.ActiveTile;
+import com.hrznstudio.titanium.block_network.NetworkManager;
+import com.hrznstudio.titanium.block_network.element.NetworkElement;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.world.level.block.entity.BlockEntityType;
+import net.minecraft.world.level.block.state.BlockState;
+
+public abstract class NetworkBlockEntity<T extends NetworkBlockEntity<T>> extends ActiveTile<T> {
+    private boolean unloaded;
+
+    public NetworkBlockEntity(BasicTileBlock<T> base, BlockEntityType<?> type, BlockPos pos, BlockState state) {
+        super(base, type, pos, state);
+    }
+
+    public MatterNetwork getNetwork() {
+        return (MatterNetwork) NetworkManager.get(level).getElement(worldPosition).getNetwork();
+    }
+
+    @Override
+    public void setRemoved() {
+        super.setRemoved();
+        if (!unloaded && level != null && !level.isClientSide) {
+            NetworkElement element = NetworkManager.get(level).getElement(worldPosition);
+            if (element.getNetwork() instanceof MatterNetwork network) network.removeElement(element);
+            NetworkManager.get(level).removeElement(worldPosition);
+        }
+    }
+}

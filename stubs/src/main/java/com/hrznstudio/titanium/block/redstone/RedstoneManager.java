@@ -1,0 +1,27 @@
+// Stand-in for Titanium's RedstoneManager (com.hrznstudio.titanium.block.redstone): a tile's chosen redstone action.
+package com.hrznstudio.titanium.block.redstone;
+
+public class RedstoneManager<T extends Enum<T>> {
+    private final boolean startsOnChange;
+    private T action;
+    private boolean lastRedstoneState;
+    private boolean changed;
+
+    public RedstoneManager(T action, boolean startsOnChange) {
+        this.action = action;
+        this.startsOnChange = startsOnChange;
+    }
+
+    public T getAction() { return action; }
+
+    public void setAction(T action) { this.action = action; }
+
+    public void setLastRedstoneState(boolean powered) {
+        if (powered != lastRedstoneState) changed = true;
+        lastRedstoneState = powered;
+    }
+
+    public boolean shouldWork() { return !startsOnChange || changed; }
+
+    public void finish() { changed = false; }
+}

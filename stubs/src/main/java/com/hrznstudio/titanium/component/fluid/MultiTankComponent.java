@@ -1,0 +1,12 @@
+// Stand-in for Titanium's MultiTankComponent (com.hrznstudio.titanium.component.fluid): the tanks of one tile.
+package com.hrznstudio.titanium.component.fluid;
+
+import java.util.LinkedHashSet;
+
+public class MultiTankComponent<T> {
+    private final LinkedHashSet<FluidTankComponent<T>> tanks = new LinkedHashSet<>();
+
+    public void add(FluidTankComponent<T> tank) { tanks.add(tank); }
+
+    public LinkedHashSet<FluidTankComponent<T>> getTanks() { return tanks; }
+}

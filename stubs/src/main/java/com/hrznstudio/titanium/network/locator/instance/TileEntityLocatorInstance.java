@@ -1,0 +1,25 @@
+// Stand-in for Titanium's TileEntityLocatorInstance (com.hrznstudio.titanium.network.locator.instance): locates a block entity by position.
+package com.hrznstudio.titanium.network.locator.instance;
+
+import com.hrznstudio.titanium.network.locator.LocatorInstance;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.network.FriendlyByteBuf;
+
+public class TileEntityLocatorInstance extends LocatorInstance {
+    private final BlockPos blockPos;
+
+    public TileEntityLocatorInstance(BlockPos blockPos) {
+        super("tile_entity");
+        this.blockPos = blockPos;
+    }
+
+    public BlockPos getBlockPos() { return blockPos; }
+
+    @Override
+    public void toBytes(FriendlyByteBuf buf) {
+        buf.writeInt(blockPos.getX());
+        buf.writeInt(blockPos.getY());
+        buf.writeInt(blockPos.getZ());
+    }
+}

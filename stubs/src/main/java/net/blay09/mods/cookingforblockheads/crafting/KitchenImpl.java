@@ -1,0 +1,60 @@
+// Stand-in for Cooking for Blockheads' KitchenImpl (net.blay09.mods.cookingforblockheads.crafting): only the members repindex uses.
+package net.blay09.mods.cookingforblockheads.crafting;
+
+import java.util.ArrayDeque;
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
+
+import net.blay09.mods.cookingforblockheads.api.Kitchen;
+import net.blay09.mods.cookingforblockheads.api.KitchenItemProvider;
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.item.crafting.RecipeType;
+import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.entity.BlockEntity;
+import net.neoforged.neoforge.capabilities.BlockCapability;
+
+public class KitchenImpl implements Kitchen {
+    private static final BlockCapability<KitchenItemProvider, Void> ITEM_PROVIDER = BlockCapability.createVoid(
+            ResourceLocation.fromNamespaceAndPath("cookingforblockheads", "kitchen_item_provider"), KitchenItemProvider.class);
+    private static final int MAX_BLOCKS = 256;
+
+    private final Level level;
+    private final BlockPos pos;
+    private final BlockEntity activatingBlockEntity;
+
+    public KitchenImpl(Level level, BlockPos pos) {
+        this.level = level;
+        this.pos = pos;
+        this.activatingBlockEntity = level.getBlockEntity(pos);
+    }
+
+    // Walks the block entities connected to the activating block and collects their kitchen item providers.
+    @Override
+    public List<KitchenItemProvider> getItemProviders(Player player) {
+        List<KitchenItemProvider> providers = new ArrayList<>();
+        Set<BlockPos> visited = new HashSet<>();
+        ArrayDeque<BlockPos> queue = new ArrayDeque<>();
+        queue.add(pos);
+        visited.add(pos);
+        while (!queue.isEmpty() && visited.size() <= MAX_BLOCKS) {
+            BlockPos current = queue.poll();
+            KitchenItemProvider provider = level.getCapability(ITEM_PROVIDER, current, null);
+            if (provider != null) providers.add(provider);
+            for (Direction direction : Direction.values()) {
+                BlockPos next = current.relative(direction, 1);
+                if (visited.add(next) && level.getBlockEntity(next) != null) queue.add(next);
+            }
+        }
+        return providers;
+    }
+
+    @Override
+    public boolean canProcess(RecipeType<?> recipeType) {
+        return recipeType == RecipeType.CRAFTING;
+    }
+}

@@ -1,0 +1,90 @@
+// Stand-in for Minecraft's MinecraftServer (net.minecraft.server): levels, players, a task queue run on the server thread, and a tick counter.
+package net.minecraft.server;
+
+import com.mojang.authlib.GameProfile;
+import java.nio.file.Path;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Queue;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.ConcurrentLinkedQueue;
+import java.util.concurrent.Executor;
+import java.util.function.BooleanSupplier;
+import net.minecraft.core.RegistryAccess;
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.core.registries.Registries;
+import net.minecraft.resources.ResourceKey;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.players.GameProfileCache;
+import net.minecraft.server.players.PlayerList;
+import net.minecraft.world.item.crafting.RecipeManager;
+import net.minecraft.world.level.Level;
+import net.minecraft.world.level.storage.LevelResource;
+
+public abstract class MinecraftServer implements Executor {
+    private static final ResourceKey<Level> OVERWORLD = ResourceKey.create(Registries.DIMENSION, ResourceLocation.withDefaultNamespace("overworld"));
+    private final Path serverDirectory;
+    private final Path worldDirectory;
+    private final Map<ResourceKey<Level>, ServerLevel> levels = new LinkedHashMap<>();
+    private final PlayerList playerList = new PlayerList(this);
+    private final GameProfileCache profileCache = new GameProfileCache();
+    private final RecipeManager recipeManager = new RecipeManager();
+    private final RegistryAccess registryAccess = new RegistryAccess.ImmutableRegistryAccess(List.of(
+            BuiltInRegistries.BLOCK, BuiltInRegistries.FLUID, BuiltInRegistries.ITEM, BuiltInRegistries.BLOCK_ENTITY_TYPE, BuiltInRegistries.DATA_COMPONENT_TYPE,
+            BuiltInRegistries.MENU, BuiltInRegistries.RECIPE_SERIALIZER));
+    private final Queue<Runnable> pendingTasks = new ConcurrentLinkedQueue<>();
+    private final Thread serverThread;
+    private volatile boolean running = true;
+    private int tickCount;
+
+    protected MinecraftServer(Path serverDirectory, Path worldDirectory) {
+        this.serverDirectory = serverDirectory;
+        this.worldDirectory = worldDirectory;
+        this.serverThread = Thread.currentThread();
+    }
+
+    public void addLevel(ServerLevel level) { levels.put(level.dimension(), level); }
+    public ServerLevel overworld() { return levels.get(OVERWORLD); }
+    public ServerLevel getLevel(ResourceKey<Level> dimension) { return levels.get(dimension); }
+    public Iterable<ServerLevel> getAllLevels() { return levels.values(); }
+
+    public Path getServerDirectory() { return serverDirectory; }
+    public Path getWorldPath(LevelResource resource) { return worldDirectory.resolve(resource.getId()).normalize(); }
+    public PlayerList getPlayerList() { return playerList; }
+    public GameProfileCache getProfileCache() { return profileCache; }
+    public RecipeManager getRecipeManager() { return recipeManager; }
+    public RegistryAccess registryAccess() { return registryAccess; }
+    public int getOperatorUserPermissionLevel() { return 4; }
+    public int getProfilePermissions(GameProfile profile) { return playerList.isOp(profile) ? getOperatorUserPermissionLevel() : 0; }
+
+    public int getTickCount() { return tickCount; }
+    public boolean isRunning() { return running; }
+    public void halt(boolean waitForShutdown) { running = false; }
+    public boolean isSameThread() { return Thread.currentThread() == serverThread; }
+
+    public void tickServer(BooleanSupplier hasTimeLeft) {
+        tickCount++;
+        runAllTasks();
+    }
+
+    public void runAllTasks() {
+        Runnable task;
+        while ((task = pendingTasks.poll()) != null) task.run();
+    }
+
+    @Override
+    public void execute(Runnable task) {
+        if (isSameThread()) task.run();
+        else pendingTasks.add(task);
+    }
+
+    public CompletableFuture<Void> submitAsync(Runnable task) {
+        CompletableFuture<Void> future = new CompletableFuture<>();
+        pendingTasks.add(() -> {
+            try { task.run(); future.complete(null); } catch (Throwable t) { future.completeExceptionally(t); }
+        });
+        return future;
+    }
+}

@@ -1,0 +1,30 @@
+// Stand-in for Minecraft's ServerLevel (net.minecraft.server.level): a dimension on the server, with its saved-data storage.
+package net.minecraft.server.level;
+
+import java.nio.file.Path;
+import net.minecraft.core.RegistryAccess;
+import net.minecraft.resources.ResourceKey;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.server.MinecraftServer;
+import net.minecraft.world.level.Level;
+import net.minecraft.world.level.storage.DimensionDataStorage;
+import net.minecraft.world.level.storage.LevelResource;
+
+public class ServerLevel extends Level {
+    private final MinecraftServer server;
+    private final DimensionDataStorage dataStorage;
+
+    public ServerLevel(MinecraftServer server, ResourceKey<Level> dimension) {
+        super(dimension, server.registryAccess(), false);
+        this.server = server;
+        Path root = server.getWorldPath(LevelResource.ROOT);
+        ResourceLocation id = dimension.location();
+        Path folder = id.equals(ResourceLocation.withDefaultNamespace("overworld")) ? root : root.resolve("dimensions").resolve(id.getNamespace()).resolve(id.getPath());
+        this.dataStorage = new DimensionDataStorage(folder.resolve("data").toFile(), server.registryAccess());
+    }
+
+    @Override public MinecraftServer getServer() { return server; }
+    @Override public RegistryAccess registryAccess() { return server.registryAccess(); }
+    public DimensionDataStorage getDataStorage() { return dataStorage; }
+    @Override public String toString() { return "ServerLevel[" + dimension().location() + "]"; }
+}

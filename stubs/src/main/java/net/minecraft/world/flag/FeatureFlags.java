@@ -1,0 +1,7 @@
+// Stand-in for Minecraft's FeatureFlags (net.minecraft.world.flag): the standard feature flag sets.
+package net.minecraft.world.flag;
+
+public class FeatureFlags {
+    public static final FeatureFlagSet VANILLA_SET = FeatureFlagSet.of("vanilla");
+    public static final FeatureFlagSet DEFAULT_FLAGS = VANILLA_SET;
+}

@@ -1,0 +1,161 @@
+// Stand-in for Minecraft's ItemStack (net.minecraft.world.item): an item, a count and data components.
+package net.minecraft.world.item;
+
+import java.util.LinkedHashMap;
+import java.util.Map;
+import java.util.function.Supplier;
+
+import net.minecraft.core.HolderLookup;
+import net.minecraft.core.component.DataComponentPatch;
+import net.minecraft.core.component.DataComponentType;
+import net.minecraft.core.component.DataComponents;
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.nbt.CompoundTag;
+import net.minecraft.nbt.Tag;
+import net.minecraft.network.RegistryFriendlyByteBuf;
+import net.minecraft.network.chat.Component;
+import net.minecraft.network.codec.StreamCodec;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.tags.TagKey;
+import net.minecraft.world.level.ItemLike;
+
+public final class ItemStack {
+    public static final ItemStack EMPTY = new ItemStack((Void) null);
+    public static final StreamCodec<RegistryFriendlyByteBuf, ItemStack> STREAM_CODEC = StreamCodec.of(ItemStack::encode, ItemStack::decode);
+
+    private final Item item;
+    private int count;
+    private final Map<DataComponentType<?>, Object> components = new LinkedHashMap<>();
+
+    public ItemStack(ItemLike item) {
+        this(item, 1);
+    }
+
+    public ItemStack(ItemLike item, int count) {
+        this.item = item == null ? null : item.asItem();
+        this.count = count;
+    }
+
+    private ItemStack(Void unused) {
+        this.item = null;
+        this.count = 0;
+    }
+
+    public boolean isEmpty() { return this == EMPTY || item == null || item == Items.AIR || count <= 0; }
+    public Item getItem() { return isEmpty() ? Items.AIR : item; }
+    public boolean is(Item other) { return getItem() == other; }
+    public boolean is(TagKey<Item> tag) { return getItem().builtInRegistryHolder().is(tag); }
+    public int getCount() { return isEmpty() ? 0 : count; }
+    public void setCount(int count) { if (this != EMPTY) this.count = count; }
+    public void grow(int amount) { setCount(count + amount); }
+    public void shrink(int amount) { grow(-amount); }
+    public void limitSize(int max) { if (!isEmpty() && count > max) setCount(max); }
+    public int getMaxStackSize() { return getItem().getDefaultMaxStackSize(); }
+    public boolean isStackable() { return getMaxStackSize() > 1; }
+
+    public ItemStack split(int amount) {
+        int taken = Math.min(amount, getCount());
+        ItemStack part = copyWithCount(taken);
+        shrink(taken);
+        return part;
+    }
+
+    public ItemStack copy() { return copyWithCount(getCount()); }
+
+    public ItemStack copyWithCount(int count) {
+        if (isEmpty()) return EMPTY;
+        ItemStack copy = new ItemStack(item, count);
+        copy.components.putAll(components);
+        return copy;
+    }
+
+    public Component getHoverName() {
+        Component custom = get(DataComponents.CUSTOM_NAME);
+        return custom != null ? custom : getItem().getName(this);
+    }
+
+    @SuppressWarnings("unchecked")
+    public <T> T get(DataComponentType<? extends T> type) { return (T) components.get(type); }
+    public <T> T getOrDefault(DataComponentType<? extends T> type, T defaultValue) { T value = get(type); return value != null ? value : defaultValue; }
+    public boolean has(DataComponentType<?> type) { return components.containsKey(type); }
+
+    @SuppressWarnings("unchecked")
+    public <T> T set(DataComponentType<? super T> type, T value) {
+        if (value == null) return (T) components.remove(type);
+        return (T) components.put(type, value);
+    }
+
+    @SuppressWarnings("unchecked")
+    public <T> T remove(DataComponentType<? extends T> type) { return (T) components.remove(type); }
+    public <T> T get(Supplier<? extends DataComponentType<? extends T>> type) { return get(type.get()); }
+    public <T> T getOrDefault(Supplier<? extends DataComponentType<? extends T>> type, T defaultValue) { return getOrDefault(type.get(), defaultValue); }
+    public boolean has(Supplier<? extends DataComponentType<?>> type) { return has(type.get()); }
+    public <T> T set(Supplier<? extends DataComponentType<? super T>> type, T value) { return set(type.get(), value); }
+    public <T> T remove(Supplier<? extends DataComponentType<? extends T>> type) { return remove(type.get()); }
+
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    public DataComponentPatch getComponentsPatch() {
+        if (components.isEmpty()) return DataComponentPatch.EMPTY;
+        DataComponentPatch.Builder builder = DataComponentPatch.builder();
+        components.forEach((type, value) -> builder.set((DataComponentType) type, value));
+        return builder.build();
+    }
+
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    public void applyComponents(DataComponentPatch patch) {
+        for (Map.Entry<DataComponentType<?>, java.util.Optional<?>> entry : patch.entrySet()) {
+            if (entry.getValue().isPresent()) set((DataComponentType) entry.getKey(), entry.getValue().get()); else remove(entry.getKey());
+        }
+    }
+
+    public static boolean isSameItem(ItemStack a, ItemStack b) { return a.is(b.getItem()); }
+
+    public static boolean isSameItemSameComponents(ItemStack a, ItemStack b) {
+        if (!a.is(b.getItem())) return false;
+        return a.isEmpty() && b.isEmpty() || a.components.equals(b.components);
+    }
+
+    public static boolean matches(ItemStack a, ItemStack b) {
+        return a == b || a.getCount() == b.getCount() && isSameItemSameComponents(a, b);
+    }
+
+    public static int hashItemAndComponents(ItemStack stack) {
+        if (stack == null) return 0;
+        return 31 * stack.getItem().hashCode() + (stack.isEmpty() ? 0 : stack.components.hashCode());
+    }
+
+    public Tag save(HolderLookup.Provider registries) {
+        if (isEmpty()) throw new IllegalStateException("Cannot encode empty ItemStack");
+        CompoundTag tag = new CompoundTag();
+        tag.putString("id", BuiltInRegistries.ITEM.getKey(getItem()).toString());
+        tag.putInt("count", getCount());
+        return tag;
+    }
+
+    public Tag saveOptional(HolderLookup.Provider registries) { return isEmpty() ? new CompoundTag() : save(registries); }
+
+    public static ItemStack parseOptional(HolderLookup.Provider registries, CompoundTag tag) {
+        if (tag == null || tag.isEmpty() || !tag.contains("id")) return EMPTY;
+        ResourceLocation id = ResourceLocation.tryParse(tag.getString("id"));
+        Item item = id == null ? null : BuiltInRegistries.ITEM.get(id);
+        if (item == null || item == Items.AIR) return EMPTY;
+        return new ItemStack(item, tag.contains("count") ? tag.getInt("count") : 1);
+    }
+
+    private static void encode(RegistryFriendlyByteBuf buf, ItemStack stack) {
+        buf.writeVarInt(stack.getCount());
+        if (stack.isEmpty()) return;
+        buf.writeResourceLocation(BuiltInRegistries.ITEM.getKey(stack.getItem()));
+        DataComponentPatch.STREAM_CODEC.encode(buf, stack.getComponentsPatch());
+    }
+
+    private static ItemStack decode(RegistryFriendlyByteBuf buf) {
+        int count = buf.readVarInt();
+        if (count <= 0) return EMPTY;
+        ItemStack stack = new ItemStack(BuiltInRegistries.ITEM.get(buf.readResourceLocation()), count);
+        stack.applyComponents(DataComponentPatch.STREAM_CODEC.decode(buf));
+        return stack;
+    }
+
+    public String toString() { return getCount() + " " + getItem(); }
+}

@@ -1,0 +1,118 @@
+// Stand-in for Minecraft's Level (net.minecraft.world.level): block states, block entities and entities by position in one dimension.
+package net.minecraft.world.level;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
+import net.minecraft.core.RegistryAccess;
+import net.minecraft.resources.ResourceKey;
+import net.minecraft.server.MinecraftServer;
+import net.minecraft.util.RandomSource;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.item.crafting.RecipeManager;
+import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.level.block.EntityBlock;
+import net.minecraft.world.level.block.entity.BlockEntity;
+import net.minecraft.world.level.block.state.BlockState;
+import net.neoforged.neoforge.capabilities.BlockCapability;
+
+public abstract class Level implements LevelReader {
+    public final boolean isClientSide;
+    private final ResourceKey<Level> dimension;
+    private final RegistryAccess registryAccess;
+    private final RandomSource random = RandomSource.create();
+    private final GameRules gameRules = new GameRules();
+    private final RecipeManager recipeManager = new RecipeManager();
+    private final Map<BlockPos, BlockState> states = new HashMap<>();
+    private final Map<BlockPos, BlockEntity> blockEntities = new HashMap<>();
+    private final Set<BlockPos> changedBlockEntities = new HashSet<>();
+    private final List<Entity> entities = new ArrayList<>();
+    private long gameTime;
+
+    protected Level(ResourceKey<Level> dimension, RegistryAccess registryAccess, boolean isClientSide) {
+        this.dimension = dimension;
+        this.registryAccess = registryAccess;
+        this.isClientSide = isClientSide;
+    }
+
+    public boolean isClientSide() { return isClientSide; }
+    public ResourceKey<Level> dimension() { return dimension; }
+    public RegistryAccess registryAccess() { return registryAccess; }
+    public MinecraftServer getServer() { return null; }
+    public RandomSource getRandom() { return random; }
+    public GameRules getGameRules() { return gameRules; }
+    public long getGameTime() { return gameTime; }
+    public void setGameTime(long gameTime) { this.gameTime = gameTime; }
+    public boolean isLoaded(BlockPos pos) { return true; }
+
+    public RecipeManager getRecipeManager() {
+        MinecraftServer server = getServer();
+        return server != null ? server.getRecipeManager() : recipeManager;
+    }
+
+    public BlockState getBlockState(BlockPos pos) {
+        BlockState state = states.get(pos);
+        return state != null ? state : Blocks.AIR.defaultBlockState();
+    }
+
+    public boolean setBlock(BlockPos pos, BlockState state, int flags) {
+        BlockPos key = pos.immutable();
+        BlockState old = getBlockState(key);
+        if (old.equals(state)) return false;
+        if (old.getBlock() != state.getBlock()) removeBlockEntity(key);
+        if (state.isAir()) states.remove(key); else states.put(key, state);
+        if (state.getBlock() instanceof EntityBlock entityBlock && getBlockEntity(key) == null) {
+            BlockEntity created = entityBlock.newBlockEntity(key, state);
+            if (created != null) setBlockEntity(created);
+        }
+        return true;
+    }
+
+    public boolean setBlockAndUpdate(BlockPos pos, BlockState state) { return setBlock(pos, state, 3); }
+    public BlockEntity getBlockEntity(BlockPos pos) { return blockEntities.get(pos); }
+
+    public void setBlockEntity(BlockEntity blockEntity) {
+        BlockPos pos = blockEntity.getBlockPos().immutable();
+        BlockEntity old = blockEntities.put(pos, blockEntity);
+        if (old != null && old != blockEntity) old.setRemoved();
+        blockEntity.setLevel(this);
+        blockEntity.clearRemoved();
+    }
+
+    public void removeBlockEntity(BlockPos pos) {
+        BlockEntity removed = blockEntities.remove(pos);
+        if (removed != null) removed.setRemoved();
+    }
+
+    public void blockEntityChanged(BlockPos pos) { changedBlockEntities.add(pos.immutable()); }
+    public Set<BlockPos> changedBlockEntities() { return changedBlockEntities; }
+
+    public void sendBlockUpdated(BlockPos pos, BlockState oldState, BlockState newState, int flags) {}
+    public int getSignal(BlockPos pos, Direction direction) { return getBlockState(pos).getSignal(this, pos, direction); }
+
+    public int getBestNeighborSignal(BlockPos pos) {
+        int best = 0;
+        for (Direction direction : Direction.values()) {
+            BlockPos neighbor = pos.relative(direction);
+            best = Math.max(best, getSignal(neighbor, direction));
+        }
+        return best;
+    }
+
+    public boolean addFreshEntity(Entity entity) {
+        entity.setLevel(this);
+        return entities.add(entity);
+    }
+
+    public List<Entity> getEntities() { return entities; }
+
+    public <T, C> T getCapability(BlockCapability<T, C> capability, BlockPos pos, C context) {
+        return capability.getCapability(this, pos, getBlockState(pos), getBlockEntity(pos), context);
+    }
+}

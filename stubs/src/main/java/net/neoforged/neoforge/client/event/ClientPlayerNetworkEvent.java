@@ -1,0 +1,9 @@
+// Stand-in for NeoForge's ClientPlayerNetworkEvent (net.neoforged.neoforge.client.event): client connection changes (logout).
+package net.neoforged.neoforge.client.event;
+
+import net.neoforged.bus.api.Event;
+
+public abstract class ClientPlayerNetworkEvent extends Event {
+    public static class LoggingOut extends ClientPlayerNetworkEvent {
+    }
+}

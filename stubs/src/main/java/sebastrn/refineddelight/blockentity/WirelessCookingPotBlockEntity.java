@@ -1,0 +1,133 @@
+// Stand-in for Refined Delight's WirelessCookingPotBlockEntity (sebastrn.refineddelight.blockentity): only the members repindex uses.
+package sebastrn.refineddelight.blockentity;
+
+import java.util.Collection;
+import java.util.List;
+
+import com.refinedmods.refinedstorage.api.core.Action;
+import com.refinedmods.refinedstorage.api.network.Network;
+import com.refinedmods.refinedstorage.api.resource.ResourceAmount;
+import com.refinedmods.refinedstorage.api.storage.Actor;
+import com.refinedmods.refinedstorage.api.storage.root.RootStorage;
+import com.refinedmods.refinedstorage.common.support.resource.ItemResource;
+import net.minecraft.core.BlockPos;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.crafting.Ingredient;
+import net.minecraft.world.level.block.entity.BlockEntity;
+import net.minecraft.world.level.block.entity.BlockEntityType;
+import net.minecraft.world.level.block.state.BlockState;
+import net.neoforged.neoforge.items.ItemStackHandler;
+
+import vectorwing.farmersdelight.common.crafting.CookingPotRecipe;
+
+public class WirelessCookingPotBlockEntity extends BlockEntity {
+    private static final int INPUT_SLOTS = 6;
+    private static final int MEAL_DISPLAY_SLOT = 6;
+    private static final int CONTAINER_SLOT = 7;
+
+    private final ItemStackHandler inventory = new ItemStackHandler(9);
+    private Network network;
+    private RootStorage rootStorage;
+    private ItemStack mealContainerStack = ItemStack.EMPTY;
+    private ResourceLocation selectedRecipe;
+    private int selectedBatches;
+
+    public WirelessCookingPotBlockEntity(BlockEntityType<?> type, BlockPos pos, BlockState state) {
+        super(type, pos, state);
+    }
+
+    public boolean isConnected() {
+        return network != null && rootStorage != null;
+    }
+
+    public ItemStack getMeal() {
+        return inventory.getStackInSlot(MEAL_DISPLAY_SLOT);
+    }
+
+    public ItemStackHandler getInventory() {
+        return inventory;
+    }
+
+    public boolean canAcceptBatch() {
+        if (!getMeal().isEmpty()) return false;
+        for (int slot = 0; slot < INPUT_SLOTS; slot++) {
+            if (!inventory.getStackInSlot(slot).isEmpty()) return false;
+        }
+        return true;
+    }
+
+    public void selectRecipe(ResourceLocation recipeId, int batches) {
+        this.selectedRecipe = recipeId;
+        this.selectedBatches = batches;
+        setChanged();
+    }
+
+    // Batches the network storage can supply, each ingredient from its best-stocked matching resource.
+    public int computeMaxCraftable(CookingPotRecipe recipe) {
+        if (rootStorage == null) return 0;
+        Collection<ResourceAmount> stock = rootStorage.getAll();
+        long max = Long.MAX_VALUE;
+        for (Ingredient ingredient : recipe.getIngredients()) {
+            if (ingredient.isEmpty()) continue;
+            ResourceAmount best = best(stock, ingredient);
+            max = Math.min(max, best == null ? 0 : best.amount());
+        }
+        return max == Long.MAX_VALUE ? 0 : (int) Math.min(max, Integer.MAX_VALUE);
+    }
+
+    // Pulls the ingredients for up to the given batches out of network storage into the input slots.
+    public int loadBatch(CookingPotRecipe recipe, int batches) {
+        if (!isConnected() || batches <= 0 || !canAcceptBatch()) return 0;
+        Collection<ResourceAmount> stock = rootStorage.getAll();
+        List<Ingredient> ingredients = recipe.getIngredients();
+        ItemResource[] keys = new ItemResource[INPUT_SLOTS];
+        long possible = batches;
+        int slot = 0;
+        for (Ingredient ingredient : ingredients) {
+            if (ingredient.isEmpty() || slot >= INPUT_SLOTS) continue;
+            ResourceAmount best = best(stock, ingredient);
+            keys[slot] = best == null ? null : (ItemResource) best.resource();
+            possible = Math.min(possible, best == null ? 0 : best.amount());
+            slot++;
+        }
+        if (possible <= 0) return 0;
+        for (int i = 0; i < slot; i++) {
+            long got = rootStorage.extract(keys[i], possible, Action.EXECUTE, Actor.EMPTY);
+            inventory.setStackInSlot(i, got > 0 ? keys[i].toItemStack(got) : ItemStack.EMPTY);
+        }
+        mealContainerStack = recipe.getOutputContainer().copy();
+        setChanged();
+        return (int) possible;
+    }
+
+    // Pulls serving containers for the finished meal out of network storage into the container slot.
+    public boolean requestContainers() {
+        ItemStack meal = getMeal();
+        if (meal.isEmpty() || mealContainerStack.isEmpty()) return true;
+        ItemStack held = inventory.getStackInSlot(CONTAINER_SLOT);
+        int have = ItemStack.isSameItemSameComponents(held, mealContainerStack) ? held.getCount() : 0;
+        int wanted = meal.getCount() - have;
+        if (wanted <= 0) return true;
+        if (rootStorage == null) return false;
+        ItemResource key = ItemResource.ofItemStack(mealContainerStack);
+        long got = rootStorage.extract(key, wanted, Action.EXECUTE, Actor.EMPTY);
+        if (got > 0) {
+            ItemStack rest = inventory.insertItem(CONTAINER_SLOT, key.toItemStack(got), false);
+            if (!rest.isEmpty()) rootStorage.insert(key, rest.getCount(), Action.EXECUTE, Actor.EMPTY);
+            setChanged();
+        }
+        return got >= wanted;
+    }
+
+    private static ResourceAmount best(Collection<ResourceAmount> stock, Ingredient ingredient) {
+        ResourceAmount best = null;
+        for (ResourceAmount amount : stock) {
+            if (amount.resource() instanceof ItemResource item && (best == null || amount.amount() > best.amount())
+                    && amount.amount() > 0 && ingredient.test(item.toItemStack(1))) {
+                best = amount;
+            }
+        }
+        return best;
+    }
+}

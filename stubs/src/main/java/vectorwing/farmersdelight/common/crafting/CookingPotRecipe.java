@@ -1,0 +1,77 @@
+// Stand-in for Farmer's Delight's CookingPotRecipe (vectorwing.farmersdelight.common.crafting): only the members repindex uses.
+package vectorwing.farmersdelight.common.crafting;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import net.minecraft.core.HolderLookup;
+import net.minecraft.core.NonNullList;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.crafting.Ingredient;
+import net.minecraft.world.item.crafting.Recipe;
+import net.minecraft.world.item.crafting.RecipeSerializer;
+import net.minecraft.world.item.crafting.RecipeType;
+import net.minecraft.world.level.Level;
+import net.neoforged.neoforge.common.util.RecipeMatcher;
+import net.neoforged.neoforge.items.wrapper.RecipeWrapper;
+
+import vectorwing.farmersdelight.common.registry.ModRecipeTypes;
+
+public class CookingPotRecipe implements Recipe<RecipeWrapper> {
+    private static final int INPUT_SLOTS = 6;
+
+    private final NonNullList<Ingredient> inputItems;
+    private final ItemStack output;
+    private final ItemStack container;
+
+    public CookingPotRecipe(NonNullList<Ingredient> inputItems, ItemStack output, ItemStack container) {
+        this.inputItems = inputItems;
+        this.output = output;
+        this.container = container;
+    }
+
+    public ItemStack getOutputContainer() {
+        return container;
+    }
+
+    @Override
+    public NonNullList<Ingredient> getIngredients() {
+        return inputItems;
+    }
+
+    // Shapeless: the non-empty input slots must pair up one to one with the ingredients.
+    @Override
+    public boolean matches(RecipeWrapper input, Level level) {
+        List<ItemStack> inputs = new ArrayList<>();
+        for (int slot = 0; slot < INPUT_SLOTS && slot < input.size(); slot++) {
+            ItemStack stack = input.getItem(slot);
+            if (!stack.isEmpty()) inputs.add(stack);
+        }
+        return inputs.size() == inputItems.size() && RecipeMatcher.findMatches(inputs, inputItems) != null;
+    }
+
+    @Override
+    public ItemStack assemble(RecipeWrapper input, HolderLookup.Provider registries) {
+        return output.copy();
+    }
+
+    @Override
+    public boolean canCraftInDimensions(int width, int height) {
+        return width * height >= inputItems.size();
+    }
+
+    @Override
+    public ItemStack getResultItem(HolderLookup.Provider registries) {
+        return output;
+    }
+
+    @Override
+    public RecipeSerializer<?> getSerializer() {
+        return null;
+    }
+
+    @Override
+    public RecipeType<?> getType() {
+        return ModRecipeTypes.COOKING.get();
+    }
+}
