@@ -16,5 +16,7 @@ public class Replication {
         ReplicationRegistry.BLOCKS.register(modBus);
         ReplicationRegistry.ITEMS.register(modBus);
         ReplicationAttachments.DATA_COMPONENTS.register(modBus);
+        new ReplicationRegistry.Blocks();
+        new ReplicationRegistry.Items();
     }
 }

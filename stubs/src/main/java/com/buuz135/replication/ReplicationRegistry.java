@@ -3,13 +3,18 @@ package com.buuz135.replication;
 
 import com.buuz135.replication.api.IMatterType;
 import com.buuz135.replication.api.MatterType;
+import com.buuz135.replication.block.MatterPipeBlock;
 import com.buuz135.replication.block.MatterTankBlock;
+import com.buuz135.replication.block.ReplicatorBlock;
 
 import net.minecraft.core.MappedRegistry;
 import net.minecraft.core.Registry;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
+import net.minecraft.world.item.BlockItem;
 import net.minecraft.world.item.Item;
+import net.minecraft.world.level.block.Block;
+import net.minecraft.world.level.block.state.BlockBehaviour;
 import net.neoforged.neoforge.registries.DeferredHolder;
 import net.neoforged.neoforge.registries.DeferredRegister;
 
@@ -28,9 +33,14 @@ public class ReplicationRegistry {
 
     public static class Blocks {
         public static final MatterTankBlock MATTER_TANK = new MatterTankBlock();
+        public static final DeferredHolder<Block, MatterPipeBlock> MATTER_PIPE = BLOCKS.register("matter_pipe", () -> new MatterPipeBlock(BlockBehaviour.Properties.of().noOcclusion()));
+        public static final DeferredHolder<Block, ReplicatorBlock> REPLICATOR = BLOCKS.register("replicator", ReplicatorBlock::new);
 
         static {
             BLOCKS.register("matter_tank", () -> MATTER_TANK);
+            ITEMS.register("matter_tank", () -> new BlockItem(MATTER_TANK, new Item.Properties()));
+            ITEMS.register("matter_pipe", () -> new BlockItem(MATTER_PIPE.get(), new Item.Properties()));
+            ITEMS.register("replicator", () -> new BlockItem(REPLICATOR.get(), new Item.Properties()));
         }
     }
 

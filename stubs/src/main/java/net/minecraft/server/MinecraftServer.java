@@ -13,23 +13,22 @@ import java.util.concurrent.Executor;
 import java.util.function.BooleanSupplier;
 import net.minecraft.core.RegistryAccess;
 import net.minecraft.core.registries.BuiltInRegistries;
-import net.minecraft.core.registries.Registries;
 import net.minecraft.resources.ResourceKey;
-import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.players.GameProfileCache;
 import net.minecraft.server.players.PlayerList;
 import net.minecraft.world.item.crafting.RecipeManager;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.storage.LevelResource;
+import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.event.tick.ServerTickEvent;
 
 public abstract class MinecraftServer implements Executor {
-    private static final ResourceKey<Level> OVERWORLD = ResourceKey.create(Registries.DIMENSION, ResourceLocation.withDefaultNamespace("overworld"));
     private final Path serverDirectory;
     private final Path worldDirectory;
     private final Map<ResourceKey<Level>, ServerLevel> levels = new LinkedHashMap<>();
     private final PlayerList playerList = new PlayerList(this);
-    private final GameProfileCache profileCache = new GameProfileCache();
+    private GameProfileCache profileCache;
     private final RecipeManager recipeManager = new RecipeManager();
     private final RegistryAccess registryAccess = new RegistryAccess.ImmutableRegistryAccess(List.of(
             BuiltInRegistries.BLOCK, BuiltInRegistries.FLUID, BuiltInRegistries.ITEM, BuiltInRegistries.BLOCK_ENTITY_TYPE, BuiltInRegistries.DATA_COMPONENT_TYPE,
@@ -46,18 +45,18 @@ public abstract class MinecraftServer implements Executor {
     }
 
     public void addLevel(ServerLevel level) { levels.put(level.dimension(), level); }
-    public ServerLevel overworld() { return levels.get(OVERWORLD); }
+    public ServerLevel overworld() { return levels.get(Level.OVERWORLD); }
     public ServerLevel getLevel(ResourceKey<Level> dimension) { return levels.get(dimension); }
     public Iterable<ServerLevel> getAllLevels() { return levels.values(); }
 
     public Path getServerDirectory() { return serverDirectory; }
     public Path getWorldPath(LevelResource resource) { return worldDirectory.resolve(resource.getId()).normalize(); }
     public PlayerList getPlayerList() { return playerList; }
-    public GameProfileCache getProfileCache() { return profileCache; }
+    public GameProfileCache getProfileCache() { return profileCache != null ? profileCache : (profileCache = new GameProfileCache(serverDirectory.resolve("usercache.json"))); }
     public RecipeManager getRecipeManager() { return recipeManager; }
     public RegistryAccess registryAccess() { return registryAccess; }
     public int getOperatorUserPermissionLevel() { return 4; }
-    public int getProfilePermissions(GameProfile profile) { return playerList.isOp(profile) ? getOperatorUserPermissionLevel() : 0; }
+    public int getProfilePermissions(GameProfile profile) { return playerList.opLevel(profile); }
 
     public int getTickCount() { return tickCount; }
     public boolean isRunning() { return running; }
@@ -66,8 +65,13 @@ public abstract class MinecraftServer implements Executor {
 
     public void tickServer(BooleanSupplier hasTimeLeft) {
         tickCount++;
+        NeoForge.EVENT_BUS.post(new ServerTickEvent.Pre(this));
         runAllTasks();
+        for (ServerLevel level : getAllLevels()) level.tick(hasTimeLeft);
+        NeoForge.EVENT_BUS.post(new ServerTickEvent.Post(this));
     }
+
+    public void saveEverything() { for (ServerLevel level : getAllLevels()) level.save(); }
 
     public void runAllTasks() {
         Runnable task;

@@ -3,10 +3,16 @@ package com.hrznstudio.titanium.block;
 
 import com.hrznstudio.titanium.block.tile.BasicTile;
 
+import net.minecraft.core.BlockPos;
+import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.EntityBlock;
+import net.minecraft.world.level.block.entity.BlockEntity;
+import net.minecraft.world.level.block.entity.BlockEntityTicker;
 import net.minecraft.world.level.block.entity.BlockEntityType;
 import net.minecraft.world.level.block.state.BlockBehaviour;
+import net.minecraft.world.level.block.state.BlockState;
 
-public abstract class BasicTileBlock<T extends BasicTile<T>> extends BasicBlock {
+public abstract class BasicTileBlock<T extends BasicTile<T>> extends BasicBlock implements EntityBlock {
     private final Class<? extends T> tileClass;
 
     public BasicTileBlock(String name, BlockBehaviour.Properties properties, Class<? extends T> tileClass) {
@@ -17,4 +23,13 @@ public abstract class BasicTileBlock<T extends BasicTile<T>> extends BasicBlock 
     public Class<? extends T> getTileClass() { return tileClass; }
 
     public abstract BlockEntityType.BlockEntitySupplier<?> getTileEntityFactory();
+
+    @Override
+    public BlockEntity newBlockEntity(BlockPos pos, BlockState state) { return getTileEntityFactory().create(pos, state); }
+
+    @Override
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    public <B extends BlockEntity> BlockEntityTicker<B> getTicker(Level level, BlockState state, BlockEntityType<B> type) {
+        return level.isClientSide ? null : (tickLevel, pos, tickState, be) -> { if (be instanceof BasicTile tile) tile.serverTick(tickLevel, pos, tickState, tile); };
+    }
 }

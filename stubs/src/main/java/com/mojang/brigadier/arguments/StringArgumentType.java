@@ -1,7 +1,9 @@
 // Stand-in for Mojang brigadier's StringArgumentType (com.mojang.brigadier.arguments): string arguments (single word, quotable, greedy).
 package com.mojang.brigadier.arguments;
 
+import com.mojang.brigadier.StringReader;
 import com.mojang.brigadier.context.CommandContext;
+import com.mojang.brigadier.exceptions.CommandSyntaxException;
 
 public class StringArgumentType implements ArgumentType<String> {
     public enum StringType { SINGLE_WORD, QUOTABLE_PHRASE, GREEDY_PHRASE }
@@ -18,4 +20,14 @@ public class StringArgumentType implements ArgumentType<String> {
     public static String getString(CommandContext<?> context, String name) { return context.getArgument(name, String.class); }
 
     public StringType getType() { return type; }
+
+    @Override
+    public String parse(StringReader reader) throws CommandSyntaxException {
+        if (type == StringType.GREEDY_PHRASE) {
+            String text = reader.getRemaining();
+            reader.setCursor(reader.getString().length());
+            return text;
+        }
+        return type == StringType.SINGLE_WORD ? reader.readUnquotedString() : reader.readString();
+    }
 }

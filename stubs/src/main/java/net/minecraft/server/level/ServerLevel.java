@@ -2,6 +2,7 @@
 package net.minecraft.server.level;
 
 import java.nio.file.Path;
+import java.util.function.BooleanSupplier;
 import net.minecraft.core.RegistryAccess;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
@@ -19,12 +20,19 @@ public class ServerLevel extends Level {
         this.server = server;
         Path root = server.getWorldPath(LevelResource.ROOT);
         ResourceLocation id = dimension.location();
-        Path folder = id.equals(ResourceLocation.withDefaultNamespace("overworld")) ? root : root.resolve("dimensions").resolve(id.getNamespace()).resolve(id.getPath());
+        Path folder = dimension.equals(OVERWORLD) ? root : root.resolve("dimensions").resolve(id.getNamespace()).resolve(id.getPath());
         this.dataStorage = new DimensionDataStorage(folder.resolve("data").toFile(), server.registryAccess());
     }
 
     @Override public MinecraftServer getServer() { return server; }
     @Override public RegistryAccess registryAccess() { return server.registryAccess(); }
     public DimensionDataStorage getDataStorage() { return dataStorage; }
+
+    public void tick(BooleanSupplier hasTimeLeft) {
+        setGameTime(getGameTime() + 1);
+        tickBlockEntities();
+    }
+
+    public void save() { dataStorage.save(); }
     @Override public String toString() { return "ServerLevel[" + dimension().location() + "]"; }
 }

@@ -2,7 +2,10 @@
 package net.minecraft.server.level;
 
 import com.mojang.authlib.GameProfile;
+import java.util.ArrayList;
+import java.util.List;
 import net.minecraft.core.BlockPos;
+import net.minecraft.network.chat.Component;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.network.ServerGamePacketListenerImpl;
 import net.minecraft.world.entity.player.Player;
@@ -11,6 +14,7 @@ public class ServerPlayer extends Player {
     public final MinecraftServer server;
     public ServerGamePacketListenerImpl connection;
     private ClientInformation clientInformation;
+    private final List<Component> messages = new ArrayList<>();
 
     public ServerPlayer(MinecraftServer server, ServerLevel level, GameProfile profile, ClientInformation clientInformation) {
         super(level, BlockPos.ZERO, 0.0F, profile);
@@ -21,6 +25,11 @@ public class ServerPlayer extends Player {
     public ServerLevel serverLevel() { return (ServerLevel) level(); }
     public ClientInformation clientInformation() { return clientInformation; }
     public void updateOptions(ClientInformation clientInformation) { this.clientInformation = clientInformation; }
+
+    /** What the client would show: chat and action-bar messages, in order. */
+    public List<Component> receivedMessages() { return messages; }
+    @Override public void sendSystemMessage(Component message) { messages.add(message); }
+    @Override public void displayClientMessage(Component message, boolean actionBar) { messages.add(message); }
 
     @Override
     protected int getPermissionLevel() { return server.getProfilePermissions(getGameProfile()); }

@@ -4,7 +4,6 @@ package net.minecraft.server.players;
 import com.mojang.authlib.GameProfile;
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -15,7 +14,7 @@ public class PlayerList {
     private final MinecraftServer server;
     private final List<ServerPlayer> players = new CopyOnWriteArrayList<>();
     private final Map<UUID, ServerPlayer> playersByUUID = new ConcurrentHashMap<>();
-    private final Set<UUID> ops = ConcurrentHashMap.newKeySet();
+    private final Map<UUID, Integer> ops = new ConcurrentHashMap<>();
 
     public PlayerList(MinecraftServer server) {
         this.server = server;
@@ -42,7 +41,9 @@ public class PlayerList {
         return null;
     }
 
-    public void op(GameProfile profile) { ops.add(profile.getId()); }
+    public void op(GameProfile profile) { op(profile, server.getOperatorUserPermissionLevel()); }
+    public void op(GameProfile profile, int level) { ops.put(profile.getId(), level); }
+    public int opLevel(GameProfile profile) { return ops.getOrDefault(profile.getId(), 0); }
     public void deop(GameProfile profile) { ops.remove(profile.getId()); }
-    public boolean isOp(GameProfile profile) { return ops.contains(profile.getId()); }
+    public boolean isOp(GameProfile profile) { return ops.containsKey(profile.getId()); }
 }

@@ -1,4 +1,4 @@
-// Stand-in for NeoForge's ServerTickEvent (net.neoforged.neoforge.event.tick): fired around each server tick (only the after-tick form is used).
+// Stand-in for NeoForge's ServerTickEvent (net.neoforged.neoforge.event.tick): fired around each server tick (Pre before the levels tick, Post after).
 package net.neoforged.neoforge.event.tick;
 
 import net.minecraft.server.MinecraftServer;
@@ -10,6 +10,10 @@ public abstract class ServerTickEvent extends Event {
     protected ServerTickEvent(MinecraftServer server) { this.server = server; }
 
     public MinecraftServer getServer() { return server; }
+
+    public static class Pre extends ServerTickEvent {
+        public Pre(MinecraftServer server) { super(server); }
+    }
 
     public static class Post extends ServerTickEvent {
         public Post(MinecraftServer server) { super(server); }

@@ -1,0 +1,120 @@
+// Stand-in for the dedicated server with a player's game in the same JVM: world folder, overworld, SERVER configs, lifecycle events, ticks, saving, and acting as a player.
+package net.neoforged.fml.loading;
+
+import com.electronwill.nightconfig.core.file.CommentedFileConfig;
+import com.electronwill.nightconfig.toml.TomlFormat;
+import com.mojang.authlib.GameProfile;
+
+import java.io.IOException;
+import java.io.UncheckedIOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.List;
+import java.util.UUID;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
+import net.minecraft.network.chat.Component;
+import net.minecraft.server.MinecraftServer;
+import net.minecraft.server.level.ClientInformation;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.InteractionResult;
+import net.minecraft.world.InteractionResultHolder;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.context.UseOnContext;
+import net.minecraft.world.level.Level;
+import net.minecraft.world.level.storage.LevelResource;
+import net.minecraft.world.phys.BlockHitResult;
+import net.minecraft.world.phys.Vec3;
+import net.neoforged.fml.ModContainer;
+import net.neoforged.fml.config.ModConfig;
+import net.neoforged.neoforge.common.ModConfigSpec;
+import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.event.entity.player.PlayerEvent;
+import net.neoforged.neoforge.event.server.ServerAboutToStartEvent;
+import net.neoforged.neoforge.event.server.ServerStartedEvent;
+import net.neoforged.neoforge.event.server.ServerStoppedEvent;
+
+public final class Host extends MinecraftServer {
+    private Host(Path worldDir) { super(worldDir.getParent(), worldDir); }
+
+    /** Loads the mod (once per JVM; the game folder is the world's parent), then starts a server on the world folder. */
+    public static Host boot(Path worldDir) {
+        Path world = worldDir.toAbsolutePath().normalize();
+        FMLPaths.GAMEDIR.set(world.getParent());
+        ModLoader.load();
+        Host host = new Host(world);
+        host.loadServerConfigs();
+        NeoForge.EVENT_BUS.post(new ServerAboutToStartEvent(host));
+        host.addLevel(new ServerLevel(host, Level.OVERWORLD));
+        NeoForge.EVENT_BUS.post(new ServerStartedEvent(host));
+        return host;
+    }
+
+    public ServerLevel level() { return overworld(); }
+
+    /** Reads each mod's SERVER config from serverconfig/; missing or invalid values get their default, and the file is written back with comments. */
+    private void loadServerConfigs() {
+        Path dir = getWorldPath(LevelResource.ROOT).resolve("serverconfig");
+        for (ModContainer mod : ModLoader.mods()) {
+            ModConfig config = mod.getConfigs().get(ModConfig.Type.SERVER);
+            if (config == null) continue;
+            try {
+                Files.createDirectories(dir);
+            } catch (IOException e) {
+                throw new UncheckedIOException(e);
+            }
+            ModConfigSpec spec = (ModConfigSpec) config.getSpec();
+            try (CommentedFileConfig file = CommentedFileConfig.builder(dir.resolve(config.getFileName()), TomlFormat.instance()).preserveInsertionOrder().sync().build()) {
+                file.load();
+                spec.load(file.valueMap());
+                for (ModConfigSpec.ConfigValue<?> value : spec.getValues().values()) {
+                    file.set(value.getPath(), value.get());
+                    if (!value.getComment().isEmpty()) file.setComment(value.getPath(), " " + String.join("\n ", value.getComment()));
+                }
+                file.save();
+            }
+        }
+    }
+
+    public void tick(int ticks) { for (int i = 0; i < ticks; i++) tickServer(() -> true); }
+
+    /** Saves, posts ServerStoppedEvent and unloads the SERVER configs. */
+    public void stop() {
+        saveEverything();
+        halt(false);
+        NeoForge.EVENT_BUS.post(new ServerStoppedEvent(this));
+        for (ModContainer mod : ModLoader.mods()) {
+            ModConfig config = mod.getConfigs().get(ModConfig.Type.SERVER);
+            if (config != null) ((ModConfigSpec) config.getSpec()).unload();
+        }
+    }
+
+    /** Joins an offline-mode player at the world origin with that operator level (0 = none). */
+    public ServerPlayer addPlayer(String name, int opLevel) {
+        GameProfile profile = new GameProfile(UUID.nameUUIDFromBytes(("OfflinePlayer:" + name).getBytes(StandardCharsets.UTF_8)), name);
+        ServerPlayer player = new ServerPlayer(this, level(), profile, ClientInformation.createDefault());
+        if (opLevel > 0) getPlayerList().op(profile, opLevel);
+        getPlayerList().placeNewPlayer(player);
+        NeoForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedInEvent(player));
+        return player;
+    }
+
+    /** The player holds the stack and uses it on the top face at pos; on an empty spot a block item places its block there. */
+    public InteractionResult useOn(ServerPlayer player, ItemStack stack, BlockPos pos) {
+        player.setItemInHand(InteractionHand.MAIN_HAND, stack);
+        return stack.getItem().useOn(new UseOnContext(player, InteractionHand.MAIN_HAND, new BlockHitResult(new Vec3(pos.getX() + 0.5, pos.getY() + 1.0, pos.getZ() + 0.5), Direction.UP, pos, false)));
+    }
+
+    /** The player holds the stack and uses it in the air. */
+    public InteractionResultHolder<ItemStack> use(ServerPlayer player, ItemStack stack) {
+        player.setItemInHand(InteractionHand.MAIN_HAND, stack);
+        return stack.getItem().use(level(), player, InteractionHand.MAIN_HAND);
+    }
+
+    /** The chat and action-bar messages the player got, as text. */
+    public List<String> messages(ServerPlayer player) { return player.receivedMessages().stream().map(Component::getString).toList(); }
+}
