@@ -1,6 +1,9 @@
 // Stand-in for Minecraft's Minecraft client class (net.minecraft.client): the client singleton with its player, level, open screen and font.
 package net.minecraft.client;
 
+import java.util.HashMap;
+import java.util.Map;
+
 import net.minecraft.client.gui.Font;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.client.multiplayer.ClientLevel;
@@ -14,6 +17,7 @@ public class Minecraft {
     public ClientLevel level;
     public Screen screen;
     private ClientPacketListener connection;
+    private final Map<String, String> modVersions = new HashMap<>();
 
     public Minecraft() {
         instance = this;
@@ -26,6 +30,16 @@ public class Minecraft {
 
     public ClientPacketListener getConnection() { return connection; }
     public void setConnection(ClientPacketListener connection) { this.connection = connection; }
+
+    /** Host setting: this client has that version of the mod installed (null: the server's); it reports it when it next connects. */
+    public void setModVersion(String modId, String version) { if (version == null) modVersions.remove(modId); else modVersions.put(modId, version); }
+    public Map<String, String> modVersions() { return modVersions; }
+
+    /** Leaves the server (the player quits to the title screen). */
+    public void disconnect() {
+        if (connection != null) connection.getConnection().disconnect(net.minecraft.network.chat.Component.translatable("multiplayer.disconnect.quitting"));
+        setScreen(null);
+    }
 
     public void setScreen(Screen screen) {
         if (this.screen != null) this.screen.removed();

@@ -12,11 +12,14 @@ import net.neoforged.neoforgespi.language.IModInfo;
 public class ModContainer {
     private final IModInfo modInfo;
     private final Map<ModConfig.Type, ModConfig> configs = new EnumMap<>(ModConfig.Type.class);
+    private Object mod;
 
     public ModContainer(IModInfo modInfo) { this.modInfo = modInfo; }
 
     public String getModId() { return modInfo.getModId(); }
     public IModInfo getModInfo() { return modInfo; }
+    public Object getMod() { return mod; }
+    public void setMod(Object mod) { this.mod = mod; }
 
     public void registerConfig(ModConfig.Type type, IConfigSpec spec) {
         configs.put(type, new ModConfig(type, spec, this, getModId() + "-" + type.extension() + ".toml"));

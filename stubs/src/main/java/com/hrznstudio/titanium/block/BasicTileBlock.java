@@ -2,6 +2,7 @@
 package com.hrznstudio.titanium.block;
 
 import com.hrznstudio.titanium.block.tile.BasicTile;
+import com.hrznstudio.titanium.nbthandler.NBTManager;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.world.level.Level;
@@ -18,6 +19,7 @@ public abstract class BasicTileBlock<T extends BasicTile<T>> extends BasicBlock 
     public BasicTileBlock(String name, BlockBehaviour.Properties properties, Class<? extends T> tileClass) {
         super(name, properties);
         this.tileClass = tileClass;
+        NBTManager.getInstance().scanTileClassForAnnotations(tileClass);
     }
 
     public Class<? extends T> getTileClass() { return tileClass; }

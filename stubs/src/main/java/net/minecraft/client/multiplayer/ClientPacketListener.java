@@ -1,14 +1,14 @@
-// Stand-in for Minecraft's ClientPacketListener (net.minecraft.client.multiplayer): the client's connection; payloads sent are kept in an outbox.
+// Stand-in for Minecraft's ClientPacketListener (net.minecraft.client.multiplayer): the client's side of the connection in play.
 package net.minecraft.client.multiplayer;
 
-import java.util.ArrayList;
-import java.util.Collections;
-import java.util.List;
+import net.minecraft.network.Connection;
 import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 
 public class ClientPacketListener {
-    private final List<CustomPacketPayload> sent = Collections.synchronizedList(new ArrayList<>());
+    private final Connection connection;
 
-    public void send(CustomPacketPayload payload) { sent.add(payload); }
-    public List<CustomPacketPayload> sentPayloads() { return sent; }
+    public ClientPacketListener(Connection connection) { this.connection = connection; }
+
+    public Connection getConnection() { return connection; }
+    public void send(CustomPacketPayload payload) { connection.send(payload, false); }
 }

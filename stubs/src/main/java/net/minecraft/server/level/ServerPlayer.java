@@ -4,6 +4,7 @@ package net.minecraft.server.level;
 import com.mojang.authlib.GameProfile;
 import java.util.ArrayList;
 import java.util.List;
+import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.core.BlockPos;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.MinecraftServer;
@@ -30,6 +31,8 @@ public class ServerPlayer extends Player {
     public List<Component> receivedMessages() { return messages; }
     @Override public void sendSystemMessage(Component message) { messages.add(message); }
     @Override public void displayClientMessage(Component message, boolean actionBar) { messages.add(message); }
+
+    public CommandSourceStack createCommandSourceStack() { return new CommandSourceStack(server, this, getPermissionLevel(), this::sendSystemMessage); }
 
     @Override
     protected int getPermissionLevel() { return server.getProfilePermissions(getGameProfile()); }

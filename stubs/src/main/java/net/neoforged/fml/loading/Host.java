@@ -15,6 +15,7 @@ import java.util.UUID;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
+import net.minecraft.network.Connection;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ClientInformation;
@@ -51,6 +52,7 @@ public final class Host extends MinecraftServer {
         NeoForge.EVENT_BUS.post(new ServerAboutToStartEvent(host));
         host.addLevel(new ServerLevel(host, Level.OVERWORLD));
         NeoForge.EVENT_BUS.post(new ServerStartedEvent(host));
+        ModLoader.buildCreativeTab(ModLoader.replicationTab()); // the joining client builds its tabs with this world's config
         return host;
     }
 
@@ -84,6 +86,8 @@ public final class Host extends MinecraftServer {
 
     /** Saves, posts ServerStoppedEvent and unloads the SERVER configs. */
     public void stop() {
+        for (ServerPlayer player : List.copyOf(getPlayerList().getPlayers()))
+            if (player.connection != null) player.connection.disconnect(Component.translatable("multiplayer.disconnect.server_shutdown"));
         saveEverything();
         halt(false);
         NeoForge.EVENT_BUS.post(new ServerStoppedEvent(this));
@@ -98,6 +102,7 @@ public final class Host extends MinecraftServer {
         GameProfile profile = new GameProfile(UUID.nameUUIDFromBytes(("OfflinePlayer:" + name).getBytes(StandardCharsets.UTF_8)), name);
         ServerPlayer player = new ServerPlayer(this, level(), profile, ClientInformation.createDefault());
         if (opLevel > 0) getPlayerList().op(profile, opLevel);
+        if (!Connection.join(this, player).isConnected()) return player; // refused in the configuration phase (the client shows why)
         getPlayerList().placeNewPlayer(player);
         NeoForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedInEvent(player));
         return player;

@@ -11,26 +11,29 @@ import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.block.entity.BlockEntity;
+import net.minecraft.world.level.storage.LevelResource;
 import net.neoforged.neoforge.capabilities.Capabilities;
 import net.neoforged.neoforge.energy.IEnergyStorage;
+import net.neoforged.neoforge.event.BuildCreativeModeTabContentsEvent;
 import net.neoforged.neoforge.items.IItemHandler;
 
 import velvelin.repindex.Repindex;
 import velvelin.repindex.RepindexConfig;
+import velvelin.repindex.RepindexDebug;
 import velvelin.repindex.RepindexRegistry;
 
 public final class HostMain {
     public static void main(String[] args) {
         Host host = Host.boot(Path.of(args.length > 0 ? args[0] : "target/host-world"));
-        System.out.println("repindex " + Repindex.modVersion() + " loaded; world " + host.getWorldPath(net.minecraft.world.level.storage.LevelResource.ROOT));
+        System.out.println("repindex " + Repindex.modVersion() + " loaded; world " + host.getWorldPath(LevelResource.ROOT));
         for (Registry<?> registry : BuiltInRegistries.REGISTRY) {
             var ids = registry.keySet().stream().filter(id -> id.getNamespace().equals(Repindex.MOD_ID)).map(ResourceLocation::getPath).toList();
             if (!ids.isEmpty()) System.out.println(registry.key().location() + " (" + ids.size() + "): " + String.join(", ", ids));
         }
         System.out.println("Replication creative tab:");
-        for (ItemStack stack : ModLoader.buildCreativeTab(ModLoader.replicationTab())) System.out.println("  " + stack.getHoverName().getString() + " [" + BuiltInRegistries.ITEM.getKey(stack.getItem()) + "]");
+        for (ItemStack stack : ModLoader.event(BuildCreativeModeTabContentsEvent.class).getEntries()) System.out.println("  " + stack.getHoverName().getString() + " [" + BuiltInRegistries.ITEM.getKey(stack.getItem()) + "]");
         System.out.println("config: libraryCapacity=" + RepindexConfig.libraryCapacity() + " remoteEnabled=" + RepindexConfig.remoteEnabled()
-                + " remoteEmc=" + RepindexConfig.remoteEmc() + " scanblacklist=" + RepindexConfig.SCAN_BLACKLIST.get() + " debuglog=" + RepindexConfig.DEBUG_LOG.get());
+                + " remoteEmc=" + RepindexConfig.remoteEmc() + " scanblacklist=" + RepindexConfig.SCAN_BLACKLIST.get() + " debug=" + RepindexDebug.enabled());
 
         ServerPlayer player = host.addPlayer("Dev", 2);
         BlockPos tank = new BlockPos(0, 64, 0), replicator = new BlockPos(2, 64, 0);

@@ -120,8 +120,8 @@ public final class ModLoader {
             new Replication(modBus("replication")); // repindex loads after Replication (ordering AFTER); its stand-in has no @Mod
             IEventBus modBus = modBus(modId);
             Constructor<?> constructor = Class.forName(modClass).getConstructors()[0];
-            constructor.newInstance(Arrays.stream(constructor.getParameterTypes())
-                    .map(type -> type == IEventBus.class ? modBus : type == ModContainer.class ? mod : type == Dist.class ? Dist.CLIENT : null).toArray());
+            mod.setMod(constructor.newInstance(Arrays.stream(constructor.getParameterTypes())
+                    .map(type -> type == IEventBus.class ? modBus : type == ModContainer.class ? mod : type == Dist.class ? Dist.CLIENT : null).toArray()));
             for (Map.Entry<String, Boolean> subscriber : subscribers.entrySet())
                 (subscriber.getValue() ? modBus : NeoForge.EVENT_BUS).register(Class.forName(subscriber.getKey()));
 

@@ -5,6 +5,8 @@ import java.util.function.BiConsumer;
 import java.util.function.BiPredicate;
 import java.util.function.Function;
 
+import net.minecraft.core.HolderLookup;
+import net.minecraft.nbt.CompoundTag;
 import net.minecraft.world.item.ItemStack;
 import net.neoforged.neoforge.items.ItemStackHandler;
 
@@ -55,6 +57,22 @@ public class InventoryComponent<T> extends ItemStackHandler {
     @Override
     public ItemStack extractItem(int slot, int amount, boolean simulate) {
         return extractPredicate.test(getStackInSlot(slot), slot) ? super.extractItem(slot, amount, simulate) : ItemStack.EMPTY;
+    }
+
+    public CompoundTag serializeNBT(HolderLookup.Provider registries) {
+        CompoundTag items = new CompoundTag();
+        for (int slot = 0; slot < getSlots(); slot++) {
+            if (!getStackInSlot(slot).isEmpty()) items.put(String.valueOf(slot), getStackInSlot(slot).save(registries));
+        }
+        CompoundTag tag = new CompoundTag();
+        tag.putInt("Size", getSlots());
+        tag.put("Items", items);
+        return tag;
+    }
+
+    public void deserializeNBT(HolderLookup.Provider registries, CompoundTag tag) {
+        CompoundTag items = tag.getCompound("Items");
+        for (int slot = 0; slot < getSlots(); slot++) stacks.set(slot, ItemStack.parseOptional(registries, items.getCompound(String.valueOf(slot))));
     }
 
     @Override
