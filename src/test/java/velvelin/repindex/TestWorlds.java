@@ -35,6 +35,21 @@ final class TestWorlds {
         return Host.boot(world);
     }
 
+    /** An emptied world folder holding these files (path in the world -> text), to boot (and boot again for a restart) with Host.boot. */
+    static Path fresh(String name, java.util.Map<String, String> files) {
+        Path world = GAME.resolve(name);
+        delete(world);
+        try {
+            for (java.util.Map.Entry<String, String> file : files.entrySet()) {
+                Files.createDirectories(world.resolve(file.getKey()).getParent());
+                Files.writeString(world.resolve(file.getKey()), file.getValue());
+            }
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+        return world;
+    }
+
     private static void delete(Path dir) {
         if (!Files.exists(dir)) return;
         try (Stream<Path> files = Files.walk(dir)) {

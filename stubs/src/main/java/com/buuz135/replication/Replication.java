@@ -2,15 +2,25 @@
 package com.buuz135.replication;
 
 import com.buuz135.replication.api.MatterCalculationStatus;
+import com.buuz135.replication.block.MatterPipeBlock;
+import com.buuz135.replication.block.tile.NetworkBlockEntity;
 import com.buuz135.replication.calculation.ReplicationCalculation;
+import com.buuz135.replication.network.MatterNetwork;
+import com.buuz135.replication.network.task.ReplicationTaskManager;
+import com.hrznstudio.titanium.block.BasicTileBlock;
+import com.hrznstudio.titanium.block_network.NetworkManager;
 import com.hrznstudio.titanium.network.NetworkHandler;
 import com.hrznstudio.titanium.tab.TitaniumTab;
 
+import java.util.UUID;
+
 import net.minecraft.resources.ResourceLocation;
+import net.minecraft.server.level.ServerLevel;
 import net.neoforged.bus.api.IEventBus;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.server.ServerStartedEvent;
 import net.neoforged.neoforge.event.server.ServerStoppedEvent;
+import net.neoforged.neoforge.event.tick.ServerTickEvent;
 
 public class Replication {
     public static final String MOD_ID = "replication";
@@ -23,6 +33,12 @@ public class Replication {
         ReplicationAttachments.DATA_COMPONENTS.register(modBus);
         NeoForge.EVENT_BUS.addListener((ServerStartedEvent event) -> ReplicationCalculation.calculate(event.getServer()));
         NeoForge.EVENT_BUS.addListener((ServerStoppedEvent event) -> ReplicationCalculation.STATUS = MatterCalculationStatus.NOT_CALCULATED);
+        // Matter networks: pipes link Replication's network blocks (and blocks other mods allow); each network ticks after the levels.
+        NetworkManager.networkFactory = (level, pos) -> new MatterNetwork(pos, UUID.randomUUID().toString(), 0, new ReplicationTaskManager());
+        NetworkManager.linker = MatterPipeBlock::links;
+        MatterPipeBlock.ALLOWED_CONNECTION_BLOCKS.add(block -> block instanceof BasicTileBlock<?> tile && NetworkBlockEntity.class.isAssignableFrom(tile.getTileClass())
+                && block.getClass().getName().startsWith("com.buuz135.replication."));
+        NeoForge.EVENT_BUS.addListener((ServerTickEvent.Post event) -> { for (ServerLevel level : event.getServer().getAllLevels()) NetworkManager.get(level).update(); });
         new ReplicationRegistry.Blocks();
         new ReplicationRegistry.Items();
     }

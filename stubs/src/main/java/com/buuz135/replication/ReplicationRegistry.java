@@ -3,7 +3,11 @@ package com.buuz135.replication;
 
 import com.buuz135.replication.api.IMatterType;
 import com.buuz135.replication.api.MatterType;
+import com.buuz135.replication.block.ChipStorageBlock;
+import com.buuz135.replication.block.DisintegratorBlock;
 import com.buuz135.replication.block.MatterPipeBlock;
+import com.buuz135.replication.block.ReplicationTerminalBlock;
+import com.buuz135.replication.item.MemoryChipItem;
 import com.buuz135.replication.block.MatterTankBlock;
 import com.buuz135.replication.block.ReplicatorBlock;
 
@@ -35,17 +39,24 @@ public class ReplicationRegistry {
         public static final MatterTankBlock MATTER_TANK = new MatterTankBlock();
         public static final DeferredHolder<Block, MatterPipeBlock> MATTER_PIPE = BLOCKS.register("matter_pipe", () -> new MatterPipeBlock(BlockBehaviour.Properties.of().noOcclusion()));
         public static final DeferredHolder<Block, ReplicatorBlock> REPLICATOR = BLOCKS.register("replicator", ReplicatorBlock::new);
+        public static final DeferredHolder<Block, ChipStorageBlock> CHIP_STORAGE = BLOCKS.register("chip_storage", ChipStorageBlock::new);
+        public static final DeferredHolder<Block, ReplicationTerminalBlock> REPLICATION_TERMINAL = BLOCKS.register("replication_terminal", ReplicationTerminalBlock::new);
+        public static final DeferredHolder<Block, DisintegratorBlock> DISINTEGRATOR = BLOCKS.register("disintegrator", DisintegratorBlock::new);
 
         static {
             BLOCKS.register("matter_tank", () -> MATTER_TANK);
             ITEMS.register("matter_tank", () -> new BlockItem(MATTER_TANK, new Item.Properties()));
             ITEMS.register("matter_pipe", () -> new BlockItem(MATTER_PIPE.get(), new Item.Properties()));
             ITEMS.register("replicator", () -> new BlockItem(REPLICATOR.get(), new Item.Properties()));
+            ITEMS.register("chip_storage", () -> new BlockItem(CHIP_STORAGE.get(), new Item.Properties()));
+            ITEMS.register("replication_terminal", () -> new BlockItem(REPLICATION_TERMINAL.get(), new Item.Properties()));
+            ITEMS.register("disintegrator", () -> new BlockItem(DISINTEGRATOR.get(), new Item.Properties()));
         }
     }
 
     public static class Items {
         public static final DeferredHolder<Item, Item> MATTER_BLUEPRINT = ITEMS.register("matter_blueprint", () -> new Item(new Item.Properties()));
-        public static final DeferredHolder<Item, Item> CREATIVE_MEMORY_CHIP = ITEMS.register("creative_memory_chip", () -> new Item(new Item.Properties()));
+        public static final DeferredHolder<Item, MemoryChipItem> MEMORY_CHIP = ITEMS.register("memory_chip", () -> new MemoryChipItem(new Item.Properties(), 32, false));
+        public static final DeferredHolder<Item, MemoryChipItem> CREATIVE_MEMORY_CHIP = ITEMS.register("creative_memory_chip", () -> new MemoryChipItem(new Item.Properties(), 0, true));
     }
 }

@@ -87,6 +87,12 @@ public class MappedRegistry<T> implements Registry<T> {
         return tags.computeIfAbsent(tag, HolderSet.Named::new);
     }
 
+    /** Tag reload: every tag of this registry gets the given contents, tags not given become empty. */
+    public synchronized void bindTags(Map<TagKey<T>, List<Holder<T>>> newTags) {
+        tags.values().forEach(set -> set.bind(List.of()));
+        newTags.forEach((tag, holders) -> getOrCreateTag(tag).bind(holders));
+    }
+
     @Override public Iterator<T> iterator() { return Collections.unmodifiableList(byId).iterator(); }
     @Override public String toString() { return "Registry[" + key + " (" + size() + " entries)]"; }
 }

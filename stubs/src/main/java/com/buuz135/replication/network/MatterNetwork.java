@@ -65,6 +65,21 @@ public class MatterNetwork extends Network {
         if (tile instanceof ReplicationTerminalBlockEntity) terminals.add(element);
     }
 
+    @Override
+    public void setElements(List<NetworkElement> members) {
+        for (List<NetworkElement> list : List.of(matterStacksHolders, matterStacksSuppliers, matterStacksConsumers, chipSuppliers, replicators, terminals)) list.clear();
+        super.setElements(members);
+        for (NetworkElement element : members) addElement(element);
+    }
+
+    /** A network joining this one brings its energy and tasks. */
+    @Override
+    public void merge(Network other) {
+        if (!(other instanceof MatterNetwork matter)) return;
+        energyStorage.receiveEnergy(matter.energyStorage.extractEnergy(Integer.MAX_VALUE, false), false);
+        taskManager.getPendingTasks().putAll(matter.taskManager.getPendingTasks());
+    }
+
     public void removeElement(NetworkElement element) {
         for (List<NetworkElement> list : List.of(matterStacksHolders, matterStacksSuppliers, matterStacksConsumers, chipSuppliers, replicators, terminals)) {
             list.remove(element);

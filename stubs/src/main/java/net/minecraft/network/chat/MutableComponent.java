@@ -4,6 +4,7 @@ package net.minecraft.network.chat;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Objects;
 import java.util.function.UnaryOperator;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -67,6 +68,13 @@ public class MutableComponent implements Component {
     }
 
     private static String argString(Object arg) { return arg instanceof Component c ? c.getString() : String.valueOf(arg); }
+
+    @Override public boolean equals(Object o) {
+        return o instanceof MutableComponent c && Objects.equals(text, c.text) && Objects.equals(key, c.key) && Arrays.equals(args, c.args)
+                && siblings.equals(c.siblings) && style.equals(c.style);
+    }
+
+    @Override public int hashCode() { return Objects.hash(text, key, Arrays.hashCode(args), siblings, style); }
 
     @Override public String toString() {
         return (text != null ? "literal{" + text + "}" : "translation{key='" + key + "', args=" + Arrays.toString(args) + "}")

@@ -24,6 +24,7 @@ import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
 import net.minecraft.world.InteractionResultHolder;
+import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.context.UseOnContext;
 import net.minecraft.world.level.Level;
@@ -49,6 +50,8 @@ public final class Host extends MinecraftServer {
         ModLoader.load();
         Host host = new Host(world);
         host.loadServerConfigs();
+        TagLoader.load(world); // data/*/tags of the mods and of <world>/datapacks
+        host.getRecipeManager().replaceRecipes(net.minecraft.world.item.crafting.RecipeManager.loadFromClassPath()); // data/*/recipe, conditions read against this world's config
         NeoForge.EVENT_BUS.post(new ServerAboutToStartEvent(host));
         host.addLevel(new ServerLevel(host, Level.OVERWORLD));
         NeoForge.EVENT_BUS.post(new ServerStartedEvent(host));
@@ -112,6 +115,14 @@ public final class Host extends MinecraftServer {
     public InteractionResult useOn(ServerPlayer player, ItemStack stack, BlockPos pos) {
         player.setItemInHand(InteractionHand.MAIN_HAND, stack);
         return stack.getItem().useOn(new UseOnContext(player, InteractionHand.MAIN_HAND, new BlockHitResult(new Vec3(pos.getX() + 0.5, pos.getY() + 1.0, pos.getZ() + 0.5), Direction.UP, pos, false)));
+    }
+
+    /** The player breaks the block at pos with an empty hand; returns what it dropped (the item entities it left). */
+    public List<ItemStack> breakBlock(ServerPlayer player, BlockPos pos) {
+        int before = level().getEntities().size();
+        level().destroyBlock(pos, true, player);
+        return level().getEntities().subList(before, level().getEntities().size()).stream()
+                .map(entity -> entity instanceof ItemEntity item ? item.getItem() : ItemStack.EMPTY).filter(stack -> !stack.isEmpty()).toList();
     }
 
     /** The player holds the stack and uses it in the air. */

@@ -65,6 +65,7 @@ public final class ModLoader {
     private static final List<ModContainer> MODS = new ArrayList<>();
     private static final Map<String, IEventBus> MOD_BUSES = new LinkedHashMap<>();
     private static final Map<Class<?>, Event> EVENTS = new HashMap<>();
+    private static final Map<String, List<String>> ANNOTATED = new HashMap<>(); // annotation descriptor -> the mod's classes (FML's scan data)
 
     private ModLoader() {
     }
@@ -106,6 +107,7 @@ public final class ModLoader {
                 for (AnnotationNode annotation : node.visibleAnnotations == null ? List.<AnnotationNode>of() : node.visibleAnnotations) {
                     Map<String, Object> values = new HashMap<>();
                     for (int i = 0; annotation.values != null && i < annotation.values.size(); i += 2) values.put((String) annotation.values.get(i), annotation.values.get(i + 1));
+                    ANNOTATED.computeIfAbsent(annotation.desc, desc -> new ArrayList<>()).add(node.name.replace('/', '.'));
                     if (annotation.desc.equals("Lnet/neoforged/fml/common/Mod;") && modId.equals(values.get("value"))) modClass = node.name.replace('/', '.');
                     if (!annotation.desc.equals("Lnet/neoforged/fml/common/EventBusSubscriber;")) continue;
                     String owner = (String) values.getOrDefault("modid", "");
@@ -154,6 +156,19 @@ public final class ModLoader {
     }
 
     public static List<ModContainer> mods() { return List.copyOf(MODS); }
+
+    /** The mod's classes carrying that annotation, as FML's scan data lists them (JEI, EMI and Jade find their plugins so). */
+    public static List<Class<?>> annotated(Class<? extends java.lang.annotation.Annotation> annotation) {
+        List<Class<?>> classes = new ArrayList<>();
+        for (String name : ANNOTATED.getOrDefault(org.objectweb.asm.Type.getDescriptor(annotation), List.of())) {
+            try {
+                classes.add(Class.forName(name));
+            } catch (ClassNotFoundException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        return classes;
+    }
 
     /** The last loading event of that type, as the listeners left it (payload registrars, key mappings, ...). */
     public static <E extends Event> E event(Class<E> type) { return type.cast(EVENTS.get(type)); }

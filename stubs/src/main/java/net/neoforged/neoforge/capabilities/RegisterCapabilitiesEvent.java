@@ -7,8 +7,14 @@ import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.entity.BlockEntityType;
 import net.neoforged.bus.api.Event;
 import net.neoforged.fml.event.IModBusEvent;
+import net.neoforged.neoforge.items.wrapper.InvWrapper;
 
 public class RegisterCapabilitiesEvent extends Event implements IModBusEvent {
+    /** NeoForge's own providers for vanilla blocks come first. */
+    public RegisterCapabilitiesEvent() {
+        registerBlockEntity(Capabilities.ItemHandler.BLOCK, BlockEntityType.CHEST, (chest, side) -> new InvWrapper(chest));
+    }
+
     public <T, C, BE extends BlockEntity> void registerBlockEntity(BlockCapability<T, C> capability, BlockEntityType<BE> type,
             ICapabilityProvider<? super BE, C, T> provider) {
         capability.addProvider(type, provider);

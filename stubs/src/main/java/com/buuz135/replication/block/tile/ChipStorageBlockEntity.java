@@ -4,6 +4,7 @@ package com.buuz135.replication.block.tile;
 import com.buuz135.replication.api.pattern.IMatterPatternHolder;
 import com.buuz135.replication.api.pattern.IMatterPatternModifier;
 import com.buuz135.replication.api.pattern.MatterPattern;
+import com.buuz135.replication.client.gui.addons.ChipStorageAddon;
 import com.hrznstudio.titanium.annotation.Save;
 import com.hrznstudio.titanium.block.BasicTileBlock;
 import com.hrznstudio.titanium.component.inventory.SidedInventoryComponent;
@@ -34,6 +35,12 @@ public class ChipStorageBlockEntity extends NetworkBlockEntity<ChipStorageBlockE
     public ChipStorageBlockEntity getSelf() { return this; }
 
     public SidedInventoryComponent<ChipStorageBlockEntity> getChips() { return chips; }
+
+    @Override
+    public void initClient() {
+        super.initClient();
+        addGuiAddonFactory(() -> new ChipStorageAddon(44, 30, this));
+    }
 
     @Override
     public void serverTick(Level level, BlockPos pos, BlockState state, ChipStorageBlockEntity blockEntity) {

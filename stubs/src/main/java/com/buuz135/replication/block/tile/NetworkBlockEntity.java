@@ -1,4 +1,4 @@
-// Stand-in for Replication's NetworkBlockEntity (com.buuz135.replication.block.tile): a Titanium tile that is an element of a matter network.
+// Stand-in for Replication's NetworkBlockEntity (com.buuz135.replication.block.tile): a Titanium tile that is an element of a matter network while loaded.
 package com.buuz135.replication.block.tile;
 
 import com.buuz135.replication.network.MatterNetwork;
@@ -19,16 +19,19 @@ public abstract class NetworkBlockEntity<T extends NetworkBlockEntity<T>> extend
     }
 
     public MatterNetwork getNetwork() {
-        return (MatterNetwork) NetworkManager.get(level).getElement(worldPosition).getNetwork();
+        NetworkElement element = level == null ? null : NetworkManager.get(level).getElement(worldPosition);
+        return element != null && element.getNetwork() instanceof MatterNetwork network ? network : null;
+    }
+
+    @Override
+    public void onLoad() {
+        super.onLoad();
+        if (level != null && !level.isClientSide) NetworkManager.get(level).addElement(new NetworkElement(level, worldPosition));
     }
 
     @Override
     public void setRemoved() {
         super.setRemoved();
-        if (!unloaded && level != null && !level.isClientSide) {
-            NetworkElement element = NetworkManager.get(level).getElement(worldPosition);
-            if (element.getNetwork() instanceof MatterNetwork network) network.removeElement(element);
-            NetworkManager.get(level).removeElement(worldPosition);
-        }
+        if (!unloaded && level != null && !level.isClientSide) NetworkManager.get(level).removeElement(worldPosition);
     }
 }

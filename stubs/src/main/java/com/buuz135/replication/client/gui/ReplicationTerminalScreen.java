@@ -30,6 +30,13 @@ public class ReplicationTerminalScreen extends AbstractContainerScreen<Replicati
         super(menu, inventory, title);
     }
 
+    @Override
+    protected void init() {
+        super.init();
+        refreshPatterns();
+        refreshTanks();
+    }
+
     public void refreshPatterns() {
         patternButtons.clear();
         String network = getMenu().getNetwork();
@@ -50,7 +57,7 @@ public class ReplicationTerminalScreen extends AbstractContainerScreen<Replicati
         HashMap<IMatterType, Long> values = MatterFluidSyncPacket.CLIENT_MATTER_STORAGE.get(network);
         for (IMatterType type : ReplicationRegistry.MATTER_TYPES_REGISTRY) {
             if (type.equals(MatterType.EMPTY)) continue;
-            matterDisplays.add(new TerminalMatterValueDisplay(type, values == null ? 0L : values.getOrDefault(type, 0L)));
+            matterDisplays.add(new TerminalMatterValueDisplay(type, values.getOrDefault(type, 0L)));
         }
         for (MatterPatternButton button : patternButtons) button.recalculateAmount(network);
     }

@@ -13,4 +13,6 @@ public class Comparison {
     public static <T> Comparison compareData(Function<EmiStack, T> function) {
         return new Comparison(function::apply);
     }
+
+    public boolean compare(EmiStack a, EmiStack b) { return java.util.Objects.equals(data.apply(a), data.apply(b)); }
 }

@@ -8,6 +8,8 @@ import java.util.function.Predicate;
 import java.util.stream.Stream;
 
 import com.mojang.serialization.Codec;
+import com.mojang.serialization.DataResult;
+import com.mojang.serialization.DynamicOps;
 
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.network.RegistryFriendlyByteBuf;
@@ -18,7 +20,19 @@ import net.minecraft.world.level.ItemLike;
 
 public class Ingredient implements Predicate<ItemStack> {
     public static final Ingredient EMPTY = new Ingredient(new ItemStack[0]);
-    public static final Codec<Ingredient> CODEC_NONEMPTY = BuiltInRegistries.ITEM.byNameCodec().listOf().xmap(Ingredient::fromItems, Ingredient::items);
+    // Data form: {"item": "<id>"} or a list of such objects.
+    private static final Codec<Item> VALUE = BuiltInRegistries.ITEM.byNameCodec().fieldOf("item").codec();
+    public static final Codec<Ingredient> CODEC_NONEMPTY = new Codec<>() {
+        public <T> DataResult<T> encodeStart(DynamicOps<T> ops, Ingredient input) {
+            List<Item> items = input.items();
+            return items.size() == 1 ? VALUE.encodeStart(ops, items.get(0)) : VALUE.listOf().encodeStart(ops, items);
+        }
+
+        public <T> DataResult<Ingredient> parse(DynamicOps<T> ops, T input) {
+            DataResult<List<Item>> items = ops.getList(input).isSuccess() ? VALUE.listOf().parse(ops, input) : VALUE.parse(ops, input).map(List::of);
+            return items.flatMap(list -> list.isEmpty() ? DataResult.error(() -> "Item array cannot be empty, at least one item must be defined") : DataResult.success(fromItems(list)));
+        }
+    };
     public static final StreamCodec<RegistryFriendlyByteBuf, Ingredient> CONTENTS_STREAM_CODEC = StreamCodec.of(Ingredient::encode, Ingredient::decode);
     private final ItemStack[] stacks;
 
@@ -46,7 +60,6 @@ public class Ingredient implements Predicate<ItemStack> {
     }
 
     private static Ingredient fromItems(List<Item> items) {
-        if (items.isEmpty()) throw new IllegalArgumentException("Item array cannot be empty, at least one item must be defined");
         return of(items.toArray(ItemLike[]::new));
     }
 

@@ -1,6 +1,18 @@
 // Stand-in for Minecraft's RecipeManager (net.minecraft.world.item.crafting): the loaded recipes by id and by type.
 package net.minecraft.world.item.crafting;
 
+import com.google.gson.Gson;
+import com.mojang.serialization.JavaOps;
+import com.mojang.serialization.MapCodec;
+
+import java.io.IOException;
+import java.net.URI;
+import java.net.URISyntaxException;
+import java.net.URL;
+import java.nio.file.FileSystemAlreadyExistsException;
+import java.nio.file.FileSystems;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
@@ -8,11 +20,21 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Optional;
+import java.util.stream.Stream;
 
+import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.resources.ResourceLocation;
+import net.minecraft.world.item.Items;
 import net.minecraft.world.level.Level;
+import net.neoforged.neoforge.common.conditions.ICondition;
+import net.neoforged.neoforge.registries.NeoForgeRegistries;
 
+import org.apache.logging.log4j.LogManager;
+import org.apache.logging.log4j.Logger;
+
+@SuppressWarnings("unchecked")
 public class RecipeManager {
+    private static final Logger LOGGER = LogManager.getLogger();
     private final Map<ResourceLocation, RecipeHolder<?>> byName = new LinkedHashMap<>();
 
     public void replaceRecipes(Iterable<RecipeHolder<?>> recipes) {
@@ -33,5 +55,56 @@ public class RecipeManager {
     public <I extends RecipeInput, T extends Recipe<I>> Optional<RecipeHolder<T>> getRecipeFor(RecipeType<T> type, I input, Level level) {
         for (RecipeHolder<T> holder : getAllRecipesFor(type)) if (holder.value().matches(input, level)) return Optional.of(holder);
         return Optional.empty();
+    }
+
+    /** Reads data/<ns>/recipe/<path>.json from each class path root: a recipe whose "neoforge:conditions" (read through the
+     *  registered condition codecs) all pass is read by the codec of its "type" serializer; a recipe that fails to read is skipped. */
+    public static List<RecipeHolder<?>> loadFromClassPath() {
+        RecipeSerializer.SHAPELESS_RECIPE.codec(); // the vanilla serializers and items join their registries
+        Items.AIR.getClass();
+        List<RecipeHolder<?>> out = new ArrayList<>();
+        try {
+            for (URL url : Collections.list(RecipeManager.class.getClassLoader().getResources("data"))) {
+                URI uri = url.toURI();
+                Path root = "jar".equals(uri.getScheme()) ? jarRoot(uri) : Path.of(uri);
+                try (Stream<Path> files = Files.walk(root)) {
+                    for (Path file : files.filter(f -> f.toString().endsWith(".json")).sorted().toList()) {
+                        Path rel = root.relativize(file);
+                        if (rel.getNameCount() < 3 || !rel.getName(1).toString().equals("recipe")) continue;
+                        String path = rel.subpath(2, rel.getNameCount()).toString().replace('\\', '/');
+                        ResourceLocation id = ResourceLocation.fromNamespaceAndPath(rel.getName(0).toString(), path.substring(0, path.length() - 5));
+                        try {
+                            RecipeHolder<?> holder = read(id, (Map<String, Object>) new Gson().fromJson(Files.readString(file), Map.class));
+                            if (holder != null) out.add(holder);
+                        } catch (RuntimeException e) {
+                            LOGGER.error("Parsing error loading recipe {}: {}", id, e.getMessage());
+                        }
+                    }
+                }
+            }
+        } catch (IOException | URISyntaxException e) {
+            throw new IllegalStateException(e);
+        }
+        return out;
+    }
+
+    private static RecipeHolder<?> read(ResourceLocation id, Map<String, Object> json) {
+        for (Object entry : (List<Object>) json.getOrDefault("neoforge:conditions", List.of())) {
+            Map<String, Object> condition = (Map<String, Object>) entry;
+            MapCodec<? extends ICondition> codec = NeoForgeRegistries.CONDITION_CODECS.get(ResourceLocation.parse((String) condition.get("type")));
+            if (codec == null) throw new IllegalArgumentException("unknown condition " + condition.get("type"));
+            if (!codec.decode(JavaOps.INSTANCE, condition).getOrThrow().test(ICondition.IContext.EMPTY)) return null;
+        }
+        RecipeSerializer<?> serializer = BuiltInRegistries.RECIPE_SERIALIZER.get(ResourceLocation.parse((String) json.get("type")));
+        if (serializer == null) throw new IllegalArgumentException("unknown recipe type " + json.get("type"));
+        return new RecipeHolder<>(id, serializer.codec().decode(JavaOps.INSTANCE, json).getOrThrow());
+    }
+
+    private static Path jarRoot(URI uri) throws IOException {
+        try {
+            return FileSystems.newFileSystem(uri, Map.of()).provider().getPath(uri);
+        } catch (FileSystemAlreadyExistsException e) {
+            return FileSystems.getFileSystem(uri).provider().getPath(uri);
+        }
     }
 }

@@ -6,6 +6,8 @@ import com.buuz135.replication.api.matter_fluid.MatterTank;
 
 import java.util.function.Predicate;
 
+import net.minecraft.nbt.CompoundTag;
+
 public class MatterTankComponent<T> extends MatterTank {
     private final String name;
     private T componentHarness;
@@ -43,4 +45,8 @@ public class MatterTankComponent<T> extends MatterTank {
 
     @Override
     protected void onContentsChanged() { onContentChange.run(); }
+
+    public CompoundTag serializeNBT() { return writeToNBT(new CompoundTag()); }
+
+    public void deserializeNBT(CompoundTag tag) { readFromNBT(tag); }
 }

@@ -7,8 +7,11 @@ import com.hrznstudio.titanium.client.screen.asset.IAssetProvider;
 
 import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.gui.screens.Screen;
+import net.minecraft.resources.ResourceLocation;
 
 public class ChipStorageAddon extends BasicScreenAddon {
+    public static final ResourceLocation SLOT = ResourceLocation.fromNamespaceAndPath("replication", "textures/gui/chip_slot.png");
+    public static final ResourceLocation CHIP = ResourceLocation.fromNamespaceAndPath("replication", "textures/gui/chip_slot_filled.png");
     private final ChipStorageBlockEntity blockEntity;
 
     public ChipStorageAddon(int posX, int posY, ChipStorageBlockEntity blockEntity) {
@@ -28,7 +31,7 @@ public class ChipStorageAddon extends BasicScreenAddon {
         for (int slot = 0; slot < slots; slot++) {
             int x = guiX + getPosX() + 18 * (slot % 4);
             int y = guiY + getPosY() + 18 * (slot / 4);
-            guiGraphics.fill(x, y, x + 18, y + 18, blockEntity.getChips().getStackInSlot(slot).isEmpty() ? 0xFF8B8B8B : 0xFF3AA3E3);
+            guiGraphics.blit(blockEntity.getChips().getStackInSlot(slot).isEmpty() ? SLOT : CHIP, x, y, 0, 0, 18, 18);
         }
     }
 

@@ -92,7 +92,9 @@ public abstract class BlockBehaviour {
             return property.getValueClass().cast(value);
         }
 
+        public void handleNeighborChanged(Level level, BlockPos pos, Block neighborBlock, BlockPos neighborPos, boolean movedByPiston) { owner.neighborChanged((BlockState) this, level, pos, neighborBlock, neighborPos, movedByPiston); }
         public int getSignal(BlockGetter level, BlockPos pos, Direction direction) { return owner.getSignal((BlockState) this, level, pos, direction); }
+        public List<ItemStack> getDrops(LootParams.Builder params) { return owner.getDrops((BlockState) this, params); }
         public VoxelShape getShape(BlockGetter level, BlockPos pos, CollisionContext context) { return owner.getShape((BlockState) this, level, pos, context); }
         public VoxelShape getCollisionShape(BlockGetter level, BlockPos pos, CollisionContext context) { return owner.getCollisionShape((BlockState) this, level, pos, context); }
         public boolean equals(Object o) { return o instanceof BlockStateBase s && s.owner == owner && s.values.equals(values); }

@@ -1,0 +1,25 @@
+// Stand-in for Minecraft's ChestBlockEntity (net.minecraft.world.level.block.entity): a 27-slot container.
+package net.minecraft.world.level.block.entity;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.world.Container;
+import net.minecraft.world.SimpleContainer;
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.block.state.BlockState;
+
+public class ChestBlockEntity extends BlockEntity implements Container {
+    private final SimpleContainer items = new SimpleContainer(27);
+
+    public ChestBlockEntity(BlockPos pos, BlockState state) { super(BlockEntityType.CHEST, pos, state); }
+
+    @Override public int getContainerSize() { return items.getContainerSize(); }
+    @Override public boolean isEmpty() { return items.isEmpty(); }
+    @Override public ItemStack getItem(int slot) { return items.getItem(slot); }
+    @Override public ItemStack removeItem(int slot, int amount) { ItemStack taken = items.removeItem(slot, amount); setChanged(); return taken; }
+    @Override public ItemStack removeItemNoUpdate(int slot) { return items.removeItemNoUpdate(slot); }
+    @Override public void setItem(int slot, ItemStack stack) { items.setItem(slot, stack); setChanged(); }
+    @Override public boolean stillValid(Player player) { return !isRemoved(); }
+    @Override public void clearContent() { items.clearContent(); }
+    @Override public int getMaxStackSize() { return 64; }
+}
