@@ -11,16 +11,15 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.buuz135.replication.api.MatterCalculationStatus;
 import com.buuz135.replication.calculation.ReplicationCalculation;
 
-import java.nio.file.Files;
-import java.nio.file.Path;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.UUID;
 import java.util.stream.Collectors;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.screens.DisconnectedScreen;
-import net.minecraft.core.BlockPos;
 import net.minecraft.core.Registry;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.network.chat.Component;
@@ -74,49 +73,46 @@ class SyncJobsTest {
     }
 
     @Test
-    void j14_indexedIdsSyncInChunksAndDeltasAndTheTooltipShowsThem() throws Exception {
+    void j14_indexedIdsSyncInChunksAndDeltasAndTheTooltipShowsThem() {
         List<Item> items = new ArrayList<>();
         for (int i = 0; i < INDEXED; i++) {
             ResourceLocation id = ResourceLocation.fromNamespaceAndPath("synctest", "item_" + i);
-            Item item = BuiltInRegistries.ITEM.get(id);
-            items.add(item != null && item != Items.AIR ? item : Registry.register(BuiltInRegistries.ITEM, id, new Item(new Item.Properties())));
+            items.add(BuiltInRegistries.ITEM.containsKey(id) ? BuiltInRegistries.ITEM.get(id) : Registry.register(BuiltInRegistries.ITEM, id, new Item(new Item.Properties())));
         }
-        Path world = TestWorlds.GAME.resolve("j14");
-        Files.createDirectories(world);
-        Files.writeString(world.resolve(ReplicationCalculation.FILE), items.stream().map(item -> "\"" + BuiltInRegistries.ITEM.getKey(item) + "\": {\"replication:earth\": 1}")
-                .collect(Collectors.joining(",", "{\"minecraft:dirt\": {\"replication:earth\": 1},", "}")));
-        Host host = Host.boot(world);
+        String matter = items.stream().map(item -> "\"" + BuiltInRegistries.ITEM.getKey(item) + "\": {\"replication:earth\": 1}").collect(Collectors.joining(",", "{", "}"));
+        Host host = Host.boot(TestWorlds.fresh("j14", Map.of(ReplicationCalculation.FILE, matter)));
         Minecraft mc = Minecraft.getInstance();
         try {
-            for (int i = 0; i < 200 && ReplicationCalculation.STATUS != MatterCalculationStatus.CALCULATED; i++) {
-                host.tick(1);
-                Thread.sleep(5);
-            }
-            UUID steveId = UUID.nameUUIDFromBytes("OfflinePlayer:Steve".getBytes(java.nio.charset.StandardCharsets.UTF_8));
+            IndexerJobsTest.await(host, 2000, () -> ReplicationCalculation.STATUS == MatterCalculationStatus.CALCULATED);
+            UUID steveId = UUID.nameUUIDFromBytes("OfflinePlayer:Steve".getBytes(StandardCharsets.UTF_8));
             PlayerPatternLibraryData library = PlayerPatternLibraryData.get(host, steveId);
             for (Item item : items) library.addPattern(host.registryAccess(), steveId, new ItemStack(item), 1.0F);
 
+            // login: a full sync in chunks of 512; the tooltip of an indexed stack gains the line
             ServerPlayer steve = host.addPlayer("Steve", 0);
             assertEquals(List.of("0:512", "1:512", "1:276"), indexedPayloads(steve));
             assertTrue(items.stream().allMatch(item -> ClientIndexedItems.contains(new ItemStack(item))));
-            assertTrue(tooltip(new ItemStack(items.get(7))).contains("tooltip.repindex.indexed"));
+            ItemStack seventh = new ItemStack(items.get(7));
+            assertTrue(tooltip(seventh).contains("tooltip.repindex.indexed"));
             assertFalse(tooltip(new ItemStack(Items.DIRT)).contains("tooltip.repindex.indexed"));
 
-            // the library loses a pattern through the indexer on the network: the delta removes it on the client
-            BlockPos pos = new BlockPos(0, 64, 0);
-            host.useOn(steve, new ItemStack(RepindexRegistry.IDENTIFICATION_INDEXER_ITEM.get()), pos);
-            IdentificationIndexerBlockEntity indexer = (IdentificationIndexerBlockEntity) host.level().getBlockEntity(pos);
-            indexer.setOwner(steveId);
-            indexer.removePattern(host.level(), indexer, new ItemStack(items.get(7)));
+            // deltas: the network removes a pattern from Steve's indexer; a scanned blueprint adds it back
+            IdentificationIndexerBlockEntity indexer = IndexerJobsTest.indexerOnNetwork(host, steve, 100_000);
+            indexer.removePattern(host.level(), indexer, seventh);
             assertEquals("2:1", indexedPayloads(steve).getLast());
-            assertFalse(tooltip(new ItemStack(items.get(7))).contains("tooltip.repindex.indexed"));
+            assertFalse(tooltip(seventh).contains("tooltip.repindex.indexed"));
+            assertTrue(indexer.getInput().insertItem(0, IndexerJobsTest.blueprint(host, seventh, 1.0), false).isEmpty());
+            IndexerJobsTest.await(host, 500, () -> indexer.getInput().getStackInSlot(0).isEmpty());
+            assertEquals("1:1", indexedPayloads(steve).getLast());
+            assertTrue(tooltip(seventh).contains("tooltip.repindex.indexed"));
 
-            // a datapack reload resyncs; an emptied library clears the client's list
+            // a datapack reload resyncs: an emptied library clears the client's list
             library.clearAll();
             NeoForge.EVENT_BUS.post(new OnDatapackSyncEvent(host.getPlayerList(), null));
             assertEquals("0:0", indexedPayloads(steve).getLast());
             assertFalse(ClientIndexedItems.contains(new ItemStack(items.get(0))));
 
+            // logging out clears the client mirror
             library.addPattern(host.registryAccess(), steveId, new ItemStack(items.get(0)), 1.0F);
             NeoForge.EVENT_BUS.post(new OnDatapackSyncEvent(host.getPlayerList(), null));
             assertTrue(ClientIndexedItems.contains(new ItemStack(items.get(0))));
