@@ -214,7 +214,8 @@ public class RemoteIndexerMenu extends AbstractContainerMenu {
     }
 
     public int energy() {
-        return data.get(DATA_ENERGY);
+        // Read from the synced remote: menu data reaches the client as shorts, too small for 500,000.
+        return RemoteIndexerEnergy.get(remote());
     }
 
     public int grindProgress() {
@@ -310,6 +311,13 @@ public class RemoteIndexerMenu extends AbstractContainerMenu {
             return resolve(playerLevel.getServer(), bind, inventory.player);
         }
         return null;
+    }
+
+    @Override
+    public void broadcastChanges() {
+        // The server sends an open menu's changes every player tick: the tabs tick first.
+        if (inventory.player instanceof ServerPlayer) serverTick();
+        super.broadcastChanges();
     }
 
     public void serverTick() {

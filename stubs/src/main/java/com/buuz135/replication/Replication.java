@@ -5,6 +5,7 @@ import com.buuz135.replication.api.MatterCalculationStatus;
 import com.buuz135.replication.block.MatterPipeBlock;
 import com.buuz135.replication.block.tile.NetworkBlockEntity;
 import com.buuz135.replication.calculation.ReplicationCalculation;
+import com.buuz135.replication.client.gui.ReplicationTerminalScreen;
 import com.buuz135.replication.network.MatterNetwork;
 import com.buuz135.replication.network.task.ReplicationTaskManager;
 import com.hrznstudio.titanium.block.BasicTileBlock;
@@ -17,6 +18,7 @@ import java.util.UUID;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerLevel;
 import net.neoforged.bus.api.IEventBus;
+import net.neoforged.neoforge.client.event.RegisterMenuScreensEvent;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.server.ServerStartedEvent;
 import net.neoforged.neoforge.event.server.ServerStoppedEvent;
@@ -30,6 +32,8 @@ public class Replication {
     public Replication(IEventBus modBus) {
         ReplicationRegistry.BLOCKS.register(modBus);
         ReplicationRegistry.ITEMS.register(modBus);
+        ReplicationRegistry.MENUS.register(modBus);
+        modBus.addListener((RegisterMenuScreensEvent event) -> event.register(ReplicationRegistry.TERMINAL_MENU.get(), ReplicationTerminalScreen::new)); // client only
         ReplicationAttachments.DATA_COMPONENTS.register(modBus);
         NeoForge.EVENT_BUS.addListener((ServerStartedEvent event) -> ReplicationCalculation.calculate(event.getServer()));
         NeoForge.EVENT_BUS.addListener((ServerStoppedEvent event) -> ReplicationCalculation.STATUS = MatterCalculationStatus.NOT_CALCULATED);

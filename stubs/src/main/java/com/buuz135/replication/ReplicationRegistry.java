@@ -1,4 +1,4 @@
-// Stand-in for Replication's ReplicationRegistry (com.buuz135.replication): the matter type registry and the blocks and items other mods refer to.
+// Stand-in for Replication's ReplicationRegistry (com.buuz135.replication): the matter type registry, the terminal menu and the blocks and items other mods refer to.
 package com.buuz135.replication;
 
 import com.buuz135.replication.api.IMatterType;
@@ -10,15 +10,19 @@ import com.buuz135.replication.block.ReplicationTerminalBlock;
 import com.buuz135.replication.item.MemoryChipItem;
 import com.buuz135.replication.block.MatterTankBlock;
 import com.buuz135.replication.block.ReplicatorBlock;
+import com.buuz135.replication.container.ReplicationTerminalContainer;
 
 import net.minecraft.core.MappedRegistry;
 import net.minecraft.core.Registry;
+import net.minecraft.core.registries.Registries;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
+import net.minecraft.world.inventory.MenuType;
 import net.minecraft.world.item.BlockItem;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.state.BlockBehaviour;
+import net.neoforged.neoforge.common.extensions.IMenuTypeExtension;
 import net.neoforged.neoforge.registries.DeferredHolder;
 import net.neoforged.neoforge.registries.DeferredRegister;
 
@@ -28,6 +32,10 @@ public class ReplicationRegistry {
 
     public static final DeferredRegister.Blocks BLOCKS = DeferredRegister.createBlocks(Replication.MOD_ID);
     public static final DeferredRegister.Items ITEMS = DeferredRegister.createItems(Replication.MOD_ID);
+    public static final DeferredRegister<MenuType<?>> MENUS = DeferredRegister.create(Registries.MENU, Replication.MOD_ID);
+    // The client builds its copy of the terminal menu from the extra data the server writes when opening it.
+    public static final DeferredHolder<MenuType<?>, MenuType<ReplicationTerminalContainer>> TERMINAL_MENU =
+            MENUS.register("replication_terminal", () -> IMenuTypeExtension.create(ReplicationTerminalContainer::new));
 
     static {
         for (MatterType type : MatterType.values()) {

@@ -41,6 +41,12 @@ public class Minecraft {
         setScreen(null);
     }
 
+    /** One client tick: the open screen ticks, then ClientTickEvent.Post (where mods read their key mappings' clicks). */
+    public void tick() {
+        if (screen != null) screen.tick();
+        net.neoforged.neoforge.common.NeoForge.EVENT_BUS.post(new net.neoforged.neoforge.client.event.ClientTickEvent.Post());
+    }
+
     public void setScreen(Screen screen) {
         if (this.screen != null) this.screen.removed();
         this.screen = screen;

@@ -5,6 +5,10 @@ import com.hrznstudio.titanium.block.tile.BasicTile;
 import com.hrznstudio.titanium.nbthandler.NBTManager;
 
 import net.minecraft.core.BlockPos;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.ItemInteractionResult;
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.EntityBlock;
 import net.minecraft.world.level.block.entity.BlockEntity;
@@ -12,6 +16,7 @@ import net.minecraft.world.level.block.entity.BlockEntityTicker;
 import net.minecraft.world.level.block.entity.BlockEntityType;
 import net.minecraft.world.level.block.state.BlockBehaviour;
 import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.phys.BlockHitResult;
 
 public abstract class BasicTileBlock<T extends BasicTile<T>> extends BasicBlock implements EntityBlock {
     private final Class<? extends T> tileClass;
@@ -28,6 +33,13 @@ public abstract class BasicTileBlock<T extends BasicTile<T>> extends BasicBlock 
 
     @Override
     public BlockEntity newBlockEntity(BlockPos pos, BlockState state) { return getTileEntityFactory().create(pos, state); }
+
+    // A right-click on the block goes to its tile's onActivated.
+    @Override
+    protected ItemInteractionResult useItemOn(ItemStack stack, BlockState state, Level level, BlockPos pos, Player player, InteractionHand hand, BlockHitResult hit) {
+        if (!(level.getBlockEntity(pos) instanceof BasicTile<?> tile)) return super.useItemOn(stack, state, level, pos, player, hand, hit);
+        return tile.onActivated(player, hand, hit.getDirection(), hit.getLocation().x, hit.getLocation().y, hit.getLocation().z);
+    }
 
     @Override
     @SuppressWarnings({"unchecked", "rawtypes"})

@@ -30,6 +30,7 @@ public class ServerLevel extends Level {
 
     public void tick(BooleanSupplier hasTimeLeft) {
         setGameTime(getGameTime() + 1);
+        for (ServerPlayer player : server.getPlayerList().getPlayers()) if (player.level() == this) player.tick();
         tickBlockEntities();
     }
 

@@ -14,6 +14,9 @@ public abstract class AbstractContainerMenu {
     private final MenuType<?> menuType;
     public final int containerId;
     private ItemStack carried = ItemStack.EMPTY;
+    private ContainerSynchronizer synchronizer;
+    private final List<ItemStack> remoteSlots = new ArrayList<>();
+    private final List<Integer> remoteData = new ArrayList<>();
 
     protected AbstractContainerMenu(MenuType<?> menuType, int containerId) {
         this.menuType = menuType;
@@ -35,7 +38,45 @@ public abstract class AbstractContainerMenu {
     public Slot getSlot(int index) { return slots.get(index); }
     public ItemStack getCarried() { return carried; }
     public void setCarried(ItemStack stack) { this.carried = stack; }
-    public void broadcastChanges() {}
+
+    /** The server's menu gets the player's link to the client's copy; everything is sent once, then what changes. */
+    public void setSynchronizer(ContainerSynchronizer synchronizer) {
+        this.synchronizer = synchronizer;
+        remoteSlots.clear();
+        remoteData.clear();
+        broadcastChanges();
+    }
+
+    /** Sends the slots and data values that changed since the last call to the client's copy of the menu. */
+    public void broadcastChanges() {
+        if (synchronizer == null) return;
+        for (int i = 0; i < slots.size(); i++) {
+            ItemStack now = slots.get(i).getItem();
+            if (i < remoteSlots.size() && ItemStack.matches(remoteSlots.get(i), now)) continue;
+            if (i < remoteSlots.size()) remoteSlots.set(i, now.copy()); else remoteSlots.add(now.copy());
+            synchronizer.sendSlotChange(this, i, now.copy());
+        }
+        int id = 0;
+        for (ContainerData data : dataSlots) {
+            for (int j = 0; j < data.getCount(); j++, id++) {
+                int now = data.get(j);
+                if (id < remoteData.size() && remoteData.get(id) == now) continue;
+                if (id < remoteData.size()) remoteData.set(id, now); else remoteData.add(now);
+                synchronizer.sendDataChange(this, id, now);
+            }
+        }
+    }
+
+    /** The client's copy takes a slot or data value the server sent. */
+    public void setItem(int slot, int stateId, ItemStack stack) { getSlot(slot).set(stack); }
+
+    public void setData(int id, int value) {
+        for (ContainerData data : dataSlots) {
+            if (id < data.getCount()) { data.set(id, value); return; }
+            id -= data.getCount();
+        }
+    }
+
     public abstract ItemStack quickMoveStack(Player player, int index);
     public abstract boolean stillValid(Player player);
 

@@ -24,10 +24,12 @@ import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
 import net.minecraft.world.InteractionResultHolder;
+import net.minecraft.world.ItemInteractionResult;
 import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.context.UseOnContext;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.storage.LevelResource;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
@@ -85,7 +87,13 @@ public final class Host extends MinecraftServer {
         }
     }
 
-    public void tick(int ticks) { for (int i = 0; i < ticks; i++) tickServer(() -> true); }
+    /** Ticks the server and then this JVM's client, as a game with its own server does. */
+    public void tick(int ticks) {
+        for (int i = 0; i < ticks; i++) {
+            tickServer(() -> true);
+            net.minecraft.client.Minecraft.getInstance().tick();
+        }
+    }
 
     /** Saves, posts ServerStoppedEvent and unloads the SERVER configs. */
     public void stop() {
@@ -114,8 +122,25 @@ public final class Host extends MinecraftServer {
     /** The player holds the stack and uses it on the top face at pos; on an empty spot a block item places its block there. */
     public InteractionResult useOn(ServerPlayer player, ItemStack stack, BlockPos pos) {
         player.setItemInHand(InteractionHand.MAIN_HAND, stack);
-        return stack.getItem().useOn(new UseOnContext(player, InteractionHand.MAIN_HAND, new BlockHitResult(new Vec3(pos.getX() + 0.5, pos.getY() + 1.0, pos.getZ() + 0.5), Direction.UP, pos, false)));
+        return stack.getItem().useOn(new UseOnContext(player, InteractionHand.MAIN_HAND, top(pos)));
     }
+
+    /** The player right-clicks the top face of the block at pos holding the stack (may be empty), as the game does: the block's useItemOn,
+     *  then on PASS_TO_DEFAULT_BLOCK_INTERACTION its useWithoutItem (both skipped while the player sneaks holding an item), then the item's useOn. */
+    public InteractionResult useBlock(ServerPlayer player, ItemStack stack, BlockPos pos) {
+        player.setItemInHand(InteractionHand.MAIN_HAND, stack);
+        BlockHitResult hit = top(pos);
+        BlockState state = level().getBlockState(pos);
+        if (!player.isShiftKeyDown() || stack.isEmpty() && player.getOffhandItem().isEmpty()) {
+            ItemInteractionResult result = state.useItemOn(stack, level(), player, InteractionHand.MAIN_HAND, hit);
+            if (result.consumesAction()) return result.result();
+            InteractionResult plain = result == ItemInteractionResult.PASS_TO_DEFAULT_BLOCK_INTERACTION ? state.useWithoutItem(level(), player, hit) : InteractionResult.PASS;
+            if (plain.consumesAction()) return plain;
+        }
+        return stack.isEmpty() ? InteractionResult.PASS : stack.getItem().useOn(new UseOnContext(player, InteractionHand.MAIN_HAND, hit));
+    }
+
+    private static BlockHitResult top(BlockPos pos) { return new BlockHitResult(new Vec3(pos.getX() + 0.5, pos.getY() + 1.0, pos.getZ() + 0.5), Direction.UP, pos, false); }
 
     /** The player breaks the block at pos with an empty hand; returns what it dropped (the item entities it left). */
     public List<ItemStack> breakBlock(ServerPlayer player, BlockPos pos) {
@@ -130,6 +155,24 @@ public final class Host extends MinecraftServer {
         player.setItemInHand(InteractionHand.MAIN_HAND, stack);
         return stack.getItem().use(level(), player, InteractionHand.MAIN_HAND);
     }
+
+    /** The player dies: its menu closes, its inventory becomes item entities (unless keepInventory), LivingDropsEvent may change them, the rest lie in the level. */
+    public List<ItemStack> die(ServerPlayer player) {
+        player.closeContainer();
+        List<ItemEntity> drops = new java.util.ArrayList<>();
+        if (!player.level().getGameRules().getBoolean(net.minecraft.world.level.GameRules.RULE_KEEPINVENTORY)) {
+            for (int slot = 0; slot < player.getInventory().getContainerSize(); slot++) {
+                ItemStack stack = player.getInventory().removeItemNoUpdate(slot);
+                if (!stack.isEmpty()) drops.add(new ItemEntity(player.level(), player.getX(), player.getY(), player.getZ(), stack));
+            }
+        }
+        if (NeoForge.EVENT_BUS.post(new net.neoforged.neoforge.event.entity.living.LivingDropsEvent(player, drops)).isCanceled()) return List.of();
+        drops.forEach(player.level()::addFreshEntity);
+        return drops.stream().map(ItemEntity::getItem).toList();
+    }
+
+    /** The dead player respawns (not leaving the End): PlayerRespawnEvent. */
+    public void respawn(ServerPlayer player) { NeoForge.EVENT_BUS.post(new PlayerEvent.PlayerRespawnEvent(player, false)); }
 
     /** The chat and action-bar messages the player got, as text. */
     public List<String> messages(ServerPlayer player) { return player.receivedMessages().stream().map(Component::getString).toList(); }
