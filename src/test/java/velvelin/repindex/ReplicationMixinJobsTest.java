@@ -177,6 +177,7 @@ class ReplicationMixinJobsTest {
             assertEquals(2, count(log, "network dump id=" + network(host, pipe).getId() + " suppliers=1 holders=1"), log.toString());
             assertEquals(2, count(log, "  holder 0,65,0 BulkMatterTankBlockEntity tank0 empty=false matter=earth:11.0"), log.toString());
             assertEquals(1, count(log, "network fill dest="), log.toString());
+            assertEquals(1, count(log, "bulk fill 0,65,0 locked=earth before=earth:1.0 cap="), log.toString());
             host.getCommands().performPrefixedCommand(op.createCommandSourceStack(), "/repindex debug off");
             int lines = Files.readAllLines(RepindexDebug.file()).size();
             host.tick(200);

@@ -193,7 +193,7 @@ public class BulkMatterTankBlockEntity extends BaseMatterTankBlockEntity<BulkMat
         public double fill(MatterStack resource, IFluidHandler.FluidAction action) {
             // Null or empty input fills nothing.
             if (resource == null || resource.isEmpty()) return 0;
-            MatterStack before = inner.getMatter();
+            MatterStack before = inner.getMatter().copy();
             boolean matches = MatterKinds.matches(resource, type);
             MatterStack incoming = resource;
 
