@@ -24,8 +24,6 @@ public class CommandDispatcher<S> {
         return command;
     }
 
-    public Map<String, LiteralArgumentBuilder<S>> getRoots() { return roots; }
-
     public ParseResults<S> parse(String input, S source) {
         List<ArgumentBuilder<S, ?>> nodes = new ArrayList<>();
         List<Integer> starts = new ArrayList<>();

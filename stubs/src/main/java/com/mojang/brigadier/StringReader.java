@@ -16,7 +16,6 @@ public class StringReader {
     public boolean canRead(int length) { return cursor + length <= string.length(); }
     public boolean canRead() { return canRead(1); }
     public char peek() { return string.charAt(cursor); }
-    public void skip() { cursor++; }
 
     public String readUnquotedString() {
         int start = cursor;

@@ -5,7 +5,6 @@ import java.util.List;
 import java.util.Map;
 
 public interface DynamicOps<T> {
-    T empty();
     T createString(String value);
     T createNumeric(Number value);
     T createBoolean(boolean value);

@@ -11,7 +11,6 @@ public final class JavaOps implements DynamicOps<Object> {
     private JavaOps() {
     }
 
-    public Object empty() { return Map.of(); }
     public Object createString(String value) { return value; }
     public Object createNumeric(Number value) { return value; }
     public Object createBoolean(boolean value) { return value; }

@@ -3,7 +3,6 @@ package com.mojang.serialization;
 
 public class Lifecycle {
     private static final Lifecycle STABLE = new Lifecycle("Stable");
-    private static final Lifecycle EXPERIMENTAL = new Lifecycle("Experimental");
     private final String name;
 
     private Lifecycle(String name) {
@@ -11,6 +10,5 @@ public class Lifecycle {
     }
 
     public static Lifecycle stable() { return STABLE; }
-    public static Lifecycle experimental() { return EXPERIMENTAL; }
     @Override public String toString() { return name; }
 }

@@ -13,7 +13,6 @@ public class KeyMapping {
     private final IKeyConflictContext keyConflictContext;
     private InputConstants.Key key;
     private int clickCount;
-    private boolean isDown;
 
     public KeyMapping(String name, IKeyConflictContext keyConflictContext, InputConstants.Type type, int keyCode, String category) {
         this.name = name;
@@ -34,10 +33,6 @@ public class KeyMapping {
     }
 
     public void setKey(InputConstants.Key key) { this.key = key; }
-    public void setDown(boolean down) { this.isDown = down; }
-    public boolean isDown() { return isDown; }
     public InputConstants.Key getKey() { return key; }
     public String getName() { return name; }
-    public String getCategory() { return category; }
-    public IKeyConflictContext getKeyConflictContext() { return keyConflictContext; }
 }

@@ -25,7 +25,6 @@ public class BlockPos implements Comparable<BlockPos> {
     public BlockPos below() { return relative(Direction.DOWN); }
 
     public int distManhattan(BlockPos other) { return Math.abs(other.x - x) + Math.abs(other.y - y) + Math.abs(other.z - z); }
-    public double distSqr(BlockPos other) { double dx = x - other.x, dy = y - other.y, dz = z - other.z; return dx * dx + dy * dy + dz * dz; }
 
     public BlockPos immutable() { return this; }
 

@@ -29,8 +29,6 @@ public enum Direction {
         };
     }
 
-    public Direction getCounterClockWise() { return getClockWise().getOpposite(); }
-
     public String getName() { return name().toLowerCase(java.util.Locale.ROOT); }
     @Override public String toString() { return getName(); }
 }

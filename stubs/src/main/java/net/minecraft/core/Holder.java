@@ -1,21 +1,11 @@
 // Stand-in for Minecraft's Holder (net.minecraft.core): a reference to a registry entry; only the members repindex uses.
 package net.minecraft.core;
 
-import java.util.Optional;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.tags.TagKey;
 
 public interface Holder<T> {
     T value();
-    boolean is(TagKey<T> tag);
-    Optional<ResourceKey<T>> unwrapKey();
-
-    static <T> Holder<T> direct(T value) { return new Direct<>(value); }
-
-    record Direct<T>(T value) implements Holder<T> {
-        public boolean is(TagKey<T> tag) { return false; }
-        public Optional<ResourceKey<T>> unwrapKey() { return Optional.empty(); }
-    }
 
     class Reference<T> implements Holder<T> {
         private final Registry<T> owner;
@@ -35,8 +25,6 @@ public interface Holder<T> {
         }
 
         public T value() { return value; }
-        public boolean isBound() { return key != null && value != null; }
-        public Optional<ResourceKey<T>> unwrapKey() { return Optional.ofNullable(key); }
         public boolean is(TagKey<T> tag) { return owner.getTag(tag).map(set -> set.contains(this)).orElse(false); }
         @Override public String toString() { return "Reference{" + key + "=" + value + "}"; }
     }

@@ -34,8 +34,6 @@ public class MappedRegistry<T> implements Registry<T> {
         this.lifecycle = lifecycle;
     }
 
-    public Lifecycle registryLifecycle() { return lifecycle; }
-
     public synchronized Holder.Reference<T> register(ResourceKey<T> entryKey, T value) {
         if (byLocation.containsKey(entryKey.location())) throw new IllegalStateException("Adding duplicate key '" + entryKey + "' to registry");
         if (byValue.containsKey(value)) throw new IllegalStateException("Adding duplicate value '" + value + "' to registry");
@@ -56,15 +54,9 @@ public class MappedRegistry<T> implements Registry<T> {
         return holder == null ? null : holder.value();
     }
 
-    @Override public T get(ResourceKey<T> entryKey) { return entryKey == null ? null : get(entryKey.location()); }
-
     @Override public ResourceLocation getKey(T value) {
         Holder.Reference<T> holder = byValue.get(value);
         return holder == null ? null : holder.key().location();
-    }
-
-    @Override public Optional<ResourceKey<T>> getResourceKey(T value) {
-        return Optional.ofNullable(byValue.get(value)).map(Holder.Reference::key);
     }
 
     @Override public int getId(T value) { return toId.getOrDefault(value, -1); }

@@ -16,9 +16,7 @@ public interface Registry<T> extends Iterable<T> {
 
     ResourceKey<? extends Registry<T>> key();
     T get(ResourceLocation id);
-    T get(ResourceKey<T> key);
     ResourceLocation getKey(T value);
-    Optional<ResourceKey<T>> getResourceKey(T value);
     int getId(T value);
     T byId(int id);
     int size();
@@ -35,16 +33,6 @@ public interface Registry<T> extends Iterable<T> {
     }
 
     default Stream<T> stream() { return StreamSupport.stream(spliterator(), false); }
-
-    default HolderLookup<T> asLookup() {
-        Registry<T> self = this;
-        return new HolderLookup<>() {
-            public Optional<Holder.Reference<T>> get(ResourceKey<T> key) { return self.getHolder(key); }
-            public Stream<Holder.Reference<T>> listElements() {
-                return self.keySet().stream().map(id -> self.getHolder(ResourceKey.create(self.key(), id)).orElseThrow());
-            }
-        };
-    }
 
     static <V, T extends V> T register(Registry<V> registry, String name, T value) {
         return register(registry, ResourceLocation.withDefaultNamespace(name), value);

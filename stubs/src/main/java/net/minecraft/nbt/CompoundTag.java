@@ -10,7 +10,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.Objects;
 import java.util.Set;
-import java.util.UUID;
 
 public class CompoundTag implements Tag {
     public static final Codec<CompoundTag> CODEC = new Codec<>() {
@@ -47,7 +46,6 @@ public class CompoundTag implements Tag {
     @Override public byte getId() { return TAG_COMPOUND; }
 
     public Set<String> getAllKeys() { return values.keySet(); }
-    public int size() { return values.size(); }
     public boolean isEmpty() { return values.isEmpty(); }
     public boolean contains(String key) { return values.containsKey(key); }
 
@@ -63,21 +61,16 @@ public class CompoundTag implements Tag {
 
     public Tag put(String key, Tag value) { values.put(key, Objects.requireNonNull(value)); return value; }
     public void putByte(String key, byte value) { values.put(key, value); }
-    public void putShort(String key, short value) { values.put(key, value); }
     public void putInt(String key, int value) { values.put(key, value); }
     public void putLong(String key, long value) { values.put(key, value); }
     public void putFloat(String key, float value) { values.put(key, value); }
     public void putDouble(String key, double value) { values.put(key, value); }
     public void putString(String key, String value) { values.put(key, Objects.requireNonNull(value)); }
     public void putBoolean(String key, boolean value) { putByte(key, (byte) (value ? 1 : 0)); }
-    public void putUUID(String key, UUID value) { values.put(key, new int[] {
-            (int) (value.getMostSignificantBits() >> 32), (int) value.getMostSignificantBits(),
-            (int) (value.getLeastSignificantBits() >> 32), (int) value.getLeastSignificantBits() }); }
 
     private Number number(String key) { return values.get(key) instanceof Number n ? n : 0; }
 
     public byte getByte(String key) { return number(key).byteValue(); }
-    public short getShort(String key) { return number(key).shortValue(); }
     public int getInt(String key) { return number(key).intValue(); }
     public long getLong(String key) { return number(key).longValue(); }
     public float getFloat(String key) { return number(key).floatValue(); }
@@ -85,22 +78,6 @@ public class CompoundTag implements Tag {
     public boolean getBoolean(String key) { return getByte(key) != 0; }
     public String getString(String key) { return values.get(key) instanceof String s ? s : ""; }
     public CompoundTag getCompound(String key) { return values.get(key) instanceof CompoundTag c ? c : new CompoundTag(); }
-    public boolean hasUUID(String key) { return values.get(key) instanceof int[] a && a.length == 4; }
-
-    public UUID getUUID(String key) {
-        int[] a = (int[]) values.get(key);
-        return new UUID((long) a[0] << 32 | a[1] & 0xFFFFFFFFL, (long) a[2] << 32 | a[3] & 0xFFFFFFFFL);
-    }
-
-    public void remove(String key) { values.remove(key); }
-
-    public CompoundTag merge(CompoundTag other) {
-        for (Map.Entry<String, Object> e : other.values.entrySet()) {
-            if (e.getValue() instanceof CompoundTag c && values.get(e.getKey()) instanceof CompoundTag mine) mine.merge(c);
-            else values.put(e.getKey(), copyValue(e.getValue()));
-        }
-        return this;
-    }
 
     private static <T> T encodeValue(DynamicOps<T> ops, Object value) {
         if (value instanceof CompoundTag c) {

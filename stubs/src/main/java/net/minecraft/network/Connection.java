@@ -79,7 +79,6 @@ public class Connection {
     }
 
     public boolean isConnected() { return disconnectedReason == null; }
-    public Component getDisconnectedReason() { return disconnectedReason; }
     public boolean hasChannel(ResourceLocation id) { return channels.contains(id); }
     public List<CustomPacketPayload> received() { return received; }
 

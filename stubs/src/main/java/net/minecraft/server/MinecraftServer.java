@@ -60,7 +60,6 @@ public abstract class MinecraftServer implements Executor {
     public GameProfileCache getProfileCache() { return profileCache != null ? profileCache : (profileCache = new GameProfileCache(serverDirectory.resolve("usercache.json"))); }
     public RecipeManager getRecipeManager() { return recipeManager; }
     public RegistryAccess registryAccess() { return registryAccess; }
-    public int getOperatorUserPermissionLevel() { return 4; }
     public int getProfilePermissions(GameProfile profile) { return playerList.opLevel(profile); }
 
     public int getTickCount() { return tickCount; }

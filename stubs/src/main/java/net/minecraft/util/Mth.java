@@ -5,12 +5,9 @@ public final class Mth {
     private Mth() {
     }
 
-    public static int ceil(float value) { return (int) Math.ceil(value); }
     public static int ceil(double value) { return (int) Math.ceil(value); }
     public static int clamp(int value, int min, int max) { return Math.min(Math.max(value, min), max); }
-    public static long clamp(long value, long min, long max) { return Math.min(Math.max(value, min), max); }
     public static float clamp(float value, float min, float max) { return value < min ? min : Math.min(value, max); }
-    public static double clamp(double value, double min, double max) { return value < min ? min : Math.min(value, max); }
     public static int positiveCeilDiv(int x, int y) { return -Math.floorDiv(-x, y); }
 
     public static int color(float r, float g, float b) { return color(Math.round(r * 255.0F), Math.round(g * 255.0F), Math.round(b * 255.0F)); }

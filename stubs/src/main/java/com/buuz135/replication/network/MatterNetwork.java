@@ -80,12 +80,6 @@ public class MatterNetwork extends Network {
         taskManager.getPendingTasks().putAll(matter.taskManager.getPendingTasks());
     }
 
-    public void removeElement(NetworkElement element) {
-        for (List<NetworkElement> list : List.of(matterStacksHolders, matterStacksSuppliers, matterStacksConsumers, chipSuppliers, replicators, terminals)) {
-            list.remove(element);
-        }
-    }
-
     public List<NetworkElement> getMatterStacksHolders() { return matterStacksHolders; }
 
     public List<NetworkElement> getMatterStacksSuppliers() { return matterStacksSuppliers; }

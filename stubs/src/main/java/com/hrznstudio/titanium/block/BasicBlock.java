@@ -29,8 +29,6 @@ public class BasicBlock extends Block {
         group.getTabList().add(this);
     }
 
-    public TitaniumTab getItemGroup() { return itemGroup; }
-
     // The stand-in loot generator builds no pools; blocks that need a table override this.
     public LootTable.Builder getLootTable(BasicBlockLootTables blockLootTables) { return blockLootTables.droppingNothing(); }
 

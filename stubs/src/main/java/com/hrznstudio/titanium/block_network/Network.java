@@ -19,11 +19,7 @@ public abstract class Network {
         this.id = id;
     }
 
-    public BlockPos getOriginPos() { return originPos; }
-
     public String getId() { return id; }
-
-    public List<NetworkElement> getElements() { return elements; }
 
     /** The manager hands the network its (re)computed elements. */
     public void setElements(List<NetworkElement> members) {

@@ -31,14 +31,7 @@ public class NetworkManager {
 
     public static synchronized NetworkManager get(Level level) { return MANAGERS.computeIfAbsent(level, NetworkManager::new); }
 
-    /** Every manager made so far (one per level), for ticking their networks. */
-    public static synchronized List<NetworkManager> all() { return new ArrayList<>(MANAGERS.values()); }
-
-    public Level getLevel() { return level; }
-
     public NetworkElement getElement(BlockPos pos) { return elements.get(pos); }
-
-    public Set<Network> getNetworks() { return networks; }
 
     public void addElement(NetworkElement element) {
         elements.put(element.getPos().immutable(), element);

@@ -7,6 +7,4 @@ public class FilterSlot<T> {
     public FilterSlot(T filter) { this.filter = filter; }
 
     public T getFilter() { return filter; }
-
-    public void setFilter(T filter) { this.filter = filter; }
 }

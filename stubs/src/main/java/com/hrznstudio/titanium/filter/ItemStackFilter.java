@@ -14,7 +14,5 @@ public class ItemStackFilter {
         for (int i = 0; i < filterSlots; i++) this.filterSlots[i] = new FilterSlot<>(ItemStack.EMPTY);
     }
 
-    public String getName() { return name; }
-
     public FilterSlot<ItemStack>[] getFilterSlots() { return filterSlots; }
 }

@@ -21,8 +21,6 @@ public class NetworkHandler {
 
     public NetworkHandler(String modId) { this.modId = modId; }
 
-    public String getModId() { return modId; }
-
     public void sendTo(Message message, ServerPlayer player) {
         synchronized (sent) { sent.computeIfAbsent(player, key -> new ArrayList<>()).add(message); }
         message.handleMessage(new ClientContext());

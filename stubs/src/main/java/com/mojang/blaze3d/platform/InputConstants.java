@@ -6,8 +6,7 @@ import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 
 public class InputConstants {
-    public static final int KEY_ESCAPE = 256, KEY_BACKSPACE = 259, KEY_LSHIFT = 340, KEY_RSHIFT = 344;
-    public static final Key UNKNOWN = Type.KEYSYM.getOrCreate(-1);
+    public static final int KEY_ESCAPE = 256, KEY_LSHIFT = 340, KEY_RSHIFT = 344;
     private static final Set<Integer> HELD = ConcurrentHashMap.newKeySet();
 
     public static boolean isKeyDown(long window, int key) { return HELD.contains(key); }
@@ -30,8 +29,6 @@ public class InputConstants {
             this.value = value;
         }
 
-        public Type getType() { return type; }
-        public int getValue() { return value; }
         @Override public String toString() { return type + ":" + value; }
     }
 }

@@ -29,7 +29,6 @@ public class PoseStack {
     }
 
     public Pose last() { return poses.peek(); }
-    public boolean clear() { return poses.size() == 1; }
 
     public record Pose(float x, float y, float z, float scaleX, float scaleY, float scaleZ) {
     }

@@ -12,7 +12,5 @@ public class CommandSyntaxException extends Exception {
     }
 
     public String getRawMessage() { return super.getMessage(); }
-    public String getInput() { return input; }
-    public int getCursor() { return cursor; }
     @Override public String getMessage() { return getRawMessage() + (input == null ? "" : " at position " + cursor + ": " + input.substring(0, Math.min(cursor, input.length())) + "<--[HERE]"); }
 }

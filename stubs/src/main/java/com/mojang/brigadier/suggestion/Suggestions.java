@@ -12,8 +12,6 @@ public class Suggestions {
         this.texts = List.copyOf(texts);
     }
 
-    public int getStart() { return start; }
     public List<String> getList() { return texts; }
-    public boolean isEmpty() { return texts.isEmpty(); }
     @Override public String toString() { return "Suggestions{start=" + start + ", texts=" + texts + "}"; }
 }

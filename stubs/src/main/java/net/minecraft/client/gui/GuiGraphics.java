@@ -20,8 +20,6 @@ public class GuiGraphics {
         this.guiHeight = guiHeight;
     }
 
-    public int guiWidth() { return guiWidth; }
-    public int guiHeight() { return guiHeight; }
     public PoseStack pose() { return pose; }
     /** The text drawn so far (strings and tooltips), in order, so a screen's content can be read. */
     public List<String> drawnText() { return drawnText; }
@@ -36,7 +34,6 @@ public class GuiGraphics {
 
     public int drawString(Font font, String text, int x, int y, int color, boolean dropShadow) { drawnText.add(text); drawn.add("text " + text + " " + x + " " + y); return x + font.width(text) + (dropShadow ? 1 : 0); }
     public int drawString(Font font, Component text, int x, int y, int color, boolean dropShadow) { return drawString(font, text.getString(), x, y, color, dropShadow); }
-    public int drawString(Font font, Component text, int x, int y, int color) { return drawString(font, text, x, y, color, true); }
 
     public void drawWordWrap(Font font, FormattedText text, int x, int y, int lineWidth, int color) {
         String rest = text.getString();

@@ -22,11 +22,7 @@ public final class DataComponentPatch {
 
     public static Builder builder() { return new Builder(); }
 
-    @SuppressWarnings("unchecked")
-    public <T> Optional<? extends T> get(DataComponentType<? extends T> type) { return (Optional<? extends T>) map.get(type); }
-
     public Set<Map.Entry<DataComponentType<?>, Optional<?>>> entrySet() { return Collections.unmodifiableMap(map).entrySet(); }
-    public int size() { return map.size(); }
     public boolean isEmpty() { return map.isEmpty(); }
 
     @SuppressWarnings("unchecked")
@@ -64,7 +60,6 @@ public final class DataComponentPatch {
         private final Map<DataComponentType<?>, Optional<?>> map = new LinkedHashMap<>();
 
         public <T> Builder set(DataComponentType<T> type, T value) { map.put(type, Optional.of(value)); return this; }
-        public <T> Builder remove(DataComponentType<T> type) { map.put(type, Optional.empty()); return this; }
         public DataComponentPatch build() { return map.isEmpty() ? EMPTY : new DataComponentPatch(new LinkedHashMap<>(map)); }
     }
 }

@@ -1,11 +1,7 @@
 // Stand-in for Minecraft's Component (net.minecraft.network.chat): chat text, literal or a translation key with arguments.
 package net.minecraft.network.chat;
 
-import java.util.List;
-
 public interface Component extends FormattedText {
-    Style getStyle();
-    List<Component> getSiblings();
     MutableComponent copy();
 
     static MutableComponent empty() { return new MutableComponent("", null, new Object[0]); }

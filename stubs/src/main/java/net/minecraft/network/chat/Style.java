@@ -13,12 +13,9 @@ public final class Style {
         this.italic = italic;
     }
 
-    public Integer getColor() { return color; }
-    public boolean isItalic() { return italic == Boolean.TRUE; }
     public boolean isEmpty() { return color == null && italic == null; }
 
     public Style withColor(ChatFormatting format) { return new Style(format == null ? null : format.getColor(), italic); }
-    public Style withColor(int rgb) { return new Style(rgb, italic); }
     public Style withItalic(Boolean italic) { return new Style(color, italic); }
     public Style applyFormat(ChatFormatting format) { return format.isColor() ? withColor(format) : this; }
 

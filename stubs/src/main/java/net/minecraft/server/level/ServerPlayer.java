@@ -34,10 +34,6 @@ public class ServerPlayer extends Player {
         this.clientInformation = clientInformation;
     }
 
-    public ServerLevel serverLevel() { return (ServerLevel) level(); }
-    public ClientInformation clientInformation() { return clientInformation; }
-    public void updateOptions(ClientInformation clientInformation) { this.clientInformation = clientInformation; }
-
     /** What the client would show: chat and action-bar messages, in order. */
     public List<Component> receivedMessages() { return messages; }
     @Override public void sendSystemMessage(Component message) { messages.add(message); }

@@ -1,12 +1,9 @@
 // Stand-in for Minecraft's ConfigurationTask (net.minecraft.server.network): a step of the connection's configuration phase.
 package net.minecraft.server.network;
 
-import java.util.function.Consumer;
-import net.minecraft.network.protocol.Packet;
 import net.minecraft.resources.ResourceLocation;
 
 public interface ConfigurationTask {
-    void start(Consumer<Packet<?>> sender);
     Type type();
 
     record Type(String id) {

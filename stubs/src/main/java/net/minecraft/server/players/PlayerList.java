@@ -20,8 +20,6 @@ public class PlayerList {
         this.server = server;
     }
 
-    public MinecraftServer getServer() { return server; }
-
     public void placeNewPlayer(ServerPlayer player) {
         players.add(player);
         playersByUUID.put(player.getUUID(), player);
@@ -41,9 +39,7 @@ public class PlayerList {
         return null;
     }
 
-    public void op(GameProfile profile) { op(profile, server.getOperatorUserPermissionLevel()); }
     public void op(GameProfile profile, int level) { ops.put(profile.getId(), level); }
     public int opLevel(GameProfile profile) { return ops.getOrDefault(profile.getId(), 0); }
-    public void deop(GameProfile profile) { ops.remove(profile.getId()); }
     public boolean isOp(GameProfile profile) { return ops.containsKey(profile.getId()); }
 }

@@ -13,7 +13,6 @@ public abstract class Entity {
     private Level level;
     private Vec3 position = Vec3.ZERO;
     private boolean shiftKeyDown;
-    private boolean removed;
     private Component customName;
     public int tickCount;
 
@@ -25,7 +24,6 @@ public abstract class Entity {
     public void setUUID(UUID uuid) { this.uuid = uuid; }
     public Level level() { return level; }
     public void setLevel(Level level) { this.level = level; }
-    public Vec3 position() { return position; }
     public double getX() { return position.x; }
     public double getY() { return position.y; }
     public double getZ() { return position.z; }
@@ -33,11 +31,6 @@ public abstract class Entity {
     public BlockPos blockPosition() { return new BlockPos((int) Math.floor(position.x), (int) Math.floor(position.y), (int) Math.floor(position.z)); }
     public boolean isShiftKeyDown() { return shiftKeyDown; }
     public void setShiftKeyDown(boolean down) { this.shiftKeyDown = down; }
-    public boolean isRemoved() { return removed; }
-    public void discard() { this.removed = true; }
-    public boolean isAlive() { return !removed; }
-    public Component getCustomName() { return customName; }
-    public void setCustomName(Component name) { this.customName = name; }
     public Component getName() { return customName != null ? customName : getTypeName(); }
     protected Component getTypeName() { return Component.translatable("entity." + getClass().getSimpleName()); }
     public void sendSystemMessage(Component message) {}

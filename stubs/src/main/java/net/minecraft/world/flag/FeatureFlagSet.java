@@ -11,6 +11,4 @@ public final class FeatureFlagSet {
     }
 
     public static FeatureFlagSet of(String... flags) { return new FeatureFlagSet(Set.of(flags)); }
-    public boolean isEmpty() { return flags.isEmpty(); }
-    public boolean contains(String flag) { return flags.contains(flag); }
 }

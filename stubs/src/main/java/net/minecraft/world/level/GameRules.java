@@ -5,8 +5,6 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.function.Supplier;
 
-import net.minecraft.server.MinecraftServer;
-
 public class GameRules {
     public static final Key<BooleanValue> RULE_KEEPINVENTORY = new Key<>("keepInventory", () -> new BooleanValue(false));
     private final Map<Key<?>, Value<?>> rules = new HashMap<>();
@@ -24,7 +22,6 @@ public class GameRules {
             this.factory = factory;
         }
 
-        public String getId() { return id; }
         public String toString() { return id; }
     }
 
@@ -39,6 +36,5 @@ public class GameRules {
         }
 
         public boolean get() { return value; }
-        public void set(boolean value, MinecraftServer server) { this.value = value; }
     }
 }

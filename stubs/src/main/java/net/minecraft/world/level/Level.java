@@ -50,7 +50,6 @@ public abstract class Level implements LevelReader {
         this.isClientSide = isClientSide;
     }
 
-    public boolean isClientSide() { return isClientSide; }
     public ResourceKey<Level> dimension() { return dimension; }
     public RegistryAccess registryAccess() { return registryAccess; }
     public MinecraftServer getServer() { return null; }
@@ -92,8 +91,6 @@ public abstract class Level implements LevelReader {
         }
     }
 
-    public boolean setBlockAndUpdate(BlockPos pos, BlockState state) { return setBlock(pos, state, 3); }
-
     /** Breaks the block: with dropBlock its drops (computed with its block entity) fall as item entities. */
     public boolean destroyBlock(BlockPos pos, boolean dropBlock, Entity entity) {
         BlockState state = getBlockState(pos);
@@ -132,7 +129,6 @@ public abstract class Level implements LevelReader {
     }
 
     public void blockEntityChanged(BlockPos pos) { changedBlockEntities.add(pos.immutable()); }
-    public Set<BlockPos> changedBlockEntities() { return changedBlockEntities; }
 
     public void sendBlockUpdated(BlockPos pos, BlockState oldState, BlockState newState, int flags) {}
     public int getSignal(BlockPos pos, Direction direction) { return getBlockState(pos).getSignal(this, pos, direction); }

@@ -2,5 +2,4 @@
 package net.neoforged.fml.config;
 
 public interface IConfigSpec {
-    boolean isEmpty();
 }

@@ -39,8 +39,6 @@ public final class BlockCapability<T, C> {
         return create(name, typeClass, void.class);
     }
 
-    public ResourceLocation name() { return name; }
-
     @SuppressWarnings("unchecked")
     <BE extends BlockEntity> void addProvider(BlockEntityType<BE> type, ICapabilityProvider<? super BE, C, T> provider) {
         providers.computeIfAbsent(type, t -> new ArrayList<>()).add((ICapabilityProvider<? super BlockEntity, C, T>) provider);

@@ -36,8 +36,6 @@ public final class ItemCapability<T, C> {
         return create(name, typeClass, void.class);
     }
 
-    public ResourceLocation name() { return name; }
-
     void addProvider(Item item, ICapabilityProvider<ItemStack, C, T> provider) {
         providers.computeIfAbsent(item, i -> new ArrayList<>()).add(provider);
     }

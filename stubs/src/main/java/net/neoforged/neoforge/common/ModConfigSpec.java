@@ -19,8 +19,6 @@ public class ModConfigSpec implements IConfigSpec {
         for (ConfigValue<?> value : this.values.values()) value.spec = this;
     }
 
-    @Override public boolean isEmpty() { return values.isEmpty(); }
-    public boolean isLoaded() { return loaded != null; }
     public Map<String, ConfigValue<?>> getValues() { return values; }
 
     /** Takes the raw file values; a missing or invalid entry is corrected to its default. */
@@ -89,11 +87,6 @@ public class ModConfigSpec implements IConfigSpec {
         /** The loaded value, or the default while the config is not loaded. */
         @SuppressWarnings("unchecked")
         @Override public T get() { return spec == null || spec.loaded == null ? getDefault() : (T) spec.loaded.get(path); }
-
-        public void set(T value) {
-            if (spec == null || spec.loaded == null) throw new IllegalStateException("Config " + path + " is not loaded");
-            spec.loaded.put(path, value);
-        }
     }
 
     public static class BooleanValue extends ConfigValue<Boolean> {
@@ -111,8 +104,5 @@ public class ModConfigSpec implements IConfigSpec {
             this.min = min;
             this.max = max;
         }
-
-        public int getMin() { return min; }
-        public int getMax() { return max; }
     }
 }

@@ -8,7 +8,5 @@ public class TagsUpdatedEvent extends Event {
 
     public TagsUpdatedEvent(UpdateCause updateCause) { this.updateCause = updateCause; }
 
-    public UpdateCause getUpdateCause() { return updateCause; }
-
     public enum UpdateCause { SERVER_DATA_LOAD, CLIENT_PACKET_RECEIVED }
 }

@@ -17,9 +17,7 @@ public class DeferredHolder<R, T extends R> implements Supplier<T> {
         return new DeferredHolder<>(ResourceKey.create(registryKey, id));
     }
 
-    public ResourceKey<R> getKey() { return key; }
     public ResourceLocation getId() { return key.location(); }
-    public boolean isBound() { return value != null; }
 
     @Override public T get() {
         if (value == null) throw new NullPointerException("Trying to access unbound value: " + key);

@@ -2,7 +2,6 @@
 package net.neoforged.neoforge.registries;
 
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
@@ -48,12 +47,6 @@ public class DeferredRegister<T> {
         if (listening) throw new IllegalStateException("DeferredRegister " + registryKey + " is already attached to a bus");
         listening = true;
         bus.addListener(RegisterEvent.class, this::addEntries);
-    }
-
-    public Collection<DeferredHolder<T, ? extends T>> getEntries() {
-        List<DeferredHolder<T, ? extends T>> out = new ArrayList<>();
-        for (Entry<T, ?> entry : entries) out.add(entry.holder());
-        return out;
     }
 
     private void addEntries(RegisterEvent event) {

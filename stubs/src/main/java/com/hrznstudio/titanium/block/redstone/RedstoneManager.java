@@ -4,7 +4,6 @@ package com.hrznstudio.titanium.block.redstone;
 public class RedstoneManager<T extends Enum<T>> {
     private final boolean startsOnChange;
     private T action;
-    private boolean lastRedstoneState;
     private boolean changed;
 
     public RedstoneManager(T action, boolean startsOnChange) {
@@ -13,13 +12,6 @@ public class RedstoneManager<T extends Enum<T>> {
     }
 
     public T getAction() { return action; }
-
-    public void setAction(T action) { this.action = action; }
-
-    public void setLastRedstoneState(boolean powered) {
-        if (powered != lastRedstoneState) changed = true;
-        lastRedstoneState = powered;
-    }
 
     public boolean shouldWork() { return !startsOnChange || changed; }
 

@@ -60,11 +60,6 @@ public abstract class ActiveTile<T extends ActiveTile<T>> extends BasicTile<T> i
         multiInventoryComponent.add(inventory);
     }
 
-    public void addTank(FluidTankComponent<T> tank) {
-        if (multiTankComponent == null) multiTankComponent = new MultiTankComponent<>();
-        multiTankComponent.add(tank);
-    }
-
     public void addProgressBar(ProgressBarComponent<T> progressBar) {
         if (multiProgressBarHandler == null) multiProgressBarHandler = new MultiProgressBarHandler<>();
         progressBar.setComponentHarness(getSelf());

@@ -25,7 +25,5 @@ public class ButtonComponent {
 
     public int getId() { return id; }
 
-    public ButtonComponent setPredicate(BiConsumer<Player, CompoundTag> serverPredicate) { this.serverPredicate = serverPredicate; return this; }
-
     public void onServerClick(Player player, CompoundTag compound) { serverPredicate.accept(player, compound); }
 }

@@ -13,8 +13,4 @@ public class FluidTankComponent<T> {
         this.posX = posX;
         this.posY = posY;
     }
-
-    public String getName() { return name; }
-
-    public int getCapacity() { return capacity; }
 }

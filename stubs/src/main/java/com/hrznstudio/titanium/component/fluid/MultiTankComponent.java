@@ -6,7 +6,5 @@ import java.util.LinkedHashSet;
 public class MultiTankComponent<T> {
     private final LinkedHashSet<FluidTankComponent<T>> tanks = new LinkedHashSet<>();
 
-    public void add(FluidTankComponent<T> tank) { tanks.add(tank); }
-
     public LinkedHashSet<FluidTankComponent<T>> getTanks() { return tanks; }
 }

@@ -29,8 +29,6 @@ public class InventoryComponent<T> extends ItemStackHandler {
         this.yPos = yPos;
     }
 
-    public String getName() { return name; }
-
     public InventoryComponent<T> setInputFilter(BiPredicate<ItemStack, Integer> predicate) { this.insertPredicate = predicate; return this; }
 
     public InventoryComponent<T> setOutputFilter(BiPredicate<ItemStack, Integer> predicate) { this.extractPredicate = predicate; return this; }
@@ -40,8 +38,6 @@ public class InventoryComponent<T> extends ItemStackHandler {
     public InventoryComponent<T> setSlotPosition(Function<Integer, Pair<Integer, Integer>> slotPosition) { this.slotPosition = slotPosition; return this; }
 
     public InventoryComponent<T> setSlotLimit(int slotLimit) { this.slotLimit = slotLimit; return this; }
-
-    public Pair<Integer, Integer> getSlotPosition(int slot) { return slotPosition.apply(slot); }
 
     @Override
     public boolean isItemValid(int slot, ItemStack stack) { return insertPredicate.test(stack, slot); }

@@ -48,8 +48,6 @@ public class ProgressBarComponent<T> {
 
     public void setProgress(int progress) { this.progress = progress; }
 
-    public int getMaxProgress() { return maxProgress; }
-
     public void setMaxProgress(int maxProgress) { this.maxProgress = maxProgress; }
 
     public enum BarDirection {

@@ -20,7 +20,6 @@ public class ReplicationConnectorLogic {
     private final IGridNode mainNode;
     private final List<IPatternDetails> patterns = new ArrayList<>();
     private final List<IPatternDetails> queued = new ArrayList<>();
-    private final CraftingProvider craftingProvider = new CraftingProvider();
 
     public ReplicationConnectorLogic(ReplicationConnectorLogicHost host, IGridNode mainNode) {
         this.host = host;
@@ -30,15 +29,6 @@ public class ReplicationConnectorLogic {
     public ReplicationConnectorLogicHost getHost() { return host; }
 
     public IGridNode getMainNode() { return mainNode; }
-
-    public CraftingProvider getCraftingProvider() { return craftingProvider; }
-
-    public void setPatterns(List<IPatternDetails> next) {
-        patterns.clear();
-        patterns.addAll(next);
-    }
-
-    public List<IPatternDetails> getQueued() { return queued; }
 
     public long insertReplicatorResult(ItemStack stack) {
         IGrid grid = mainNode == null ? null : mainNode.getGrid();

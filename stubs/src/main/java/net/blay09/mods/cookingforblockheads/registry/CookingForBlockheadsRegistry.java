@@ -1,7 +1,6 @@
 // Stand-in for Cooking for Blockheads' CookingForBlockheadsRegistry (net.blay09.mods.cookingforblockheads.registry): only the members repindex uses.
 package net.blay09.mods.cookingforblockheads.registry;
 
-import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -13,10 +12,6 @@ import net.minecraft.world.item.crafting.RecipeHolder;
 
 public class CookingForBlockheadsRegistry {
     private static final Map<Item, List<RecipeHolder<Recipe<?>>>> RECIPES_BY_RESULT = new HashMap<>();
-
-    public static void addRecipe(ItemStack resultItem, RecipeHolder<Recipe<?>> recipe) {
-        RECIPES_BY_RESULT.computeIfAbsent(resultItem.getItem(), item -> new ArrayList<>()).add(recipe);
-    }
 
     public static List<RecipeHolder<Recipe<?>>> getRecipesFor(ItemStack resultItem) {
         return List.copyOf(RECIPES_BY_RESULT.getOrDefault(resultItem.getItem(), List.of()));

@@ -28,13 +28,9 @@ public class EditBox extends AbstractWidget {
         if (responder != null) responder.accept(value);
     }
 
-    public void setMaxLength(int maxLength) { this.maxLength = maxLength; setValue(value); }
     public void setBordered(boolean bordered) { this.bordered = bordered; }
-    public boolean isBordered() { return bordered; }
-    public void setEditable(boolean editable) { this.editable = editable; }
     public void setResponder(Consumer<String> responder) { this.responder = responder; }
     public boolean isVisible() { return visible; }
-    public void setVisible(boolean visible) { this.visible = visible; }
     public boolean canConsumeInput() { return isVisible() && isFocused() && editable; }
 
     @Override
@@ -45,13 +41,6 @@ public class EditBox extends AbstractWidget {
             return true;
         }
         return false;
-    }
-
-    @Override
-    public boolean charTyped(char codePoint, int modifiers) {
-        if (!canConsumeInput() || codePoint < ' ' || codePoint == 127) return false;
-        setValue(value + codePoint);
-        return true;
     }
 
     @Override protected void renderWidget(GuiGraphics graphics, int mouseX, int mouseY, float partialTick) {

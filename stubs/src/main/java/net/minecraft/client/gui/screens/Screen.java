@@ -55,8 +55,6 @@ public abstract class Screen implements GuiEventListener, Renderable {
         return widget;
     }
 
-    protected <T extends Renderable> T addRenderableOnly(T renderable) { renderables.add(renderable); return renderable; }
-    protected <T extends GuiEventListener> T addWidget(T listener) { children.add(listener); return listener; }
     public List<? extends GuiEventListener> children() { return children; }
 
     protected void setInitialFocus(GuiEventListener listener) { setFocused(listener); }
@@ -67,7 +65,6 @@ public abstract class Screen implements GuiEventListener, Renderable {
         focused = listener;
     }
 
-    public GuiEventListener getFocused() { return focused; }
     @Override public void setFocused(boolean focused) {}
     @Override public boolean isFocused() { return true; }
 
@@ -105,6 +102,5 @@ public abstract class Screen implements GuiEventListener, Renderable {
         return focused != null && focused.keyPressed(keyCode, scanCode, modifiers);
     }
 
-    @Override public boolean charTyped(char codePoint, int modifiers) { return focused != null && focused.charTyped(codePoint, modifiers); }
     public boolean shouldCloseOnEsc() { return true; }
 }

@@ -77,9 +77,4 @@ public class Inventory implements Container {
     }
 
     public void setChanged() {}
-    public boolean stillValid(Player player) { return this.player == player; }
-
-    public void clearContent() {
-        for (NonNullList<ItemStack> list : compartments) for (int i = 0; i < list.size(); i++) list.set(i, ItemStack.EMPTY);
-    }
 }

@@ -40,7 +40,6 @@ public class Ingredient implements Predicate<ItemStack> {
         this.stacks = stacks;
     }
 
-    public static Ingredient of() { return EMPTY; }
     public static Ingredient of(ItemLike... items) { return of(Arrays.stream(items).map(ItemStack::new)); }
     public static Ingredient of(ItemStack... stacks) { return of(Arrays.stream(stacks)); }
 

@@ -15,6 +15,4 @@ public interface Recipe<T extends RecipeInput> {
     RecipeType<?> getType();
 
     default NonNullList<Ingredient> getIngredients() { return NonNullList.create(); }
-    default boolean isSpecial() { return false; }
-    default String getGroup() { return ""; }
 }

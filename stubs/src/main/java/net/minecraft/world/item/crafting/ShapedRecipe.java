@@ -20,7 +20,6 @@ public class ShapedRecipe implements CraftingRecipe {
     }
 
     public RecipeSerializer<?> getSerializer() { throw new UnsupportedOperationException("vanilla shaped recipe serializer is not part of this stand-in"); }
-    public String getGroup() { return group; }
     public CraftingBookCategory category() { return category; }
     public ItemStack getResultItem(HolderLookup.Provider registries) { return result; }
     public NonNullList<Ingredient> getIngredients() { return pattern.ingredients(); }

@@ -30,7 +30,6 @@ public class ShapelessRecipe implements CraftingRecipe {
     }
 
     public RecipeSerializer<?> getSerializer() { return RecipeSerializer.SHAPELESS_RECIPE; }
-    public String getGroup() { return group; }
     public CraftingBookCategory category() { return category; }
     public ItemStack getResultItem(HolderLookup.Provider registries) { return result; }
     public NonNullList<Ingredient> getIngredients() { return ingredients; }

@@ -23,12 +23,9 @@ import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.storage.loot.LootParams;
 import net.minecraft.world.level.storage.loot.parameters.LootContextParams;
-import net.minecraft.world.phys.shapes.Shapes;
-import net.minecraft.world.phys.shapes.VoxelShape;
 
 public class Block extends BlockBehaviour implements ItemLike {
     public static final int UPDATE_NEIGHBORS = 1;
-    public static final int UPDATE_CLIENTS = 2;
     public static final int UPDATE_ALL = 3;
     private final Holder.Reference<Block> builtInRegistryHolder = BuiltInRegistries.BLOCK.createIntrusiveHolder(this);
     private BlockState defaultBlockState;
@@ -38,7 +35,6 @@ public class Block extends BlockBehaviour implements ItemLike {
         this.defaultBlockState = new BlockState(this, Map.of());
     }
 
-    public static VoxelShape box(double x1, double y1, double z1, double x2, double y2, double z2) { return Shapes.box(x1 / 16.0, y1 / 16.0, z1 / 16.0, x2 / 16.0, y2 / 16.0, z2 / 16.0); }
     public Holder.Reference<Block> builtInRegistryHolder() { return builtInRegistryHolder; }
     public final BlockState defaultBlockState() { return defaultBlockState; }
     protected final void registerDefaultState(BlockState state) { this.defaultBlockState = state; }

@@ -5,6 +5,4 @@ import net.minecraft.world.item.Item;
 
 public abstract class Fluid {
     public abstract Item getBucket();
-
-    public boolean isSame(Fluid other) { return other == this; }
 }

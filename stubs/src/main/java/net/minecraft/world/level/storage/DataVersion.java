@@ -10,10 +10,5 @@ public class DataVersion {
         this.series = series;
     }
 
-    public DataVersion(int version) {
-        this(version, "main");
-    }
-
     public int getVersion() { return version; }
-    public String getSeries() { return series; }
 }

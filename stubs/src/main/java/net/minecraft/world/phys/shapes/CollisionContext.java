@@ -2,7 +2,4 @@
 package net.minecraft.world.phys.shapes;
 
 public interface CollisionContext {
-    boolean isDescending();
-
-    static CollisionContext empty() { return () -> false; }
 }

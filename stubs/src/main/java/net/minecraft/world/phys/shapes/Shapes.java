@@ -1,7 +1,6 @@
 // Stand-in for Minecraft's Shapes (net.minecraft.world.phys.shapes): factories for block shapes.
 package net.minecraft.world.phys.shapes;
 
-import java.util.ArrayList;
 import java.util.List;
 
 public final class Shapes {
@@ -14,17 +13,9 @@ public final class Shapes {
     public static VoxelShape block() { return BLOCK; }
     public static VoxelShape box(double minX, double minY, double minZ, double maxX, double maxY, double maxZ) { return new Boxes(List.of(new double[]{minX, minY, minZ, maxX, maxY, maxZ})); }
 
-    public static VoxelShape or(VoxelShape first, VoxelShape... others) {
-        List<double[]> boxes = new ArrayList<>(first.toBoxes());
-        for (VoxelShape other : others) boxes.addAll(other.toBoxes());
-        return new Boxes(List.copyOf(boxes));
-    }
-
     private static final class Boxes extends VoxelShape {
         private final List<double[]> boxes;
 
         Boxes(List<double[]> boxes) { this.boxes = boxes; }
-
-        public List<double[]> toBoxes() { return boxes; }
     }
 }

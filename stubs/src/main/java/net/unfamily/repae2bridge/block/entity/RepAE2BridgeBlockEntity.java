@@ -18,8 +18,6 @@ public class RepAE2BridgeBlockEntity implements ICraftingProvider {
 
     public MatterNetwork getNetwork() { return network; }
 
-    public void setNetwork(MatterNetwork network) { this.network = network; }
-
     @Override
     public List<IPatternDetails> getAvailablePatterns() { return List.copyOf(patterns); }
 

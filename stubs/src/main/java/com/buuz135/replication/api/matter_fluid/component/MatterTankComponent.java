@@ -19,8 +19,6 @@ public class MatterTankComponent<T> extends MatterTank {
         this.name = name;
     }
 
-    public String getName() { return name; }
-
     public T getComponentHarness() { return componentHarness; }
 
     public MatterTankComponent<T> setComponentHarness(T componentHarness) {

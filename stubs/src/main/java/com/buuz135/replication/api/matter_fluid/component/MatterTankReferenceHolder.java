@@ -2,7 +2,6 @@
 package com.buuz135.replication.api.matter_fluid.component;
 
 import com.buuz135.replication.ReplicationRegistry;
-import com.buuz135.replication.api.IMatterType;
 import com.buuz135.replication.api.matter_fluid.MatterStack;
 
 public class MatterTankReferenceHolder {
@@ -17,16 +16,4 @@ public class MatterTankReferenceHolder {
         if (stack.isEmpty()) return -1;
         return property == 0 ? ReplicationRegistry.MATTER_TYPES_REGISTRY.getId(stack.getMatterType()) : (int) stack.getAmount();
     }
-
-    public void set(int property, int value) {
-        MatterStack stack = matterTankComponent.getMatter();
-        if (property == 0) {
-            IMatterType type = value < 0 ? null : ReplicationRegistry.MATTER_TYPES_REGISTRY.byId(value);
-            matterTankComponent.setMatter(type == null ? MatterStack.EMPTY : new MatterStack(type, stack.getAmount()));
-        } else {
-            matterTankComponent.setMatter(new MatterStack(stack, value));
-        }
-    }
-
-    public int getCount() { return 2; }
 }

@@ -15,6 +15,4 @@ public class ReplicationTaskHandler {
         requests.merge(resource, amount, Long::sum);
         requestCounterTicks = 0;
     }
-
-    public Map<ResourceKey, Long> getRequests() { return requests; }
 }

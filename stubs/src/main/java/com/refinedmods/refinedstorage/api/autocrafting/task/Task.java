@@ -2,5 +2,4 @@
 package com.refinedmods.refinedstorage.api.autocrafting.task;
 
 public interface Task {
-    TaskId getId();
 }

@@ -4,7 +4,6 @@ package net.minecraft.world.level.block.entity;
 import net.minecraft.core.BlockPos;
 import net.minecraft.world.Container;
 import net.minecraft.world.SimpleContainer;
-import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.block.state.BlockState;
 
@@ -17,9 +16,6 @@ public class ChestBlockEntity extends BlockEntity implements Container {
     @Override public boolean isEmpty() { return items.isEmpty(); }
     @Override public ItemStack getItem(int slot) { return items.getItem(slot); }
     @Override public ItemStack removeItem(int slot, int amount) { ItemStack taken = items.removeItem(slot, amount); setChanged(); return taken; }
-    @Override public ItemStack removeItemNoUpdate(int slot) { return items.removeItemNoUpdate(slot); }
     @Override public void setItem(int slot, ItemStack stack) { items.setItem(slot, stack); setChanged(); }
-    @Override public boolean stillValid(Player player) { return !isRemoved(); }
-    @Override public void clearContent() { items.clearContent(); }
     @Override public int getMaxStackSize() { return 64; }
 }

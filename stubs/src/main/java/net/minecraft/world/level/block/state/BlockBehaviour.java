@@ -33,7 +33,6 @@ public abstract class BlockBehaviour {
         this.hasCollision = properties.hasCollision;
     }
 
-    public Properties properties() { return properties; }
     public abstract Item asItem();
     protected VoxelShape getShape(BlockState state, BlockGetter level, BlockPos pos, CollisionContext context) { return Shapes.block(); }
     protected VoxelShape getCollisionShape(BlockState state, BlockGetter level, BlockPos pos, CollisionContext context) { return hasCollision ? getShape(state, level, pos, context) : Shapes.empty(); }
@@ -72,8 +71,6 @@ public abstract class BlockBehaviour {
         public Properties air() { isAir = true; return this; }
         public Properties strength(float destroyTime, float explosionResistance) { this.destroyTime = destroyTime; this.explosionResistance = explosionResistance; return this; }
         public Properties strength(float strength) { return strength(strength, strength); }
-        public boolean canOcclude() { return canOcclude; }
-        public boolean isAir() { return isAir; }
     }
 
     public abstract static class BlockStateBase {
@@ -87,11 +84,8 @@ public abstract class BlockBehaviour {
 
         public Block getBlock() { return owner; }
         public Map<Property<?>, Comparable<?>> getValues() { return values; }
-        public boolean is(Block block) { return owner == block; }
         public boolean is(TagKey<Block> tag) { return owner.builtInRegistryHolder().is(tag); }
         public boolean isAir() { return owner.properties.isAir; }
-        public boolean canOcclude() { return owner.properties.canOcclude; }
-        public boolean hasProperty(Property<?> property) { return values.containsKey(property); }
 
         public <T extends Comparable<T>> T getValue(Property<T> property) {
             Comparable<?> value = values.get(property);
@@ -104,8 +98,6 @@ public abstract class BlockBehaviour {
         public List<ItemStack> getDrops(LootParams.Builder params) { return owner.getDrops((BlockState) this, params); }
         public ItemInteractionResult useItemOn(ItemStack stack, Level level, Player player, InteractionHand hand, BlockHitResult hit) { return owner.useItemOn(stack, (BlockState) this, level, hit.getBlockPos(), player, hand, hit); }
         public InteractionResult useWithoutItem(Level level, Player player, BlockHitResult hit) { return owner.useWithoutItem((BlockState) this, level, hit.getBlockPos(), player, hit); }
-        public VoxelShape getShape(BlockGetter level, BlockPos pos, CollisionContext context) { return owner.getShape((BlockState) this, level, pos, context); }
-        public VoxelShape getCollisionShape(BlockGetter level, BlockPos pos, CollisionContext context) { return owner.getCollisionShape((BlockState) this, level, pos, context); }
         public boolean equals(Object o) { return o instanceof BlockStateBase s && s.owner == owner && s.values.equals(values); }
         public int hashCode() { return 31 * owner.hashCode() + values.hashCode(); }
         public String toString() { return owner + (values.isEmpty() ? "" : values.toString()); }

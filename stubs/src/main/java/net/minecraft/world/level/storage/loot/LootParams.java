@@ -3,7 +3,6 @@ package net.minecraft.world.level.storage.loot;
 
 import java.util.HashMap;
 import java.util.Map;
-import java.util.NoSuchElementException;
 
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.level.storage.loot.parameters.LootContextParam;
@@ -17,18 +16,6 @@ public class LootParams {
         this.params = Map.copyOf(params);
     }
 
-    public ServerLevel getLevel() { return level; }
-    public boolean hasParam(LootContextParam<?> param) { return params.containsKey(param); }
-
-    @SuppressWarnings("unchecked")
-    public <T> T getOptionalParameter(LootContextParam<T> param) { return (T) params.get(param); }
-
-    public <T> T getParameter(LootContextParam<T> param) {
-        T value = getOptionalParameter(param);
-        if (value == null) throw new NoSuchElementException(param.toString());
-        return value;
-    }
-
     public static class Builder {
         private final ServerLevel level;
         private final Map<LootContextParam<?>, Object> params = new HashMap<>();
@@ -37,19 +24,10 @@ public class LootParams {
             this.level = level;
         }
 
-        public ServerLevel getLevel() { return level; }
         public <T> Builder withParameter(LootContextParam<T> param, T value) { params.put(param, value); return this; }
         public <T> Builder withOptionalParameter(LootContextParam<T> param, T value) { if (value == null) params.remove(param); else params.put(param, value); return this; }
 
         @SuppressWarnings("unchecked")
         public <T> T getOptionalParameter(LootContextParam<T> param) { return (T) params.get(param); }
-
-        public <T> T getParameter(LootContextParam<T> param) {
-            T value = getOptionalParameter(param);
-            if (value == null) throw new NoSuchElementException(param.toString());
-            return value;
-        }
-
-        public LootParams create() { return new LootParams(level, params); }
     }
 }

@@ -1,14 +1,10 @@
 // Stand-in for Minecraft's BooleanProperty (net.minecraft.world.level.block.state.properties): a true/false state property.
 package net.minecraft.world.level.block.state.properties;
 
-import java.util.Collection;
-import java.util.List;
-
 public class BooleanProperty extends Property<Boolean> {
     protected BooleanProperty(String name) {
         super(name, Boolean.class);
     }
 
     public static BooleanProperty create(String name) { return new BooleanProperty(name); }
-    public Collection<Boolean> getPossibleValues() { return List.of(true, false); }
 }

@@ -1,7 +1,6 @@
 // Stand-in for Minecraft's EnumProperty (net.minecraft.world.level.block.state.properties): a state property over enum values.
 package net.minecraft.world.level.block.state.properties;
 
-import java.util.Arrays;
 import java.util.Collection;
 import java.util.List;
 
@@ -12,9 +11,4 @@ public class EnumProperty<T extends Enum<T>> extends Property<T> {
         super(name, clazz);
         this.values = List.copyOf(values);
     }
-
-    public static <T extends Enum<T>> EnumProperty<T> create(String name, Class<T> clazz) { return new EnumProperty<>(name, clazz, Arrays.asList(clazz.getEnumConstants())); }
-    @SafeVarargs
-    public static <T extends Enum<T>> EnumProperty<T> create(String name, Class<T> clazz, T... values) { return new EnumProperty<>(name, clazz, Arrays.asList(values)); }
-    public Collection<T> getPossibleValues() { return values; }
 }

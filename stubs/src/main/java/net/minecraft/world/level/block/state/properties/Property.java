@@ -1,8 +1,6 @@
 // Stand-in for Minecraft's Property (net.minecraft.world.level.block.state.properties): a named block state property.
 package net.minecraft.world.level.block.state.properties;
 
-import java.util.Collection;
-
 public abstract class Property<T extends Comparable<T>> {
     private final Class<T> clazz;
     private final String name;
@@ -12,8 +10,6 @@ public abstract class Property<T extends Comparable<T>> {
         this.name = name;
     }
 
-    public String getName() { return name; }
     public Class<T> getValueClass() { return clazz; }
-    public abstract Collection<T> getPossibleValues();
     public String toString() { return name; }
 }

@@ -10,6 +10,5 @@ public class LootContextParam<T> {
         this.name = name;
     }
 
-    public ResourceLocation getName() { return name; }
     public String toString() { return "<parameter " + name + ">"; }
 }
