@@ -24,8 +24,7 @@ import com.buuz135.replication.client.gui.ReplicationTerminalScreen;
 import com.buuz135.replication.container.ReplicationTerminalContainer;
 import com.buuz135.replication.packet.MatterFluidSyncPacket;
 import com.buuz135.replication.packet.TaskSyncPacket;
-import com.refinedmods.refinedstorage.api.network.Network;
-import com.refinedmods.refinedstorage.common.api.support.network.item.NetworkItemTargetBlockEntity;
+import com.refinedmods.refinedstorage.common.network.RefinedStorage;
 
 import java.util.List;
 import java.util.stream.IntStream;
@@ -49,7 +48,6 @@ import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.ChestBlock;
-import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.entity.ChestBlockEntity;
 import net.minecraft.world.level.block.state.BlockBehaviour;
 import net.minecraft.world.level.block.state.BlockState;
@@ -68,11 +66,8 @@ import velvelin.repindex.item.RemoteTerminalItem;
 /** J26-J28 (the Remote Terminal) in the stand-in host: linked, placed, opened, broken and fed as players and a hopper would. */
 class RemoteTerminalJobsTest {
     static final BlockPos T = new BlockPos(6, 64, 6), OTHER = new BlockPos(10, 64, 0), TOMS = new BlockPos(12, 64, 0), RS = new BlockPos(14, 64, 0), AE2 = new BlockPos(16, 64, 0);
-    /** Other mods' blocks: a Tom's terminal, an RS controller (a network item target) and an item pipe that buffers items. */
+    /** Other mods' blocks: a Tom's terminal and an item pipe that buffers items. */
     static final Block TOMS_TERMINAL = block("toms_storage:storage_terminal", new Block(BlockBehaviour.Properties.of()));
-    static final Block RS_CONTROLLER = block("refinedstorage:controller", new ChestBlock(BlockBehaviour.Properties.of()) {
-        @Override public BlockEntity newBlockEntity(BlockPos pos, BlockState state) { return new RsTarget(pos, state); }
-    });
     static final Block ITEM_PIPE = block("pipez:item_pipe", new ChestBlock(BlockBehaviour.Properties.of()));
 
     static Block block(String id, Block block) { return Registry.register(BuiltInRegistries.BLOCK, ResourceLocation.parse(id), block); }
@@ -110,7 +105,7 @@ class RemoteTerminalJobsTest {
             assertEquals(List.of(false, true), List.of(ae2.canLink(new ItemStack(Items.DIRT)), ae2.canLink(item)));
             ae2.link(item, at(AE2));
             host.level().setBlock(TOMS, TOMS_TERMINAL.defaultBlockState(), Block.UPDATE_ALL);
-            host.level().setBlock(RS, RS_CONTROLLER.defaultBlockState(), Block.UPDATE_ALL);
+            host.level().setBlock(RS, RefinedStorage.CONTROLLER.get().defaultBlockState(), Block.UPDATE_ALL);
             assertEquals("item.repindex.toms.linked", sneakUse(host, alex, item, TOMS));
             assertEquals("item.repindex.remote_terminal.rs.bound", sneakUse(host, alex, item, RS));
             assertEquals(List.of(at(AE2), at(RS), at(TOMS)), List.of(RemoteTerminalItem.ae2Link(item), RemoteTerminalItem.rsLink(item), RemoteTerminalItem.tomsLink(item)));
@@ -245,11 +240,4 @@ class RemoteTerminalJobsTest {
     static int count(IItemHandler handler) { return IntStream.range(0, handler.getSlots()).map(s -> handler.getStackInSlot(s).getCount()).sum(); }
 
     static List<String> tooltip(ItemStack stack) { return stack.getTooltipLines(Item.TooltipContext.EMPTY, null, TooltipFlag.NORMAL).stream().map(Component::getString).toList(); }
-
-    /** An RS controller's block entity: a network item target. */
-    static final class RsTarget extends ChestBlockEntity implements NetworkItemTargetBlockEntity {
-        RsTarget(BlockPos pos, BlockState state) { super(pos, state); }
-
-        @Override public Network getNetworkForItem() { return null; }
-    }
 }

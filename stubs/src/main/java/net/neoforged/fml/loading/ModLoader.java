@@ -2,6 +2,7 @@
 package net.neoforged.fml.loading;
 
 import com.buuz135.replication.Replication;
+import com.refinedmods.refinedstorage.common.network.RefinedStorage;
 import com.electronwill.nightconfig.core.CommentedConfig;
 import com.electronwill.nightconfig.core.Config;
 import com.electronwill.nightconfig.toml.TomlParser;
@@ -120,6 +121,7 @@ public final class ModLoader {
             if (modClass == null) throw new IllegalStateException("No @Mod(\"" + modId + "\") class under " + root);
 
             new Replication(modBus("replication")); // repindex loads after Replication (ordering AFTER); its stand-in has no @Mod
+            new RefinedStorage(modBus("refinedstorage"));
             IEventBus modBus = modBus(modId);
             Constructor<?> constructor = Class.forName(modClass).getConstructors()[0];
             mod.setMod(constructor.newInstance(Arrays.stream(constructor.getParameterTypes())
