@@ -2,11 +2,11 @@
 package net.neoforged.fml.loading;
 
 import com.buuz135.replication.Replication;
-import com.refinedmods.refinedstorage.common.network.RefinedStorage;
 import com.electronwill.nightconfig.core.CommentedConfig;
 import com.electronwill.nightconfig.core.Config;
 import com.electronwill.nightconfig.toml.TomlParser;
 import com.google.gson.JsonParser;
+import com.refinedmods.refinedstorage.common.network.RefinedStorage;
 
 import java.io.InputStreamReader;
 import java.io.Reader;
