@@ -52,9 +52,10 @@ public class ServerPlayer extends Player {
         return id;
     }
 
-    /** A server tick of the player: its open menu sends what changed. */
+    /** A server tick of the player: its open menu sends what changed, and closes once it is no longer valid for the player. */
     public void tick() {
         if (containerMenu != null) containerMenu.broadcastChanges();
+        if (containerMenu != null && !containerMenu.stillValid(this)) closeContainer();
     }
 
     private final ContainerSynchronizer synchronizer = new ContainerSynchronizer() {

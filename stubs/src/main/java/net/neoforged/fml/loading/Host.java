@@ -53,7 +53,7 @@ public final class Host extends MinecraftServer {
         Host host = new Host(world);
         host.loadServerConfigs();
         TagLoader.load(world); // data/*/tags of the mods and of <world>/datapacks
-        host.getRecipeManager().replaceRecipes(net.minecraft.world.item.crafting.RecipeManager.loadFromClassPath()); // data/*/recipe, conditions read against this world's config
+        host.getRecipeManager().replaceRecipes(net.minecraft.world.item.crafting.RecipeManager.load(world)); // data/*/recipe of the mods and of <world>/datapacks, conditions read against this world's config
         NeoForge.EVENT_BUS.post(new ServerAboutToStartEvent(host));
         host.addLevel(new ServerLevel(host, Level.OVERWORLD));
         NeoForge.EVENT_BUS.post(new ServerStartedEvent(host));

@@ -57,16 +57,22 @@ public class RecipeManager {
         return Optional.empty();
     }
 
-    /** Reads data/<ns>/recipe/<path>.json from each class path root: a recipe whose "neoforge:conditions" (read through the
-     *  registered condition codecs) all pass is read by the codec of its "type" serializer; a recipe that fails to read is skipped. */
-    public static List<RecipeHolder<?>> loadFromClassPath() {
+    /** Reads data/<ns>/recipe/<path>.json from each class path root, then from each <world>/datapacks/<pack>/ (a later file replaces
+     *  an earlier one of the same id): a recipe whose "neoforge:conditions" (read through the registered condition codecs) all pass
+     *  is read by the codec of its "type" serializer; a recipe that fails to read is skipped. */
+    public static List<RecipeHolder<?>> load(Path world) {
         RecipeSerializer.SHAPELESS_RECIPE.codec(); // the vanilla serializers and items join their registries
         Items.AIR.getClass();
         List<RecipeHolder<?>> out = new ArrayList<>();
         try {
+            List<Path> roots = new ArrayList<>();
             for (URL url : Collections.list(RecipeManager.class.getClassLoader().getResources("data"))) {
                 URI uri = url.toURI();
-                Path root = "jar".equals(uri.getScheme()) ? jarRoot(uri) : Path.of(uri);
+                roots.add("jar".equals(uri.getScheme()) ? jarRoot(uri) : Path.of(uri));
+            }
+            if (Files.isDirectory(world.resolve("datapacks")))
+                try (Stream<Path> packs = Files.list(world.resolve("datapacks"))) { packs.sorted().map(pack -> pack.resolve("data")).filter(Files::isDirectory).forEach(roots::add); }
+            for (Path root : roots) {
                 try (Stream<Path> files = Files.walk(root)) {
                     for (Path file : files.filter(f -> f.toString().endsWith(".json")).sorted().toList()) {
                         Path rel = root.relativize(file);
