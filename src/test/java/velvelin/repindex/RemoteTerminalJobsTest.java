@@ -26,6 +26,7 @@ import com.buuz135.replication.packet.MatterFluidSyncPacket;
 import com.buuz135.replication.packet.TaskSyncPacket;
 import com.refinedmods.refinedstorage.api.network.Network;
 import com.refinedmods.refinedstorage.common.api.support.network.item.NetworkItemTargetBlockEntity;
+import com.tom.storagemod.TomsStorage;
 
 import java.util.List;
 import java.util.stream.IntStream;
@@ -68,8 +69,7 @@ import velvelin.repindex.item.RemoteTerminalItem;
 /** J26-J28 (the Remote Terminal) in the stand-in host: linked, placed, opened, broken and fed as players and a hopper would. */
 class RemoteTerminalJobsTest {
     static final BlockPos T = new BlockPos(6, 64, 6), OTHER = new BlockPos(10, 64, 0), TOMS = new BlockPos(12, 64, 0), RS = new BlockPos(14, 64, 0), AE2 = new BlockPos(16, 64, 0);
-    /** Other mods' blocks: a Tom's terminal, an RS controller (a network item target) and an item pipe that buffers items. */
-    static final Block TOMS_TERMINAL = block("toms_storage:storage_terminal", new Block(BlockBehaviour.Properties.of()));
+    /** Other mods' blocks: an RS controller (a network item target) and an item pipe that buffers items. */
     static final Block RS_CONTROLLER = block("refinedstorage:controller", new ChestBlock(BlockBehaviour.Properties.of()) {
         @Override public BlockEntity newBlockEntity(BlockPos pos, BlockState state) { return new RsTarget(pos, state); }
     });
@@ -109,7 +109,7 @@ class RemoteTerminalJobsTest {
             IGridLinkableHandler ae2 = GridLinkables.get(RepindexRegistry.REMOTE_TERMINAL_ITEM.get());
             assertEquals(List.of(false, true), List.of(ae2.canLink(new ItemStack(Items.DIRT)), ae2.canLink(item)));
             ae2.link(item, at(AE2));
-            host.level().setBlock(TOMS, TOMS_TERMINAL.defaultBlockState(), Block.UPDATE_ALL);
+            host.level().setBlock(TOMS, TomsStorage.STORAGE_TERMINAL.get().defaultBlockState(), Block.UPDATE_ALL);
             host.level().setBlock(RS, RS_CONTROLLER.defaultBlockState(), Block.UPDATE_ALL);
             assertEquals("item.repindex.toms.linked", sneakUse(host, alex, item, TOMS));
             assertEquals("item.repindex.remote_terminal.rs.bound", sneakUse(host, alex, item, RS));

@@ -173,7 +173,7 @@ public final class TomsCrafts {
         }
 
         int made = 0;
-        for (int i = 0; i < amount; i++) {
+        while (made < amount) {
             ItemStack result = resultOf(tile);
             if (result.isEmpty() || !matches(wanted, result)) {
                 break;

@@ -1,19 +1,29 @@
-// Stand-in for Tom's Simple Storage's StorageTerminalBlockEntity (com.tom.storagemod.block.entity): only the members repindex uses.
+// Stand-in for Tom's Simple Storage's StorageTerminalBlockEntity (com.tom.storagemod.block.entity): the stored items and the terminal's menu.
 package com.tom.storagemod.block.entity;
 
 import java.util.HashMap;
 import java.util.Map;
 
 import com.tom.storagemod.inventory.StoredItemStack;
+import com.tom.storagemod.menu.StorageTerminalMenu;
 import net.minecraft.core.BlockPos;
+import net.minecraft.network.chat.Component;
+import net.minecraft.world.MenuProvider;
+import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.inventory.AbstractContainerMenu;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.entity.BlockEntityType;
 import net.minecraft.world.level.block.state.BlockState;
 
-public class StorageTerminalBlockEntity extends BlockEntity {
+public class StorageTerminalBlockEntity extends BlockEntity implements MenuProvider {
+    public static final BlockEntityType<StorageTerminalBlockEntity> TYPE = BlockEntityType.Builder.of(StorageTerminalBlockEntity::new).build(null);
     private final Map<StoredItemStack, StoredItemStack> items = new HashMap<>();
+
+    public StorageTerminalBlockEntity(BlockPos pos, BlockState state) {
+        this(TYPE, pos, state);
+    }
 
     public StorageTerminalBlockEntity(BlockEntityType<?> type, BlockPos pos, BlockState state) {
         super(type, pos, state);
@@ -56,4 +66,10 @@ public class StorageTerminalBlockEntity extends BlockEntity {
         long dz = at.getZ() - getBlockPos().getZ();
         return dx * dx + dy * dy + dz * dz <= 64L;
     }
+
+    @Override
+    public Component getDisplayName() { return Component.translatable(getBlockState().getBlock().getDescriptionId()); }
+
+    @Override
+    public AbstractContainerMenu createMenu(int id, Inventory inventory, Player player) { return new StorageTerminalMenu(id, this); }
 }
