@@ -7,6 +7,7 @@ import com.electronwill.nightconfig.core.Config;
 import com.electronwill.nightconfig.toml.TomlParser;
 import com.google.gson.JsonParser;
 import com.refinedmods.refinedstorage.common.network.RefinedStorage;
+import com.tom.storagemod.TomsStorage;
 
 import java.io.InputStreamReader;
 import java.io.Reader;
@@ -122,6 +123,7 @@ public final class ModLoader {
 
             new Replication(modBus("replication")); // repindex loads after Replication (ordering AFTER); its stand-in has no @Mod
             new RefinedStorage(modBus("refinedstorage"));
+            new TomsStorage(modBus("toms_storage"));
             IEventBus modBus = modBus(modId);
             Constructor<?> constructor = Class.forName(modClass).getConstructors()[0];
             mod.setMod(constructor.newInstance(Arrays.stream(constructor.getParameterTypes())
