@@ -10,6 +10,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import appeng.api.features.GridLinkables;
 import com.buuz135.replication.block.MatterPipeBlock;
+import moze_intel.projecte.EmcValues;
 import net.blay09.mods.cookingforblockheads.api.KitchenItemProvider;
 
 import java.nio.file.Files;
@@ -48,7 +49,7 @@ import velvelin.repindex.item.RemoteTerminalItem;
 import velvelin.repindex.mixin.BaseMatterTankAccess;
 import velvelin.repindex.mixin.ReplicatorAccess;
 
-/** J1-J5 (start and core) through the mod's own start in the stand-in host, and the acceptance case. */
+/** J1-J5 (start and core) through the mod's own start in the stand-in host, the acceptance case, and J47 (ProjectE EMC from the config). */
 class CoreJobsTest {
     private static final BlockPos A = new BlockPos(0, 64, 0), B = new BlockPos(2, 64, 0), C = new BlockPos(4, 64, 0);
 
@@ -153,6 +154,24 @@ class CoreJobsTest {
             assertEquals(OptionalLong.empty(), RepindexConfig.remoteEmc());
             assertEquals(RepindexConfig.DEFAULT_SCAN_BLACKLIST, RepindexConfig.SCAN_BLACKLIST.get());
             assertTrue(RepindexDebug.enabled());
+        } finally {
+            host.stop();
+        }
+    }
+
+    @Test
+    void j47_projectEGivesTheRemoteItsConfiguredEmcAgainOnReload() throws Exception {
+        Host host = TestWorlds.boot("j47", "remote_emc = 64");
+        Path file = host.getWorldPath(net.minecraft.world.level.storage.LevelResource.ROOT).resolve("serverconfig/repindex-server.toml");
+        Runnable reload = () -> { host.loadServerConfigs(); EmcValues.map(host); }; // what a reload does: the SERVER config, then the EMC mappers
+        try {
+            assertEquals(OptionalLong.of(64), EmcValues.value(RepindexRegistry.REMOTE_INDEXER.get()));
+            Files.writeString(file, "remote_emc = \"Disabled\"");
+            reload.run();
+            assertEquals(OptionalLong.empty(), EmcValues.value(RepindexRegistry.REMOTE_INDEXER.get()));
+            Files.writeString(file, "RemoteEnabled = false");
+            reload.run();
+            assertEquals(OptionalLong.of(0), EmcValues.value(RepindexRegistry.REMOTE_INDEXER.get()));
         } finally {
             host.stop();
         }

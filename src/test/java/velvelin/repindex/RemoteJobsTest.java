@@ -33,8 +33,12 @@ import net.minecraft.world.level.Level;
 import net.neoforged.fml.loading.Host;
 import net.neoforged.neoforge.capabilities.Capabilities;
 import net.neoforged.neoforge.energy.IEnergyStorage;
+import net.neoforged.neoforge.items.ItemStackHandler;
 
 import org.junit.jupiter.api.Test;
+
+import top.theillusivec4.curios.Curios;
+import top.theillusivec4.curios.api.CuriosApi;
 
 import velvelin.repindex.block.BulkMatterTankBlockEntity;
 import velvelin.repindex.client.RemoteIndexerKeys;
@@ -43,7 +47,7 @@ import velvelin.repindex.item.BulkMatterTanks;
 import velvelin.repindex.item.RemoteIndexerItem;
 import velvelin.repindex.menu.RemoteIndexerMenu;
 
-/** J19-J25 (the Remote Indexer) in the stand-in host: linked and opened as a player does, its screen clicked on the joined client, charged, kept through death. */
+/** J19-J25 (the Remote Indexer) in the stand-in host: linked and opened as a player does, its screen clicked on the joined client, charged, kept through death; J46 (in a Curios slot). */
 class RemoteJobsTest {
     /** A bulk metallic tank under the second pipe; a replicator beside it. */
     static final BlockPos PIPE = IndexerJobsTest.BACK.relative(Direction.SOUTH), TANK = PIPE.below(), REPLICATOR = PIPE.relative(Direction.EAST);
@@ -317,6 +321,33 @@ class RemoteJobsTest {
             assertEquals(1234, Capabilities.EnergyStorage.ITEM.getCapability(player.getInventory().getItem(0), null).getEnergyStored());
             host.respawn(player); // given back once
             assertEquals(1, count(player.getInventory(), RepindexRegistry.REMOTE_INDEXER.get()));
+        } finally {
+            host.stop();
+        }
+    }
+
+    @Test
+    void j46_aRemoteInTheCharmSlotOpensWithTheKeyAndStaysThroughDeath() {
+        Host host = IndexerJobsTest.boot("j46");
+        try {
+            ServerPlayer player = host.addPlayer("Alex46", 0);
+            ItemStack remote = linkedRemote(host, player, 100);
+            player.setItemInHand(InteractionHand.MAIN_HAND, ItemStack.EMPTY);
+            ItemStackHandler charm = ((Curios.Inventory) CuriosApi.getCuriosInventory(player).orElseThrow()).stacks("charm");
+            assertEquals(1, charm.insertItem(0, new ItemStack(Items.DIRT), false).getCount()); // not #curios:charm
+            assertTrue(charm.insertItem(0, remote, false).isEmpty());
+            RemoteIndexerKeys.OPEN.setKey(InputConstants.Type.KEYSYM.getOrCreate(82));
+            KeyMapping.click(RemoteIndexerKeys.OPEN.getKey());
+            host.tick(1);
+            RemoteIndexerScreen screen = assertInstanceOf(RemoteIndexerScreen.class, Minecraft.getInstance().screen);
+            Capabilities.EnergyStorage.ITEM.getCapability(charm.getStackInSlot(0), null).receiveEnergy(4321, false);
+            host.tick(1);
+            assertEquals(4321, screen.getMenu().energy());
+            // The remote's drop rule keeps it in its slot.
+            assertTrue(host.die(player).isEmpty());
+            host.respawn(player);
+            assertEquals(4321, Capabilities.EnergyStorage.ITEM.getCapability(charm.getStackInSlot(0), null).getEnergyStored());
+            assertEquals(0, count(player.getInventory(), RepindexRegistry.REMOTE_INDEXER.get()));
         } finally {
             host.stop();
         }

@@ -52,6 +52,7 @@ public final class Host extends MinecraftServer {
         ModLoader.load();
         Host host = new Host(world);
         host.loadServerConfigs();
+        moze_intel.projecte.EmcValues.map(host); // ProjectE maps EMC once the SERVER configs are read, and again on each reload
         TagLoader.load(world); // data/*/tags of the mods and of <world>/datapacks
         host.getRecipeManager().replaceRecipes(net.minecraft.world.item.crafting.RecipeManager.load(world)); // data/*/recipe of the mods and of <world>/datapacks, conditions read against this world's config
         NeoForge.EVENT_BUS.post(new ServerAboutToStartEvent(host));
@@ -64,7 +65,7 @@ public final class Host extends MinecraftServer {
     public ServerLevel level() { return overworld(); }
 
     /** Reads each mod's SERVER config from serverconfig/; missing or invalid values get their default, and the file is written back with comments. */
-    private void loadServerConfigs() {
+    public void loadServerConfigs() {
         Path dir = getWorldPath(LevelResource.ROOT).resolve("serverconfig");
         for (ModContainer mod : ModLoader.mods()) {
             ModConfig config = mod.getConfigs().get(ModConfig.Type.SERVER);

@@ -124,6 +124,7 @@ public final class ModLoader {
             new Replication(modBus("replication")); // repindex loads after Replication (ordering AFTER); its stand-in has no @Mod
             new RefinedStorage(modBus("refinedstorage"));
             new TomsStorage(modBus("toms_storage"));
+            new top.theillusivec4.curios.Curios();
             IEventBus modBus = modBus(modId);
             Constructor<?> constructor = Class.forName(modClass).getConstructors()[0];
             mod.setMod(constructor.newInstance(Arrays.stream(constructor.getParameterTypes())

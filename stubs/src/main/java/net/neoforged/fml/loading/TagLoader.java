@@ -29,11 +29,21 @@ import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.tags.TagKey;
 
-final class TagLoader {
+public final class TagLoader {
     private TagLoader() {
     }
 
     static void load(Path world) {
+        try {
+            List<Path> roots = roots(world);
+            for (Registry<?> registry : BuiltInRegistries.REGISTRY) if (registry instanceof MappedRegistry<?> mapped) bind(mapped, roots);
+        } catch (IOException e) {
+            throw new IllegalStateException("Loading tags failed", e);
+        }
+    }
+
+    /** The server's data folders in load order: data/ of each class path root (the mods), then data/ of each <world>/datapacks/<pack>. */
+    public static List<Path> roots(Path world) {
         try {
             List<Path> roots = new ArrayList<>();
             for (URL url : Collections.list(TagLoader.class.getClassLoader().getResources("data"))) {
@@ -44,9 +54,9 @@ final class TagLoader {
             }
             if (Files.isDirectory(world.resolve("datapacks")))
                 try (Stream<Path> packs = Files.list(world.resolve("datapacks"))) { packs.sorted().map(pack -> pack.resolve("data")).forEach(roots::add); }
-            for (Registry<?> registry : BuiltInRegistries.REGISTRY) if (registry instanceof MappedRegistry<?> mapped) bind(mapped, roots);
+            return roots;
         } catch (IOException | java.net.URISyntaxException e) {
-            throw new IllegalStateException("Loading tags failed", e);
+            throw new IllegalStateException("Reading the data folders failed", e);
         }
     }
 
