@@ -170,6 +170,8 @@ class BulkJobsTest {
             MatterStack kept = MatterStack.loadMatterStackFromNBT(drops.get(0).get(ReplicationAttachments.TILE.get()).getCompound("tank"));
             assertEquals(MatterType.ENDER, kept.getMatterType());
             assertEquals(500, kept.getAmount());
+            host.useOn(player, drops.get(0), A); // placed again, it holds that matter
+            assertEquals(500, ((MatterTankBlockEntity) host.level().getBlockEntity(A)).getTanks().get(0).getMatterAmount());
             // emptied, a tank keeps its type: it refuses other matter, shows the type in its menu and locks to it
             MatterTankBlockEntity tank = (MatterTankBlockEntity) host.level().getBlockEntity(B);
             MatterTankComponent<MatterTankBlockEntity> inner = tank.getMatterTankComponents().get(0);
@@ -182,6 +184,9 @@ class BulkJobsTest {
             bundle.setLocked(true);
             assertEquals(MatterType.ENDER, bundle.getFilter().getMatterType());
             assertEquals(50, inner.fill(new MatterStack(MatterType.ENDER, 50), IFluidHandler.FluidAction.EXECUTE));
+            // broken empty, its drop is an empty tank that crafts a starter tank
+            inner.drain(50, IFluidHandler.FluidAction.EXECUTE);
+            assertTrue(craft(host, 2, host.breakBlock(player, B).get(0), new ItemStack(Items.DIRT)).is(ReplicationRegistry.Blocks.MATTER_TANK.asItem()));
         } finally {
             host.stop();
         }

@@ -158,18 +158,19 @@ public final class MaxDatabaseJob {
     }
 
     /**
-     * Ends the current job whoever owns it. During candidate collection running is still null, so
-     * this reports idle.
+     * Ends the current job whoever owns it. During candidate collection running is still null;
+     * clearing pendingOwner then drops the collected list, so the job never starts.
      */
     public static int stop(CommandSourceStack source) {
-        if (running == null) {
+        if (running == null && pendingOwner == null) {
             source.sendFailure(Component.translatable("command.repindex.maxdatabase.idle"));
             return 0;
         }
+        pendingOwner = null;
         MaxDatabaseJob job = running;
         running = null;
         source.sendSuccess(() -> Component.translatable("command.repindex.maxdatabase.stopped",
-                job.added, job.skipped, job.left()), false);
+                job == null ? 0 : job.added, job == null ? 0 : job.skipped, job == null ? 0 : job.left()), false);
         return 1;
     }
 

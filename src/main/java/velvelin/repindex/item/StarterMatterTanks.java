@@ -55,7 +55,7 @@ public final class StarterMatterTanks {
         bundle.put("Tank", amount.writeToNBT(new CompoundTag()));
         tile.put("lockableMatterTankBundle", bundle);
 
-        // Once TILE is set, isEmptyMatterTank is false for this stack.
+        // The tile's tank holds the amount, so isEmptyMatterTank is false for this stack.
         ItemStack tank = new ItemStack(ReplicationRegistry.Blocks.MATTER_TANK);
         tank.set((DataComponentType) ReplicationAttachments.TILE.get(), tile);
         // Custom names render in italics by default; the style below turns that off.
@@ -82,10 +82,11 @@ public final class StarterMatterTanks {
         return create(type);
     }
 
-    /** True for a matter tank that carries no tile data. */
+    /** True for a matter tank whose tile data, if any, holds no matter. */
     public static boolean isEmptyMatterTank(ItemStack stack) {
+        CompoundTag tile = (CompoundTag) stack.getOrDefault((DataComponentType) ReplicationAttachments.TILE.get(), new CompoundTag());
         return stack.is(ReplicationRegistry.Blocks.MATTER_TANK.asItem())
-                && !stack.has((DataComponentType) ReplicationAttachments.TILE.get());
+                && MatterStack.loadMatterStackFromNBT(tile.getCompound("tank")).isEmpty();
     }
 
     /** Adds one pre-filled tank per vanilla matter preset to the creative tab. */
