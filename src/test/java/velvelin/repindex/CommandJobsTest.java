@@ -24,9 +24,11 @@ import java.util.stream.IntStream;
 import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Registry;
+import net.minecraft.core.component.DataComponents;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.NbtIo;
+import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.item.Item;
@@ -179,6 +181,8 @@ class CommandJobsTest {
         assertEquals("command.repindex.maxdatabase.idle", type(host, op, "/repindex maxdatabase stop"));
         calculated(host);
         assertEquals("command.repindex.maxdatabase.working", type(host, op, "/repindex maxdatabase"));
+        assertEquals("command.repindex.maxdatabase.stopped [0, 0, 0]", type(host, op, "/repindex maxdatabase stop")); // still collecting
+        assertEquals("command.repindex.maxdatabase.working", type(host, op, "/repindex maxdatabase"));
         assertEquals("command.repindex.maxdatabase.busy", type(host, op, "/repindex maxdatabase"));
         await(host, () -> last(host, op).startsWith("command.repindex.maxdatabase.progress"));
         assertTrue(host.messages(op).contains("command.repindex.maxdatabase.started [103, 8192]"), host.messages(op).toString());
@@ -240,6 +244,9 @@ class CommandJobsTest {
         calculated(host);
         PlayerPatternLibraryData library = PlayerPatternLibraryData.get(host, owner);
         for (Item packItem : PACK) library.addPattern(host.registryAccess(), owner, new ItemStack(packItem), 1f);
+        ItemStack named = new ItemStack(Items.BUCKET); // a pattern's stack keeps its data components on disk
+        named.set(DataComponents.CUSTOM_NAME, Component.literal("Pail"));
+        library.addPattern(host.registryAccess(), owner, named, 1f);
         assertTrue(PlayerPatternLibraryData.get(host, legacyOwner).isComplete(legacyOwner, new ItemStack(Items.BUCKET)));
         host.stop();
         Path dir = world.resolve("data/repindex");
@@ -249,8 +256,8 @@ class CommandJobsTest {
 
         host = Host.boot(world);
         library = PlayerPatternLibraryData.get(host, owner);
-        assertEquals(PACK.size(), library.used(owner));
-        assertTrue(library.isComplete(owner, new ItemStack(PACK.getLast())));
+        assertEquals(PACK.size() + 1, library.used(owner));
+        assertTrue(library.isComplete(owner, new ItemStack(PACK.getLast())) && library.isComplete(owner, named));
         assertTrue(PlayerPatternLibraryData.get(host, legacyOwner).isComplete(legacyOwner, new ItemStack(Items.BUCKET)));
         host.stop();
     }

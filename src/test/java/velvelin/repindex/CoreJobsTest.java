@@ -146,9 +146,9 @@ class CoreJobsTest {
         } finally {
             host.stop();
         }
-        host = TestWorlds.boot("j5b", "indexercap = 99999", "RemoteEnabled = \"yes\"", "remote_emc = \"Disabled\"", "scanblacklist = [\"Not An Id\"]", "debuglog = true");
+        host = TestWorlds.boot("j5b", "indexercap = 20000", "RemoteEnabled = \"yes\"", "remote_emc = \"Disabled\"", "scanblacklist = [\"Not An Id\"]", "debuglog = true");
         try {
-            assertEquals(8192, RepindexConfig.libraryCapacity());
+            assertEquals(16384, RepindexConfig.libraryCapacity()); // clamped into its range, as NeoForge does
             assertTrue(RepindexConfig.remoteEnabled());
             assertEquals(OptionalLong.empty(), RepindexConfig.remoteEmc());
             assertEquals(RepindexConfig.DEFAULT_SCAN_BLACKLIST, RepindexConfig.SCAN_BLACKLIST.get());

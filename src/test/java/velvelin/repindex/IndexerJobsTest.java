@@ -20,6 +20,7 @@ import com.buuz135.replication.network.MatterNetwork;
 import com.buuz135.replication.packet.PatternSyncStoragePacket;
 import com.hrznstudio.titanium.api.client.AssetTypes;
 import com.hrznstudio.titanium.api.client.IScreenAddon;
+import com.hrznstudio.titanium.block.RotatableBlock;
 import com.hrznstudio.titanium.block_network.NetworkManager;
 
 import java.util.HashMap;
@@ -156,6 +157,14 @@ class IndexerJobsTest {
             copy.loadCustomOnly(indexer.saveWithoutMetadata(host.registryAccess()), host.registryAccess());
             assertEquals(player.getUUID(), copy.getOwner());
             assertEquals(IdentificationIndexerBlockEntity.STATUS_READY, copy.getScanStatus());
+            // Placed by a player looking west, an indexer faces east: its back is the west side, where a pipe attaches it.
+            BlockPos east = new BlockPos(20, 64, 0);
+            player.setYRot(90);
+            place(host, player, RepindexRegistry.IDENTIFICATION_INDEXER.get(), east);
+            place(host, player, ReplicationRegistry.Blocks.MATTER_PIPE.get(), east.relative(Direction.WEST));
+            host.tick(20);
+            assertEquals(Direction.EAST, host.level().getBlockState(east).getValue(RotatableBlock.FACING_HORIZONTAL));
+            assertEquals(IdentificationIndexerBlockEntity.STATUS_NO_POWER, ((IdentificationIndexerBlockEntity) host.level().getBlockEntity(east)).getScanStatus());
         } finally {
             host.stop();
         }

@@ -4,6 +4,8 @@ package com.hrznstudio.titanium.block;
 import com.hrznstudio.titanium.block.tile.BasicTile;
 
 import net.minecraft.core.Direction;
+import net.minecraft.world.item.context.BlockPlaceContext;
+import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.block.state.BlockBehaviour;
 import net.minecraft.world.level.block.state.properties.DirectionProperty;
 
@@ -21,6 +23,13 @@ public abstract class RotatableBlock<T extends BasicTile<T>> extends BasicTileBl
     }
 
     public RotationType getRotationType() { return RotationType.FOUR_WAY; }
+
+    /** A rotatable block faces the player who places it. */
+    @Override
+    public BlockState getStateForPlacement(BlockPlaceContext context) {
+        DirectionProperty[] properties = getRotationType().getProperties();
+        return properties.length == 0 ? defaultBlockState() : defaultBlockState().setValue(properties[0], context.getHorizontalDirection().getOpposite());
+    }
 
     public enum RotationType {
         NONE(),

@@ -4,6 +4,7 @@ package net.minecraft.world.item;
 import net.minecraft.core.BlockPos;
 import net.minecraft.world.InteractionResult;
 import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.item.context.BlockPlaceContext;
 import net.minecraft.world.item.context.UseOnContext;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Block;
@@ -26,7 +27,7 @@ public class BlockItem extends Item {
         BlockPos clicked = context.getClickedPos();
         BlockPos pos = level.getBlockState(clicked).isAir() ? clicked : clicked.relative(context.getClickedFace());
         if (!level.getBlockState(pos).isAir()) return InteractionResult.FAIL;
-        BlockState state = block.defaultBlockState();
+        BlockState state = block.getStateForPlacement(new BlockPlaceContext(context));
         if (!level.isClientSide) {
             level.setBlock(pos, state, Block.UPDATE_ALL);
             Player player = context.getPlayer();

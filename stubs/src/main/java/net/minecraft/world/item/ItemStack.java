@@ -1,6 +1,9 @@
 // Stand-in for Minecraft's ItemStack (net.minecraft.world.item): an item, a count and data components.
 package net.minecraft.world.item;
 
+import com.mojang.serialization.Codec;
+import com.mojang.serialization.JavaOps;
+
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -131,22 +134,35 @@ public final class ItemStack {
         return 31 * stack.getItem().hashCode() + (stack.isEmpty() ? 0 : stack.components.hashCode());
     }
 
+    /** The item, its count and its persistent components (under their ids, each in its codec's form). */
+    @SuppressWarnings("unchecked")
     public Tag save(HolderLookup.Provider registries) {
         if (isEmpty()) throw new IllegalStateException("Cannot encode empty ItemStack");
         CompoundTag tag = new CompoundTag();
         tag.putString("id", BuiltInRegistries.ITEM.getKey(getItem()).toString());
         tag.putInt("count", getCount());
+        Map<String, Object> saved = new LinkedHashMap<>();
+        components.forEach((type, value) -> {
+            if (type.codec() != null) saved.put(BuiltInRegistries.DATA_COMPONENT_TYPE.getKey(type).toString(), ((Codec<Object>) type.codec()).encodeStart(JavaOps.INSTANCE, value).getOrThrow());
+        });
+        if (!saved.isEmpty()) tag.put("components", CompoundTag.CODEC.parse(JavaOps.INSTANCE, saved).getOrThrow());
         return tag;
     }
 
     public Tag saveOptional(HolderLookup.Provider registries) { return isEmpty() ? new CompoundTag() : save(registries); }
 
+    @SuppressWarnings("unchecked")
     public static ItemStack parseOptional(HolderLookup.Provider registries, CompoundTag tag) {
         if (tag == null || tag.isEmpty() || !tag.contains("id")) return EMPTY;
         ResourceLocation id = ResourceLocation.tryParse(tag.getString("id"));
         Item item = id == null ? null : BuiltInRegistries.ITEM.get(id);
         if (item == null || item == Items.AIR) return EMPTY;
-        return new ItemStack(item, tag.contains("count") ? tag.getInt("count") : 1);
+        ItemStack stack = new ItemStack(item, tag.contains("count") ? tag.getInt("count") : 1);
+        ((Map<String, Object>) CompoundTag.CODEC.encodeStart(JavaOps.INSTANCE, tag.getCompound("components")).getOrThrow()).forEach((key, value) -> {
+            DataComponentType<Object> type = (DataComponentType<Object>) BuiltInRegistries.DATA_COMPONENT_TYPE.get(ResourceLocation.parse(key));
+            if (type != null && type.codec() != null) stack.set(type, type.codec().parse(JavaOps.INSTANCE, value).getOrThrow());
+        });
+        return stack;
     }
 
     private static void encode(RegistryFriendlyByteBuf buf, ItemStack stack) {

@@ -74,6 +74,7 @@ public abstract class Level implements LevelReader {
         BlockState old = getBlockState(key);
         if (old.equals(state)) return false;
         if (old.getBlock() != state.getBlock()) removeBlockEntity(key);
+        else if (getBlockEntity(key) != null) getBlockEntity(key).setBlockState(state); // the block entity sees its state changed in place
         if (state.isAir()) states.remove(key); else states.put(key, state);
         if (state.getBlock() instanceof EntityBlock entityBlock && getBlockEntity(key) == null) {
             BlockEntity created = entityBlock.newBlockEntity(key, state);

@@ -73,6 +73,7 @@ public final class ModLoader {
     /** Loads the mod once per JVM: mod list, construction, subscribers, registries, setup and registration events. */
     public static synchronized void load() {
         if (!MODS.isEmpty()) return;
+        net.minecraft.world.item.Items.AIR.builtInRegistryHolder(); // the game's bootstrap: vanilla blocks and items are registered first
         try {
             URL tomlUrl = ModLoader.class.getClassLoader().getResource("META-INF/neoforge.mods.toml");
             if (tomlUrl == null) throw new IllegalStateException("META-INF/neoforge.mods.toml is not on the class path");

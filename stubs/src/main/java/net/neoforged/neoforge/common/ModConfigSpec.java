@@ -21,11 +21,12 @@ public class ModConfigSpec implements IConfigSpec {
 
     public Map<String, ConfigValue<?>> getValues() { return values; }
 
-    /** Takes the raw file values; a missing or invalid entry is corrected to its default. */
+    /** Takes the raw file values; an int out of its range is clamped into it, any other missing or invalid entry is corrected to its default. */
     public void load(Map<String, ?> raw) {
         Map<String, Object> accepted = new LinkedHashMap<>();
         for (ConfigValue<?> value : values.values()) {
             Object given = raw.get(value.getPath());
+            if (value instanceof IntValue range && given instanceof Integer i) given = Math.max(range.min, Math.min(range.max, i));
             accepted.put(value.getPath(), value.validator.test(given) ? given : value.getDefault());
         }
         loaded = accepted;

@@ -1,7 +1,6 @@
 // Stand-in for Replication's LockableMatterTankBundle (com.buuz135.replication.container.component): a matter tank that can be locked to one matter type.
 package com.buuz135.replication.container.component;
 
-import com.buuz135.replication.api.MatterType;
 import com.buuz135.replication.api.matter_fluid.MatterStack;
 import com.buuz135.replication.api.matter_fluid.component.MatterTankComponent;
 
@@ -38,10 +37,6 @@ public class LockableMatterTankBundle<T> {
 
     private void updateFilter() {
         if (isLocked) {
-            MatterStack stored = inventory.getMatter();
-            if (filter.getMatterType() == MatterType.EMPTY && stored.getMatterType() != MatterType.EMPTY) {
-                filter = new MatterStack(stored.getMatterType(), Math.max(stored.getAmount(), 1));
-            }
             inventory.setInputFilter(stack -> filter.isMatterEqual(stack));
         } else {
             filter = MatterStack.EMPTY;

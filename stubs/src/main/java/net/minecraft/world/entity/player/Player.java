@@ -28,6 +28,7 @@ public abstract class Player extends LivingEntity {
         this.gameProfile = gameProfile;
         setUUID(gameProfile.getId());
         setPos(pos.getX() + 0.5, pos.getY(), pos.getZ() + 0.5);
+        setYRot(yRot);
     }
 
     public Inventory getInventory() { return inventory; }

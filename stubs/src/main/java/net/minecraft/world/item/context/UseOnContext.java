@@ -33,4 +33,8 @@ public class UseOnContext {
     public ItemStack getItemInHand() { return itemStack; }
     public Player getPlayer() { return player; }
     public Level getLevel() { return level; }
+    public InteractionHand getHand() { return hand; }
+    protected final BlockHitResult getHitResult() { return hitResult; }
+    /** The way the player looks, on the horizontal plane. */
+    public Direction getHorizontalDirection() { return player == null ? Direction.NORTH : player.getDirection(); }
 }
