@@ -143,6 +143,13 @@ class CoreJobsTest {
             assertEquals(8192, RepindexConfig.libraryCapacity());
             assertEquals(OptionalLong.of(32), RepindexConfig.remoteEmc());
             assertTrue(RepindexConfig.isScanBlacklisted(ResourceLocation.withDefaultNamespace("bedrock")));
+            // /reload reads the edited file and the datapacks again: dirt is blacklisted, the iron block can't be scanned.
+            Path tag = file.getParent().resolveSibling("datapacks/p/data/replication/tags/item/cant_be_scanned.json");
+            Files.createDirectories(tag.getParent());
+            Files.writeString(tag, "{\"values\": [\"minecraft:iron_block\"]}");
+            Files.writeString(file, "scanblacklist = [\"minecraft:dirt\"]");
+            host.getCommands().performPrefixedCommand(host.createCommandSourceStack(), "/reload");
+            assertTrue(RepindexConfig.blockedFromLibrary(new ItemStack(Items.DIRT)) && RepindexConfig.blockedFromLibrary(new ItemStack(Items.IRON_BLOCK)));
         } finally {
             host.stop();
         }

@@ -286,7 +286,7 @@ class IndexerJobsTest {
     void j18_libraryIsTheNetworksPatternListAndTheGuiAddonDrawsDiagnostics() {
         Host host = boot("j18");
         try {
-            ServerPlayer player = host.addPlayer("Alex18", 0), viewer = host.addPlayer("Viewer18", 0);
+            ServerPlayer viewer = host.addPlayer("Viewer18", 0), player = host.addPlayer("Alex18", 0); // the viewer plays on this JVM's client
             IdentificationIndexerBlockEntity indexer = indexerOnNetwork(host, player, 100_000);
             MatterNetwork network = network(host);
             // A chip storage on the same network holds a memory chip with a pattern.

@@ -10,6 +10,7 @@ import com.buuz135.replication.ReplicationRegistry;
 import com.buuz135.replication.api.MatterType;
 import com.buuz135.replication.api.task.IReplicationTask;
 import com.buuz135.replication.block.tile.ChipStorageBlockEntity;
+import com.buuz135.replication.calculation.client.ClientReplicationCalculation;
 import com.buuz135.replication.packet.MatterFluidSyncPacket;
 import com.mojang.blaze3d.platform.InputConstants;
 
@@ -132,9 +133,10 @@ class RemoteJobsTest {
             // Someone else is refused the owner's remote.
             host.use(other, remote.copy());
             assertEquals("item.repindex.remote_indexer.unauthorized", last(host, other));
-            // Esc closes the screen; the open-remote key opens the remote from the inventory (RemoteOpenPayload).
+            // Esc closes the screen and the server's menu; the open-remote key opens the remote from the inventory (RemoteOpenPayload).
             screen.keyPressed(InputConstants.KEY_ESCAPE, 0, 0);
             assertNull(Minecraft.getInstance().screen);
+            assertNull(player.containerMenu);
             player.setItemInHand(InteractionHand.MAIN_HAND, ItemStack.EMPTY);
             player.getInventory().setItem(20, remote);
             InputConstants.Key key = InputConstants.Type.KEYSYM.getOrCreate(82);
@@ -175,6 +177,7 @@ class RemoteJobsTest {
     void j21_clickingAPatternOrdersItAndTheReplicatorDeliversToThePlayer() {
         Host host = IndexerJobsTest.boot("j21");
         try {
+            ClientReplicationCalculation.DEFAULT_MATTER_COMPOUND.clear(); // a fresh client: the matter values come when the player joins
             ServerPlayer player = host.addPlayer("Alex21", 0);
             ItemStack remote = linkedRemote(host, player, 1000);
             host.useOn(player, new ItemStack(ReplicationRegistry.Blocks.REPLICATOR.get()), REPLICATOR);
@@ -186,6 +189,7 @@ class RemoteJobsTest {
             GuiGraphics graphics = new GuiGraphics(427, 240);
             screen.render(graphics, 0, 0, 0F);
             assertTrue(graphics.drawn().contains("item minecraft:iron_block " + (LEFT + 8) + " " + (TOP + 32)), graphics.drawn().toString());
+            assertTrue(graphics.drawn().contains("text 111 " + (LEFT + 8) + " " + (TOP + 41)), graphics.drawn().toString()); // copies: 1000 / 9
             assertEquals(1000L, MatterFluidSyncPacket.CLIENT_MATTER_STORAGE.get(network).get(MatterType.METALLIC));
             // A click orders one (RemoteTaskCreatePayload); the replicator's result goes to the player, and the matter view follows live.
             assertTrue(screen.mouseClicked(LEFT + 10, TOP + 34, 0));

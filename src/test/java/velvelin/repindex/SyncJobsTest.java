@@ -31,8 +31,6 @@ import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.item.TooltipFlag;
 import net.neoforged.fml.loading.Host;
-import net.neoforged.neoforge.common.NeoForge;
-import net.neoforged.neoforge.event.OnDatapackSyncEvent;
 
 import org.junit.jupiter.api.Test;
 
@@ -106,15 +104,15 @@ class SyncJobsTest {
             assertEquals("1:1", indexedPayloads(steve).getLast());
             assertTrue(tooltip(seventh).contains("tooltip.repindex.indexed"));
 
-            // a datapack reload resyncs: an emptied library clears the client's list
+            // /reload resyncs: an emptied library clears the client's list
             library.clearAll();
-            NeoForge.EVENT_BUS.post(new OnDatapackSyncEvent(host.getPlayerList(), null));
+            host.getCommands().performPrefixedCommand(host.createCommandSourceStack(), "/reload");
             assertEquals("0:0", indexedPayloads(steve).getLast());
             assertFalse(ClientIndexedItems.contains(new ItemStack(items.get(0))));
 
             // logging out clears the client mirror
             library.addPattern(host.registryAccess(), steveId, new ItemStack(items.get(0)), 1.0F);
-            NeoForge.EVENT_BUS.post(new OnDatapackSyncEvent(host.getPlayerList(), null));
+            host.getCommands().performPrefixedCommand(host.createCommandSourceStack(), "/reload");
             assertTrue(ClientIndexedItems.contains(new ItemStack(items.get(0))));
             mc.disconnect();
             assertFalse(ClientIndexedItems.contains(new ItemStack(items.get(0))));

@@ -17,9 +17,11 @@ import java.util.UUID;
 
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.level.ServerPlayer;
 import net.neoforged.bus.api.IEventBus;
 import net.neoforged.neoforge.client.event.RegisterMenuScreensEvent;
 import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.event.entity.player.PlayerEvent;
 import net.neoforged.neoforge.event.server.ServerStartedEvent;
 import net.neoforged.neoforge.event.server.ServerStoppedEvent;
 import net.neoforged.neoforge.event.tick.ServerTickEvent;
@@ -37,6 +39,7 @@ public class Replication {
         ReplicationAttachments.DATA_COMPONENTS.register(modBus);
         NeoForge.EVENT_BUS.addListener((ServerStartedEvent event) -> ReplicationCalculation.calculate(event.getServer()));
         NeoForge.EVENT_BUS.addListener((ServerStoppedEvent event) -> ReplicationCalculation.STATUS = MatterCalculationStatus.NOT_CALCULATED);
+        NeoForge.EVENT_BUS.addListener((PlayerEvent.PlayerLoggedInEvent event) -> ReplicationCalculation.sendTo((ServerPlayer) event.getEntity()));
         // Matter networks: pipes link Replication's network blocks (and blocks other mods allow); each network ticks after the levels.
         NetworkManager.networkFactory = (level, pos) -> new MatterNetwork(pos, UUID.randomUUID().toString(), 0, new ReplicationTaskManager());
         NetworkManager.linker = MatterPipeBlock::links;

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's Commands (net.minecraft.commands): the server's command dispatcher (filled through NeoForge's RegisterCommandsEvent), typed-command entry and builder shortcuts.
+// Stand-in for Minecraft's Commands (net.minecraft.commands): the server's command dispatcher (the game's /reload, then what NeoForge's RegisterCommandsEvent adds), typed-command entry and builder shortcuts.
 package net.minecraft.commands;
 
 import com.mojang.brigadier.CommandDispatcher;
@@ -15,6 +15,11 @@ public class Commands {
     private final CommandDispatcher<CommandSourceStack> dispatcher = new CommandDispatcher<>();
 
     public Commands() {
+        dispatcher.register(literal("reload").requires(source -> source.hasPermission(LEVEL_GAMEMASTERS)).executes(context -> {
+            context.getSource().sendSuccess(() -> Component.translatable("commands.reload.success"), true);
+            context.getSource().getServer().reloadResources();
+            return 0;
+        }));
         NeoForge.EVENT_BUS.post(new RegisterCommandsEvent(dispatcher));
     }
 

@@ -79,6 +79,7 @@ public class Connection {
     }
 
     public boolean isConnected() { return disconnectedReason == null; }
+    public ServerPlayer getPlayer() { return player; }
     public boolean hasChannel(ResourceLocation id) { return channels.contains(id); }
     public List<CustomPacketPayload> received() { return received; }
 

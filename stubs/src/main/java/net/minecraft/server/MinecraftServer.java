@@ -75,6 +75,9 @@ public abstract class MinecraftServer implements Executor {
         NeoForge.EVENT_BUS.post(new ServerTickEvent.Post(this));
     }
 
+    /** What /reload runs: the datapacks (and configs) are read again. */
+    public abstract void reloadResources();
+
     public void saveEverything() { for (ServerLevel level : getAllLevels()) level.save(); }
 
     public void runAllTasks() {

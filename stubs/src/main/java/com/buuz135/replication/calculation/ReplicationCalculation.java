@@ -3,9 +3,11 @@
 // start) sets CALCULATING, reads the file on a worker thread and posts the result to the server's task queue: CALCULATED on a later tick.
 package com.buuz135.replication.calculation;
 
+import com.buuz135.replication.Replication;
 import com.buuz135.replication.ReplicationRegistry;
 import com.buuz135.replication.api.IMatterType;
 import com.buuz135.replication.api.MatterCalculationStatus;
+import com.buuz135.replication.packet.ReplicationCalculationPacket;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
@@ -18,6 +20,7 @@ import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.MinecraftServer;
+import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.storage.LevelResource;
 
@@ -39,6 +42,11 @@ public class ReplicationCalculation {
     public static void setMatterCompound(String name, MatterCompound compound) {
         DEFAULT_MATTER_COMPOUND.put(name, compound);
         if (compound.getValues().values().stream().anyMatch(v -> v.getAmount() > 0)) cachedSyncTag.put(name, compound.serializeNBT());
+    }
+
+    /** Sent to each player who joins once the values are calculated. */
+    public static void sendTo(ServerPlayer player) {
+        if (STATUS == MatterCalculationStatus.CALCULATED) Replication.NETWORK.sendTo(new ReplicationCalculationPacket(cachedSyncTag), player);
     }
 
     public static void calculate(MinecraftServer server) {

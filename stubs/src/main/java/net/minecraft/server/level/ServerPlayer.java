@@ -71,7 +71,7 @@ public class ServerPlayer extends Player {
     };
 
     /** This JVM's client when it is this player's (the other players' clients are elsewhere). */
-    private ClientPacketListener localClient() {
+    public ClientPacketListener localClient() {
         ClientPacketListener client = Minecraft.getInstance().getConnection();
         return connection != null && client != null && client.getConnection() == connection.getConnection() ? client : null;
     }

@@ -37,6 +37,8 @@ import net.neoforged.fml.ModContainer;
 import net.neoforged.fml.config.ModConfig;
 import net.neoforged.neoforge.common.ModConfigSpec;
 import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.event.OnDatapackSyncEvent;
+import net.neoforged.neoforge.event.TagsUpdatedEvent;
 import net.neoforged.neoforge.event.entity.player.PlayerEvent;
 import net.neoforged.neoforge.event.server.ServerAboutToStartEvent;
 import net.neoforged.neoforge.event.server.ServerStartedEvent;
@@ -52,8 +54,7 @@ public final class Host extends MinecraftServer {
         ModLoader.load();
         Host host = new Host(world);
         host.loadServerConfigs();
-        TagLoader.load(world); // data/*/tags of the mods and of <world>/datapacks
-        host.getRecipeManager().replaceRecipes(net.minecraft.world.item.crafting.RecipeManager.loadFromClassPath()); // data/*/recipe, conditions read against this world's config
+        host.loadDatapacks();
         NeoForge.EVENT_BUS.post(new ServerAboutToStartEvent(host));
         host.addLevel(new ServerLevel(host, Level.OVERWORLD));
         NeoForge.EVENT_BUS.post(new ServerStartedEvent(host));
@@ -85,6 +86,21 @@ public final class Host extends MinecraftServer {
                 file.save();
             }
         }
+    }
+
+    private void loadDatapacks() {
+        TagLoader.load(getWorldPath(LevelResource.ROOT)); // data/*/tags of the mods and of <world>/datapacks
+        getRecipeManager().replaceRecipes(net.minecraft.world.item.crafting.RecipeManager.loadFromClassPath()); // data/*/recipe, conditions read against this world's config
+    }
+
+    /** /reload: the SERVER configs are read again (NeoForge watches their files), then the datapacks' tags and recipes;
+     *  TagsUpdatedEvent and an OnDatapackSyncEvent for every player follow. */
+    @Override
+    public void reloadResources() {
+        loadServerConfigs();
+        loadDatapacks();
+        NeoForge.EVENT_BUS.post(new TagsUpdatedEvent(TagsUpdatedEvent.UpdateCause.SERVER_DATA_LOAD));
+        NeoForge.EVENT_BUS.post(new OnDatapackSyncEvent(getPlayerList(), null));
     }
 
     /** Ticks the server and then this JVM's client, as a game with its own server does. */

@@ -48,6 +48,13 @@ public abstract class AbstractContainerScreen<T extends AbstractContainerMenu> e
 
     protected void renderTooltip(GuiGraphics graphics, int mouseX, int mouseY) {}
 
+    /** Closing the screen closes the menu, here and on the server. */
+    @Override
+    public void onClose() {
+        if (minecraft != null && minecraft.player != null) minecraft.player.closeContainer();
+        super.onClose();
+    }
+
     protected void containerTick() {}
     @Override public final void tick() { containerTick(); }
     @Override public T getMenu() { return menu; }
