@@ -22,6 +22,7 @@ import com.hrznstudio.titanium.api.client.AssetTypes;
 import com.hrznstudio.titanium.api.client.IScreenAddon;
 import com.hrznstudio.titanium.block.RotatableBlock;
 import com.hrznstudio.titanium.block_network.NetworkManager;
+import com.hrznstudio.titanium.client.screen.container.BasicAddonScreen;
 
 import java.util.HashMap;
 import java.util.List;
@@ -29,6 +30,7 @@ import java.util.Map;
 import java.util.Set;
 import java.util.function.BooleanSupplier;
 
+import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.core.BlockPos;
@@ -246,8 +248,13 @@ class IndexerJobsTest {
             chest.setItem(5, new ItemStack(Items.BUCKET, 2));
             chest.setItem(9, blueprint(host, new ItemStack(Items.IRON_BLOCK), 1.0));
             host.tick(1);
-            // The inventory-scan button pulls qualifying items one by one.
-            indexer.handleButtonMessage(IdentificationIndexerBlockEntity.BUTTON_INV_SCAN, player, new CompoundTag());
+            // A right-click opens the indexer's screen (220 x 184, centred) drawn by its addons; its Scan Inv. button pulls qualifying items one by one.
+            host.useBlock(player, ItemStack.EMPTY, IDX);
+            BasicAddonScreen screen = assertInstanceOf(BasicAddonScreen.class, Minecraft.getInstance().screen);
+            GuiGraphics graphics = new GuiGraphics(427, 240);
+            screen.render(graphics, 0, 0, 0F);
+            assertTrue(graphics.drawnText().contains("gui.repindex.inv_scan"), graphics.drawnText().toString());
+            assertTrue(screen.mouseClicked(103 + IdentificationIndexerBlockEntity.INV_SCAN_X + 1, 28 + IdentificationIndexerBlockEntity.INV_SCAN_Y + 1, 0));
             assertTrue(indexer.isInvScanActive());
             assertEquals(1, chest.getItem(5).getCount());
             assertTrue(indexer.getInput().getStackInSlot(0).is(Items.BUCKET));

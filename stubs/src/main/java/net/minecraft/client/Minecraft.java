@@ -41,8 +41,9 @@ public class Minecraft {
         setScreen(null);
     }
 
-    /** One client tick: the open screen ticks, then ClientTickEvent.Post (where mods read their key mappings' clicks). */
+    /** One client tick: the level's block entities (new ones load), the open screen, then ClientTickEvent.Post (where mods read their key mappings' clicks). */
     public void tick() {
+        if (level != null) level.tickBlockEntities();
         if (screen != null) screen.tick();
         net.neoforged.neoforge.common.NeoForge.EVENT_BUS.post(new net.neoforged.neoforge.client.event.ClientTickEvent.Post());
     }

@@ -3,11 +3,16 @@ package net.minecraft.server.level;
 
 import java.nio.file.Path;
 import java.util.function.BooleanSupplier;
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.multiplayer.ClientLevel;
+import net.minecraft.client.multiplayer.ClientPacketListener;
+import net.minecraft.core.BlockPos;
 import net.minecraft.core.RegistryAccess;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.storage.DimensionDataStorage;
 import net.minecraft.world.level.storage.LevelResource;
 
@@ -32,6 +37,16 @@ public class ServerLevel extends Level {
         setGameTime(getGameTime() + 1);
         for (ServerPlayer player : server.getPlayerList().getPlayers()) if (player.level() == this) player.tick();
         tickBlockEntities();
+    }
+
+    /** The game sends a changed block, with its block entity's update tag, to the clients that see it: here this JVM's client when it plays on this server. */
+    @Override
+    public void sendBlockUpdated(BlockPos pos, BlockState oldState, BlockState newState, int flags) {
+        ClientPacketListener client = Minecraft.getInstance().getConnection();
+        ClientLevel copy = Minecraft.getInstance().level;
+        if (client == null || copy == null || client.getConnection().getPlayer().server != server) return;
+        copy.setBlock(pos, newState, 0);
+        if (getBlockEntity(pos) != null && copy.getBlockEntity(pos) != null) copy.getBlockEntity(pos).loadCustomOnly(getBlockEntity(pos).getUpdateTag(registryAccess()), registryAccess());
     }
 
     public void save() { dataStorage.save(); }

@@ -2,6 +2,7 @@
 package net.neoforged.fml.loading;
 
 import com.buuz135.replication.Replication;
+import com.hrznstudio.titanium.Titanium;
 import com.electronwill.nightconfig.core.CommentedConfig;
 import com.electronwill.nightconfig.core.Config;
 import com.electronwill.nightconfig.toml.TomlParser;
@@ -120,7 +121,8 @@ public final class ModLoader {
             }
             if (modClass == null) throw new IllegalStateException("No @Mod(\"" + modId + "\") class under " + root);
 
-            new Replication(modBus("replication")); // repindex loads after Replication (ordering AFTER); its stand-in has no @Mod
+            new Titanium(modBus("titanium")); // repindex loads after Titanium and Replication (ordering AFTER); their stand-ins have no @Mod
+            new Replication(modBus("replication"));
             IEventBus modBus = modBus(modId);
             Constructor<?> constructor = Class.forName(modClass).getConstructors()[0];
             mod.setMod(constructor.newInstance(Arrays.stream(constructor.getParameterTypes())

@@ -2,11 +2,14 @@
 package com.hrznstudio.titanium.block.tile;
 
 import com.hrznstudio.titanium.api.IFactory;
+import com.hrznstudio.titanium.api.client.IAsset;
+import com.hrznstudio.titanium.api.client.IAssetType;
 import com.hrznstudio.titanium.api.client.IScreenAddon;
 import com.hrznstudio.titanium.block.BasicTileBlock;
 import com.hrznstudio.titanium.block.RotatableBlock;
 import com.hrznstudio.titanium.block.redstone.IRedstoneReader;
 import com.hrznstudio.titanium.block.redstone.IRedstoneState;
+import com.hrznstudio.titanium.client.screen.asset.IAssetProvider;
 import com.hrznstudio.titanium.component.button.ButtonComponent;
 import com.hrznstudio.titanium.component.fluid.FluidTankComponent;
 import com.hrznstudio.titanium.component.fluid.MultiTankComponent;
@@ -15,6 +18,9 @@ import com.hrznstudio.titanium.component.inventory.MultiInventoryComponent;
 import com.hrznstudio.titanium.component.progress.MultiProgressBarHandler;
 import com.hrznstudio.titanium.component.progress.ProgressBarComponent;
 import com.hrznstudio.titanium.component.sideness.IFacingComponent;
+import com.hrznstudio.titanium.container.BasicAddonContainer;
+import com.hrznstudio.titanium.network.locator.LocatorFactory;
+import com.hrznstudio.titanium.network.locator.instance.TileEntityLocatorInstance;
 import com.hrznstudio.titanium.util.FacingUtil;
 
 import java.util.ArrayList;
@@ -24,6 +30,9 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.chat.Component;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.ItemInteractionResult;
 import net.minecraft.world.MenuProvider;
 import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.entity.player.Player;
@@ -68,6 +77,8 @@ public abstract class ActiveTile<T extends ActiveTile<T>> extends BasicTile<T> i
 
     public void addButton(ButtonComponent button) { buttons.add(button); }
 
+    public List<ButtonComponent> getButtons() { return buttons; }
+
     public void addGuiAddonFactory(IFactory<? extends IScreenAddon> factory) { guiAddons.add(factory); }
 
     public List<IFactory<? extends IScreenAddon>> getScreenAddons() { return new ArrayList<>(guiAddons); }
@@ -94,9 +105,22 @@ public abstract class ActiveTile<T extends ActiveTile<T>> extends BasicTile<T> i
     @Override
     public Component getDisplayName() { return Component.translatable(getBasicTileBlock().getDescriptionId()); }
 
-    // The stand-in has no Titanium addon container, so no menu is built here; tiles with a menu override this.
+    /** A right-click opens the tile's container, and its screen on the player's client. */
     @Override
-    public AbstractContainerMenu createMenu(int menu, Inventory inventory, Player player) { return null; }
+    public ItemInteractionResult onActivated(Player playerIn, InteractionHand hand, Direction facing, double hitX, double hitY, double hitZ) {
+        if (playerIn instanceof ServerPlayer player) player.openMenu(this, buffer -> LocatorFactory.writePacketBuffer(buffer, new TileEntityLocatorInstance(worldPosition)));
+        return ItemInteractionResult.SUCCESS;
+    }
+
+    @Override
+    public AbstractContainerMenu createMenu(int menu, Inventory inventory, Player player) { return new BasicAddonContainer(this, new TileEntityLocatorInstance(worldPosition), menu); }
+
+    /** The assets the tile's screen is drawn with: each type's default unless the tile gives its own. */
+    public IAssetProvider getAssetProvider() {
+        return new IAssetProvider() {
+            @Override public <A extends IAsset> A getAsset(IAssetType<A> assetType) { return assetType.getDefaultAsset(); }
+        };
+    }
 
     @Override
     public IRedstoneState getEnvironmentValue(boolean strongPower, Direction direction) {

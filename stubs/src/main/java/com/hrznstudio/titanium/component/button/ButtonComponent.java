@@ -25,5 +25,7 @@ public class ButtonComponent {
 
     public int getId() { return id; }
 
+    public boolean isMouseOver(double x, double y) { return x >= posX && x < posX + sizeX && y >= posY && y < posY + sizeY; }
+
     public void onServerClick(Player player, CompoundTag compound) { serverPredicate.accept(player, compound); }
 }

@@ -3,8 +3,11 @@ package com.hrznstudio.titanium.network.locator.instance;
 
 import com.hrznstudio.titanium.network.locator.LocatorInstance;
 
+import java.util.Optional;
+
 import net.minecraft.core.BlockPos;
 import net.minecraft.network.FriendlyByteBuf;
+import net.minecraft.world.entity.player.Player;
 
 public class TileEntityLocatorInstance extends LocatorInstance {
     private final BlockPos blockPos;
@@ -22,4 +25,7 @@ public class TileEntityLocatorInstance extends LocatorInstance {
         buf.writeInt(blockPos.getY());
         buf.writeInt(blockPos.getZ());
     }
+
+    @Override
+    public Optional<?> locale(Player player) { return Optional.ofNullable(player.level().getBlockEntity(blockPos)); }
 }
