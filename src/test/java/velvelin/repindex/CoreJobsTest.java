@@ -144,12 +144,19 @@ class CoreJobsTest {
             assertEquals(8192, RepindexConfig.libraryCapacity());
             assertEquals(OptionalLong.of(32), RepindexConfig.remoteEmc());
             assertTrue(RepindexConfig.isScanBlacklisted(ResourceLocation.withDefaultNamespace("bedrock")));
+            // /reload reads the edited file and the datapacks again: dirt is blacklisted, the iron block can't be scanned.
+            Path tag = file.getParent().resolveSibling("datapacks/p/data/replication/tags/item/cant_be_scanned.json");
+            Files.createDirectories(tag.getParent());
+            Files.writeString(tag, "{\"values\": [\"minecraft:iron_block\"]}");
+            Files.writeString(file, "scanblacklist = [\"minecraft:dirt\"]");
+            host.getCommands().performPrefixedCommand(host.createCommandSourceStack(), "/reload");
+            assertTrue(RepindexConfig.blockedFromLibrary(new ItemStack(Items.DIRT)) && RepindexConfig.blockedFromLibrary(new ItemStack(Items.IRON_BLOCK)));
         } finally {
             host.stop();
         }
-        host = TestWorlds.boot("j5b", "indexercap = 99999", "RemoteEnabled = \"yes\"", "remote_emc = \"Disabled\"", "scanblacklist = [\"Not An Id\"]", "debuglog = true");
+        host = TestWorlds.boot("j5b", "indexercap = 20000", "RemoteEnabled = \"yes\"", "remote_emc = \"Disabled\"", "scanblacklist = [\"Not An Id\"]", "debuglog = true");
         try {
-            assertEquals(8192, RepindexConfig.libraryCapacity());
+            assertEquals(16384, RepindexConfig.libraryCapacity()); // clamped into its range, as NeoForge does
             assertTrue(RepindexConfig.remoteEnabled());
             assertEquals(OptionalLong.empty(), RepindexConfig.remoteEmc());
             assertEquals(RepindexConfig.DEFAULT_SCAN_BLACKLIST, RepindexConfig.SCAN_BLACKLIST.get());
@@ -163,7 +170,7 @@ class CoreJobsTest {
     void j47_projectEGivesTheRemoteItsConfiguredEmcAgainOnReload() throws Exception {
         Host host = TestWorlds.boot("j47", "remote_emc = 64");
         Path file = host.getWorldPath(net.minecraft.world.level.storage.LevelResource.ROOT).resolve("serverconfig/repindex-server.toml");
-        Runnable reload = () -> { host.loadServerConfigs(); EmcValues.map(host); }; // what a reload does: the SERVER config, then the EMC mappers
+        Runnable reload = () -> host.getCommands().performPrefixedCommand(host.createCommandSourceStack(), "/reload");
         try {
             assertEquals(OptionalLong.of(64), EmcValues.value(RepindexRegistry.REMOTE_INDEXER.get()));
             Files.writeString(file, "remote_emc = \"Disabled\"");

@@ -20,7 +20,9 @@ import com.buuz135.replication.network.MatterNetwork;
 import com.buuz135.replication.packet.PatternSyncStoragePacket;
 import com.hrznstudio.titanium.api.client.AssetTypes;
 import com.hrznstudio.titanium.api.client.IScreenAddon;
+import com.hrznstudio.titanium.block.RotatableBlock;
 import com.hrznstudio.titanium.block_network.NetworkManager;
+import com.hrznstudio.titanium.client.screen.container.BasicAddonScreen;
 
 import java.util.HashMap;
 import java.util.List;
@@ -28,6 +30,7 @@ import java.util.Map;
 import java.util.Set;
 import java.util.function.BooleanSupplier;
 
+import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.core.BlockPos;
@@ -156,6 +159,14 @@ class IndexerJobsTest {
             copy.loadCustomOnly(indexer.saveWithoutMetadata(host.registryAccess()), host.registryAccess());
             assertEquals(player.getUUID(), copy.getOwner());
             assertEquals(IdentificationIndexerBlockEntity.STATUS_READY, copy.getScanStatus());
+            // Placed by a player looking west, an indexer faces east: its back is the west side, where a pipe attaches it.
+            BlockPos east = new BlockPos(20, 64, 0);
+            player.setYRot(90);
+            place(host, player, RepindexRegistry.IDENTIFICATION_INDEXER.get(), east);
+            place(host, player, ReplicationRegistry.Blocks.MATTER_PIPE.get(), east.relative(Direction.WEST));
+            host.tick(20);
+            assertEquals(Direction.EAST, host.level().getBlockState(east).getValue(RotatableBlock.FACING_HORIZONTAL));
+            assertEquals(IdentificationIndexerBlockEntity.STATUS_NO_POWER, ((IdentificationIndexerBlockEntity) host.level().getBlockEntity(east)).getScanStatus());
         } finally {
             host.stop();
         }
@@ -237,8 +248,13 @@ class IndexerJobsTest {
             chest.setItem(5, new ItemStack(Items.BUCKET, 2));
             chest.setItem(9, blueprint(host, new ItemStack(Items.IRON_BLOCK), 1.0));
             host.tick(1);
-            // The inventory-scan button pulls qualifying items one by one.
-            indexer.handleButtonMessage(IdentificationIndexerBlockEntity.BUTTON_INV_SCAN, player, new CompoundTag());
+            // A right-click opens the indexer's screen (220 x 184, centred) drawn by its addons; its Scan Inv. button pulls qualifying items one by one.
+            host.useBlock(player, ItemStack.EMPTY, IDX);
+            BasicAddonScreen screen = assertInstanceOf(BasicAddonScreen.class, Minecraft.getInstance().screen);
+            GuiGraphics graphics = new GuiGraphics(427, 240);
+            screen.render(graphics, 0, 0, 0F);
+            assertTrue(graphics.drawnText().contains("gui.repindex.inv_scan"), graphics.drawnText().toString());
+            assertTrue(screen.mouseClicked(103 + IdentificationIndexerBlockEntity.INV_SCAN_X + 1, 28 + IdentificationIndexerBlockEntity.INV_SCAN_Y + 1, 0));
             assertTrue(indexer.isInvScanActive());
             assertEquals(1, chest.getItem(5).getCount());
             assertTrue(indexer.getInput().getStackInSlot(0).is(Items.BUCKET));
@@ -277,7 +293,7 @@ class IndexerJobsTest {
     void j18_libraryIsTheNetworksPatternListAndTheGuiAddonDrawsDiagnostics() {
         Host host = boot("j18");
         try {
-            ServerPlayer player = host.addPlayer("Alex18", 0), viewer = host.addPlayer("Viewer18", 0);
+            ServerPlayer viewer = host.addPlayer("Viewer18", 0), player = host.addPlayer("Alex18", 0); // the viewer plays on this JVM's client
             IdentificationIndexerBlockEntity indexer = indexerOnNetwork(host, player, 100_000);
             MatterNetwork network = network(host);
             // A chip storage on the same network holds a memory chip with a pattern.

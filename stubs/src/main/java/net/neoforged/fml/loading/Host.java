@@ -37,6 +37,8 @@ import net.neoforged.fml.ModContainer;
 import net.neoforged.fml.config.ModConfig;
 import net.neoforged.neoforge.common.ModConfigSpec;
 import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.event.OnDatapackSyncEvent;
+import net.neoforged.neoforge.event.TagsUpdatedEvent;
 import net.neoforged.neoforge.event.entity.player.PlayerEvent;
 import net.neoforged.neoforge.event.server.ServerAboutToStartEvent;
 import net.neoforged.neoforge.event.server.ServerStartedEvent;
@@ -53,8 +55,7 @@ public final class Host extends MinecraftServer {
         Host host = new Host(world);
         host.loadServerConfigs();
         moze_intel.projecte.EmcValues.map(host); // ProjectE maps EMC once the SERVER configs are read, and again on each reload
-        TagLoader.load(world); // data/*/tags of the mods and of <world>/datapacks
-        host.getRecipeManager().replaceRecipes(net.minecraft.world.item.crafting.RecipeManager.load(world)); // data/*/recipe of the mods and of <world>/datapacks, conditions read against this world's config
+        host.loadDatapacks();
         NeoForge.EVENT_BUS.post(new ServerAboutToStartEvent(host));
         host.addLevel(new ServerLevel(host, Level.OVERWORLD));
         NeoForge.EVENT_BUS.post(new ServerStartedEvent(host));
@@ -65,7 +66,7 @@ public final class Host extends MinecraftServer {
     public ServerLevel level() { return overworld(); }
 
     /** Reads each mod's SERVER config from serverconfig/; missing or invalid values get their default, and the file is written back with comments. */
-    public void loadServerConfigs() {
+    private void loadServerConfigs() {
         Path dir = getWorldPath(LevelResource.ROOT).resolve("serverconfig");
         for (ModContainer mod : ModLoader.mods()) {
             ModConfig config = mod.getConfigs().get(ModConfig.Type.SERVER);
@@ -86,6 +87,22 @@ public final class Host extends MinecraftServer {
                 file.save();
             }
         }
+    }
+
+    private void loadDatapacks() {
+        TagLoader.load(getWorldPath(LevelResource.ROOT)); // data/*/tags of the mods and of <world>/datapacks
+        getRecipeManager().replaceRecipes(net.minecraft.world.item.crafting.RecipeManager.load(getWorldPath(LevelResource.ROOT))); // data/*/recipe of the mods and of <world>/datapacks, conditions read against this world's config
+    }
+
+    /** /reload: the SERVER configs are read again (NeoForge watches their files), then the datapacks' tags and recipes;
+     *  TagsUpdatedEvent and an OnDatapackSyncEvent for every player follow. */
+    @Override
+    public void reloadResources() {
+        loadServerConfigs();
+        moze_intel.projecte.EmcValues.map(this);
+        loadDatapacks();
+        NeoForge.EVENT_BUS.post(new TagsUpdatedEvent(TagsUpdatedEvent.UpdateCause.SERVER_DATA_LOAD));
+        NeoForge.EVENT_BUS.post(new OnDatapackSyncEvent(getPlayerList(), null));
     }
 
     /** Ticks the server and then this JVM's client, as a game with its own server does. */

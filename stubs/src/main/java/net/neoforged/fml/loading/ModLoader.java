@@ -2,6 +2,7 @@
 package net.neoforged.fml.loading;
 
 import com.buuz135.replication.Replication;
+import com.hrznstudio.titanium.Titanium;
 import com.electronwill.nightconfig.core.CommentedConfig;
 import com.electronwill.nightconfig.core.Config;
 import com.electronwill.nightconfig.toml.TomlParser;
@@ -75,6 +76,7 @@ public final class ModLoader {
     /** Loads the mod once per JVM: mod list, construction, subscribers, registries, setup and registration events. */
     public static synchronized void load() {
         if (!MODS.isEmpty()) return;
+        net.minecraft.world.item.Items.AIR.builtInRegistryHolder(); // the game's bootstrap: vanilla blocks and items are registered first
         try {
             URL tomlUrl = ModLoader.class.getClassLoader().getResource("META-INF/neoforge.mods.toml");
             if (tomlUrl == null) throw new IllegalStateException("META-INF/neoforge.mods.toml is not on the class path");
@@ -121,7 +123,8 @@ public final class ModLoader {
             }
             if (modClass == null) throw new IllegalStateException("No @Mod(\"" + modId + "\") class under " + root);
 
-            new Replication(modBus("replication")); // repindex loads after Replication (ordering AFTER); its stand-in has no @Mod
+            new Titanium(modBus("titanium")); // repindex loads after Titanium and Replication (ordering AFTER); their stand-ins have no @Mod
+            new Replication(modBus("replication"));
             new RefinedStorage(modBus("refinedstorage"));
             new TomsStorage(modBus("toms_storage"));
             new top.theillusivec4.curios.Curios();
