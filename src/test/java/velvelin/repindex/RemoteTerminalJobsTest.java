@@ -14,6 +14,7 @@ import static velvelin.repindex.RemoteJobsTest.last;
 
 import appeng.api.features.GridLinkables;
 import appeng.api.features.IGridLinkableHandler;
+import appeng.core.AppEng;
 import com.buuz135.replication.ReplicationRegistry;
 import com.buuz135.replication.api.MatterType;
 import com.buuz135.replication.api.matter_fluid.MatterStack;
@@ -105,10 +106,11 @@ class RemoteTerminalJobsTest {
             assertEquals("item.repindex.remote_terminal.linked", sneakUse(host, alex, item, IDX));
             assertEquals(at(IDX), RemoteIndexerItem.bind(item));
             assertEquals(alex.getUUID(), RemoteIndexerItem.owner(item));
-            // AE2's access point links it through AE2's linkable handler; sneak-use links it to a Tom's terminal and an RS controller.
+            // Used on AE2's access point it is linked through AE2's linkable handler; sneak-use links it to a Tom's terminal and an RS controller.
             IGridLinkableHandler ae2 = GridLinkables.get(RepindexRegistry.REMOTE_TERMINAL_ITEM.get());
             assertEquals(List.of(false, true), List.of(ae2.canLink(new ItemStack(Items.DIRT)), ae2.canLink(item)));
-            ae2.link(item, at(AE2));
+            place(host, alex, AppEng.WIRELESS_ACCESS_POINT.get(), AE2);
+            host.useBlock(alex, item, AE2);
             host.level().setBlock(TOMS, TOMS_TERMINAL.defaultBlockState(), Block.UPDATE_ALL);
             host.level().setBlock(RS, RS_CONTROLLER.defaultBlockState(), Block.UPDATE_ALL);
             assertEquals("item.repindex.toms.linked", sneakUse(host, alex, item, TOMS));

@@ -5,27 +5,27 @@ import appeng.api.implementations.blockentities.IWirelessAccessPoint;
 import appeng.api.networking.IGrid;
 import appeng.api.networking.IGridNode;
 import appeng.api.util.DimensionalBlockPos;
+import appeng.blockentity.grid.AENetworkedBlockEntity;
+import appeng.core.AppEng;
 
-public class WirelessAccessPointBlockEntity implements IWirelessAccessPoint {
-    private final DimensionalBlockPos location;
-    private final IGridNode node;
-    private final double range;
+import net.minecraft.core.BlockPos;
+import net.minecraft.world.level.block.state.BlockState;
 
-    public WirelessAccessPointBlockEntity(DimensionalBlockPos location, IGridNode node, double range) {
-        this.location = location;
-        this.node = node;
-        this.range = range;
-    }
+public class WirelessAccessPointBlockEntity extends AENetworkedBlockEntity implements IWirelessAccessPoint {
+    /** Reach in blocks around the access point. */
+    public static final double RANGE = 16;
 
-    public DimensionalBlockPos getLocation() { return location; }
+    public WirelessAccessPointBlockEntity(BlockPos pos, BlockState state) { super(AppEng.WIRELESS_ACCESS_POINT_BE.get(), pos, state); }
 
-    public double getRange() { return range; }
+    public DimensionalBlockPos getLocation() { return new DimensionalBlockPos(level, worldPosition); }
+
+    public double getRange() { return RANGE; }
 
     public boolean isActive() { return getGrid() != null; }
 
     @Override
-    public IGridNode getActionableNode() { return node; }
+    public IGridNode getActionableNode() { return getMainNode(); }
 
     @Override
-    public IGrid getGrid() { return node == null ? null : node.getGrid(); }
+    public IGrid getGrid() { return getMainNode().getGrid(); }
 }

@@ -19,6 +19,7 @@ import appeng.api.stacks.AEKey;
 import appeng.api.stacks.GenericStack;
 import appeng.api.stacks.KeyCounter;
 import appeng.api.storage.MEStorage;
+import appeng.blockentity.crafting.CraftingBlockEntity;
 import appeng.me.cluster.implementations.CraftingCPUCluster;
 
 import java.util.ArrayList;
@@ -146,7 +147,11 @@ public class CraftingService implements ICraftingService {
     }
 
     @Override
-    public Set<ICraftingCPU> getCpus() { return grid.getMachines(ICraftingCPU.class); }
+    public Set<ICraftingCPU> getCpus() {
+        Set<ICraftingCPU> cpus = new LinkedHashSet<>();
+        for (CraftingBlockEntity block : grid.getMachines(CraftingBlockEntity.class)) cpus.add(block.getCluster());
+        return cpus;
+    }
 
     @Override
     public boolean isRequesting(AEKey what) { return getRequestedAmount(what) > 0; }

@@ -2,23 +2,29 @@
 package appeng.me.cluster.implementations;
 
 import appeng.api.networking.IGrid;
+import appeng.api.networking.IGridNode;
 import appeng.api.networking.crafting.CraftingJobStatus;
 import appeng.api.networking.crafting.ICraftingCPU;
 import appeng.crafting.execution.CraftingCpuLogic;
 
 public class CraftingCPUCluster implements ICraftingCPU {
     public final CraftingCpuLogic craftingLogic = new CraftingCpuLogic();
-    private final IGrid grid;
+    private final IGridNode node;
     private final int coProcessors;
 
-    public CraftingCPUCluster(IGrid grid, int coProcessors) {
-        this.grid = grid;
+    public CraftingCPUCluster(IGridNode node, int coProcessors) {
+        this.node = node;
         this.coProcessors = coProcessors;
     }
 
-    public IGrid getGrid() { return grid; }
+    public IGrid getGrid() { return node.getGrid(); }
 
     public int getCoProcessors() { return coProcessors; }
+
+    /** Each tick the CPU pushes one pattern, and one more for each co-processor. */
+    public void tick() {
+        if (craftingLogic.hasJob() && getGrid() != null) craftingLogic.tickCraftingLogic(getGrid(), 1 + getCoProcessors());
+    }
 
     @Override
     public boolean isBusy() { return craftingLogic.hasJob(); }

@@ -120,6 +120,7 @@ public final class ModLoader {
             if (modClass == null) throw new IllegalStateException("No @Mod(\"" + modId + "\") class under " + root);
 
             new Replication(modBus("replication")); // repindex loads after Replication (ordering AFTER); its stand-in has no @Mod
+            new appeng.core.AppEng(modBus("ae2")); // AE2's grid blocks; its stand-in has no @Mod either
             IEventBus modBus = modBus(modId);
             Constructor<?> constructor = Class.forName(modClass).getConstructors()[0];
             mod.setMod(constructor.newInstance(Arrays.stream(constructor.getParameterTypes())
