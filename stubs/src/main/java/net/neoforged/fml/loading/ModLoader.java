@@ -1,6 +1,7 @@
 // Stand-in for FML's mod loader (net.neoforged.fml.loading): reads neoforge.mods.toml, finds @Mod and @EventBusSubscriber classes with ASM, constructs the mod and fires its loading events.
 package net.neoforged.fml.loading;
 
+import appeng.core.AppEng;
 import com.buuz135.replication.Replication;
 import com.hrznstudio.titanium.Titanium;
 import com.electronwill.nightconfig.core.CommentedConfig;
@@ -125,6 +126,7 @@ public final class ModLoader {
 
             new Titanium(modBus("titanium")); // repindex loads after Titanium and Replication (ordering AFTER); their stand-ins have no @Mod
             new Replication(modBus("replication"));
+            new AppEng(modBus("ae2"));
             new RefinedStorage(modBus("refinedstorage"));
             new TomsStorage(modBus("toms_storage"));
             new top.theillusivec4.curios.Curios();
