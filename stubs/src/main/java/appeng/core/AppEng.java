@@ -15,6 +15,7 @@ import net.minecraft.world.item.BlockItem;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.entity.BlockEntityType;
+import net.minecraft.world.level.block.state.BlockBehaviour;
 import net.neoforged.bus.api.IEventBus;
 import net.neoforged.neoforge.capabilities.Capabilities;
 import net.neoforged.neoforge.capabilities.RegisterCapabilitiesEvent;
@@ -29,6 +30,8 @@ public class AppEng {
 
     public static final DeferredHolder<Block, Block> WIRELESS_ACCESS_POINT = block("wireless_access_point", WirelessAccessPointBlock::new);
     public static final DeferredHolder<Block, Block> CRAFTING_UNIT = block("crafting_unit", () -> new AEBaseEntityBlock(CraftingBlockEntity::new));
+    /** A co-processing unit: each one beside a crafting unit adds a co-processor to its CPU. */
+    public static final DeferredHolder<Block, Block> CRAFTING_ACCELERATOR = block("crafting_accelerator", () -> new Block(BlockBehaviour.Properties.of()));
     public static final DeferredHolder<Block, Block> DRIVE = block("drive", () -> new AEBaseEntityBlock(DriveBlockEntity::new));
     public static final DeferredHolder<Block, Block> INTERFACE = block("interface", () -> new AEBaseEntityBlock(InterfaceBlockEntity::new));
 

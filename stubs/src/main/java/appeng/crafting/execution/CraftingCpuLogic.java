@@ -49,7 +49,7 @@ public class CraftingCpuLogic {
 
     /**
      * Pushes up to that many patterns to providers that are not busy, each with its inputs taken from the grid's
-     * storage; their outputs are then waited for.
+     * storage; their outputs are then waited for (a pattern being pushed already counts as waited for, no longer as pending).
      */
     public void tickCraftingLogic(IGrid grid, int pushes) {
         MEStorage storage = grid.getStorageService().getInventory();
@@ -59,13 +59,14 @@ public class CraftingCpuLogic {
                     KeyCounter[] inputs = takeInputs(task.getKey(), storage);
                     if (inputs == null) break;
                     for (GenericStack out : task.getKey().getOutputs()) job.waitingFor.add(out.what(), out.amount());
+                    task.getValue().value--;
                     if (!provider.pushPattern(task.getKey(), inputs)) {
+                        task.getValue().value++;
                         for (GenericStack out : task.getKey().getOutputs()) job.waitingFor.remove(out.what(), out.amount());
                         for (KeyCounter input : inputs) for (var entry : input) storage.insert(entry.getKey(), entry.getLongValue(), Actionable.MODULATE, SOURCE);
                         break;
                     }
                     pushes--;
-                    task.getValue().value--;
                 }
             }
         }

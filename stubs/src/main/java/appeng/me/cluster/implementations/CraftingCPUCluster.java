@@ -7,19 +7,21 @@ import appeng.api.networking.crafting.CraftingJobStatus;
 import appeng.api.networking.crafting.ICraftingCPU;
 import appeng.crafting.execution.CraftingCpuLogic;
 
+import java.util.function.IntSupplier;
+
 public class CraftingCPUCluster implements ICraftingCPU {
     public final CraftingCpuLogic craftingLogic = new CraftingCpuLogic();
     private final IGridNode node;
-    private final int coProcessors;
+    private final IntSupplier coProcessors;
 
-    public CraftingCPUCluster(IGridNode node, int coProcessors) {
+    public CraftingCPUCluster(IGridNode node, IntSupplier coProcessors) {
         this.node = node;
         this.coProcessors = coProcessors;
     }
 
     public IGrid getGrid() { return node.getGrid(); }
 
-    public int getCoProcessors() { return coProcessors; }
+    public int getCoProcessors() { return coProcessors.getAsInt(); }
 
     /** Each tick the CPU pushes one pattern, and one more for each co-processor. */
     public void tick() {

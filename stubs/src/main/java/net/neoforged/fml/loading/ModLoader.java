@@ -8,8 +8,11 @@ import com.electronwill.nightconfig.core.CommentedConfig;
 import com.electronwill.nightconfig.core.Config;
 import com.electronwill.nightconfig.toml.TomlParser;
 import com.google.gson.JsonParser;
+import com.leclowndu93150.replication_rs2_bridge.ReplicationRS2Bridge;
 import com.refinedmods.refinedstorage.common.network.RefinedStorage;
 import com.tom.storagemod.TomsStorage;
+
+import dev.lapis256.apprep.AppRep;
 
 import java.io.InputStreamReader;
 import java.io.Reader;
@@ -56,6 +59,7 @@ import net.neoforged.neoforge.network.event.RegisterPayloadHandlersEvent;
 import net.neoforged.neoforge.registries.NeoForgeRegistries;
 import net.neoforged.neoforge.registries.RegisterEvent;
 import net.neoforged.neoforgespi.language.IModInfo;
+import net.unfamily.repae2bridge.RepAE2Bridge;
 
 import org.objectweb.asm.ClassReader;
 import org.objectweb.asm.tree.AnnotationNode;
@@ -127,6 +131,9 @@ public final class ModLoader {
             new Titanium(modBus("titanium")); // repindex loads after Titanium and Replication (ordering AFTER); their stand-ins have no @Mod
             new Replication(modBus("replication"));
             new AppEng(modBus("ae2"));
+            new AppRep(modBus("apprep"));
+            new RepAE2Bridge(modBus("repae2bridge"));
+            new ReplicationRS2Bridge(modBus("replication_rs2_bridge"));
             new RefinedStorage(modBus("refinedstorage"));
             new TomsStorage(modBus("toms_storage"));
             new top.theillusivec4.curios.Curios();

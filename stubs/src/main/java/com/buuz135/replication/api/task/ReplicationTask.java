@@ -1,6 +1,8 @@
 // Stand-in for Replication's ReplicationTask (com.buuz135.replication.api.task): a replication order that reserves matter per replicator and counts finished copies.
+// AppRep makes it an MEReplicationTask: matter taken from ME storage for it is spent instead of the tanks' matter.
 package com.buuz135.replication.api.task;
 
+import com.buuz135.replication.api.IMatterType;
 import com.buuz135.replication.api.matter_fluid.IMatterTank;
 import com.buuz135.replication.api.matter_fluid.MatterStack;
 import com.buuz135.replication.api.network.IMatterTanksSupplier;
@@ -9,6 +11,11 @@ import com.buuz135.replication.calculation.MatterValue;
 import com.buuz135.replication.calculation.ReplicationCalculation;
 import com.buuz135.replication.network.MatterNetwork;
 import com.hrznstudio.titanium.block_network.element.NetworkElement;
+
+import dev.lapis256.apprep.api.replication.task.MEReplicationTask;
+
+import it.unimi.dsi.fastutil.objects.Object2LongMap;
+import it.unimi.dsi.fastutil.objects.Object2LongOpenHashMap;
 
 import java.util.ArrayList;
 import java.util.Comparator;
@@ -22,7 +29,7 @@ import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
 import net.neoforged.neoforge.fluids.capability.IFluidHandler;
 
-public class ReplicationTask implements IReplicationTask {
+public class ReplicationTask implements IReplicationTask, MEReplicationTask {
     private final UUID uuid = UUID.randomUUID();
     private final ItemStack replicatingStack;
     private final int totalAmount;
@@ -32,6 +39,7 @@ public class ReplicationTask implements IReplicationTask {
     private final boolean infiniteMode;
     private List<Long> replicatorsOnTask = new ArrayList<>();
     private final Map<Long, List<MatterStack>> storedMatterStack = new HashMap<>();
+    private Object2LongMap<IMatterType> internalMatterStacks;
 
     public ReplicationTask(ItemStack replicatingStack, int totalAmount, IReplicationTask.Mode mode, BlockPos source, boolean infiniteMode) {
         this.replicatingStack = replicatingStack;
@@ -70,8 +78,15 @@ public class ReplicationTask implements IReplicationTask {
     public void acceptReplicator(BlockPos pos) { replicatorsOnTask.add(pos.asLong()); }
 
     @Override
+    public void apprep$setInternalMatterStacks(Object2LongMap<IMatterType> stacks) { internalMatterStacks = new Object2LongOpenHashMap<>(stacks); }
+
+    @Override
     public void storeMatterStacksFor(Level level, BlockPos pos, MatterNetwork network) {
         MatterCompound compound = ReplicationCalculation.getMatterCompound(replicatingStack);
+        if (compound != null && internalMatterStacks != null) {
+            storeInternalMatterFor(pos, compound);
+            return;
+        }
         if (compound == null || !checkHasEnough(network, compound)) return;
         List<IMatterTanksSupplier> suppliers = network.getMatterStacksHolders().stream()
                 .map(element -> element.getLevel().getBlockEntity(element.getPos()))
@@ -92,6 +107,18 @@ public class ReplicationTask implements IReplicationTask {
             }
             network.onTankValueChanged(value.getMatter());
         }
+        storedMatterStack.put(pos.asLong(), stored);
+    }
+
+    /** One copy's matter out of the internal matter, or nothing when some type falls short. */
+    private void storeInternalMatterFor(BlockPos pos, MatterCompound compound) {
+        List<MatterStack> stored = new ArrayList<>();
+        for (MatterValue value : compound.getValues().values()) {
+            long needed = (long) Math.ceil(value.getAmount());
+            if (internalMatterStacks.getLong(value.getMatter()) < needed) return;
+            stored.add(new MatterStack(value.getMatter(), needed));
+        }
+        for (MatterStack stack : stored) internalMatterStacks.put(stack.getMatterType(), internalMatterStacks.getLong(stack.getMatterType()) - (long) stack.getAmount());
         storedMatterStack.put(pos.asLong(), stored);
     }
 
