@@ -124,6 +124,21 @@ class AppRepJobsTest {
     }
 
     @Test
+    void aLonePushThatCannotGrowIsFlushedAfterFourQuietTicks() throws Exception {
+        Host host = boot("j38idle");
+        try {
+            setUp(host, host.addPlayer("Alex38i", 0), true);
+            request(host, 1);
+            host.tick(3);
+            assertEquals(List.of(), tasks(host, CONNECTOR));
+            host.tick(1);
+            assertEquals(List.of(1), tasks(host, CONNECTOR));
+        } finally {
+            host.stop();
+        }
+    }
+
+    @Test
     void withABulkReplicatorTheAe2BridgeGathersPushesFor100TicksAndTheRsBridgeWaits96() {
         Host host = boot("j38bridges");
         try {
