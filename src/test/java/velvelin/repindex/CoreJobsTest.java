@@ -68,7 +68,7 @@ class CoreJobsTest {
             assertSame(RepindexRegistry.STARTER_MATTER_TANK_SERIALIZER.get(), BuiltInRegistries.RECIPE_SERIALIZER.get(id("starter_matter_tank")));
             assertSame(RepindexRegistry.BULK_MATTER_TANK_SERIALIZER.get(), BuiltInRegistries.RECIPE_SERIALIZER.get(id("bulk_matter_tank")));
             // mod-bus listeners and subscribers: payloads, configuration task, client screen and key
-            assertEquals(Repindex.NETWORK_VERSION, ModLoader.event(RegisterPayloadHandlersEvent.class).getRegistrars().get(0).version());
+            assertTrue(ModLoader.event(RegisterPayloadHandlersEvent.class).getRegistrars().stream().anyMatch(r -> r.version().equals(Repindex.NETWORK_VERSION)));
             assertEquals(1, ModLoader.event(RegisterConfigurationTasksEvent.class).getTasks().size());
             assertTrue(ModLoader.event(RegisterMenuScreensEvent.class).getScreens().containsKey(RepindexRegistry.REMOTE_INDEXER_MENU.get()));
             assertEquals("key.repindex.open_remote", ModLoader.event(RegisterKeyMappingsEvent.class).getMappings().get(0).getName());

@@ -385,6 +385,9 @@ public class RemoteTerminalBlockEntity extends ReplicationTerminalBlockEntity {
         if (ejecting || level == null || level.isClientSide) return;
         ejecting = true;
         try {
+            // The kitchen first takes what it needs from the staged output; what its crafts stage
+            // meanwhile is pushed with the rest.
+            pingKitchen();
             RemoteTerminalPush.intoBack(level, worldPosition, getBlockState(), getOutput());
         } finally {
             ejecting = false;

@@ -18,6 +18,9 @@ import net.minecraft.network.chat.Component;
 import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.inventory.Slot;
+import net.neoforged.api.distmarker.Dist;
+import net.neoforged.bus.api.SubscribeEvent;
+import net.neoforged.fml.common.EventBusSubscriber;
 import net.neoforged.neoforge.client.event.ScreenEvent;
 import net.neoforged.neoforge.network.PacketDistributor;
 
@@ -26,6 +29,7 @@ import velvelin.repindex.network.CfbKitchenCanQueuePayload;
 import velvelin.repindex.network.CfbKitchenCraftPayload;
 
 /** Client Craft/Queue button plug-in for the CfB kitchen cook screen. */
+@EventBusSubscriber(modid = "repindex", value = Dist.CLIENT)
 public final class CfbKitchenQueueClient {
 	/**
 	 * Client-only state for the open kitchen screen. It is reset on each screen init so an answer
@@ -78,6 +82,7 @@ public final class CfbKitchenQueueClient {
 		}
 	}
 
+	@SubscribeEvent
 	public static void onScreenInit(ScreenEvent.Init.Post event) {
 		if (!(event.getScreen() instanceof KitchenScreen screen)) {
 			return;
@@ -104,6 +109,7 @@ public final class CfbKitchenQueueClient {
 		noteY = y + 22;
 	}
 
+	@SubscribeEvent
 	public static void onScreenRender(ScreenEvent.Render.Post event) {
 		// Note shown while the recipe waits on the external network.
 		if (!externalWait || !(event.getScreen() instanceof KitchenScreen screen)) {

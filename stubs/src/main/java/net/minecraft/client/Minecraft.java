@@ -5,6 +5,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import net.minecraft.client.gui.Font;
+import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.multiplayer.ClientPacketListener;
@@ -46,6 +47,15 @@ public class Minecraft {
         if (level != null) level.tickBlockEntities();
         if (screen != null) screen.tick();
         net.neoforged.neoforge.common.NeoForge.EVENT_BUS.post(new net.neoforged.neoforge.client.event.ClientTickEvent.Post());
+    }
+
+    /** One frame: the open screen drawn with the mouse at (mouseX, mouseY), then ScreenEvent.Render.Post; returns what was drawn. */
+    public GuiGraphics render(int mouseX, int mouseY) {
+        GuiGraphics graphics = new GuiGraphics(427, 240);
+        if (screen == null) return graphics;
+        screen.render(graphics, mouseX, mouseY, 0F);
+        net.neoforged.neoforge.common.NeoForge.EVENT_BUS.post(new net.neoforged.neoforge.client.event.ScreenEvent.Render.Post(screen, graphics));
+        return graphics;
     }
 
     public void setScreen(Screen screen) {

@@ -2,6 +2,9 @@
 package net.minecraft.server.level;
 
 import java.nio.file.Path;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Set;
 import java.util.function.BooleanSupplier;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.multiplayer.ClientLevel;
@@ -19,6 +22,7 @@ import net.minecraft.world.level.storage.LevelResource;
 public class ServerLevel extends Level {
     private final MinecraftServer server;
     private final DimensionDataStorage dataStorage;
+    private final Set<BlockPos> changed = new LinkedHashSet<>();
 
     public ServerLevel(MinecraftServer server, ResourceKey<Level> dimension) {
         super(dimension, server.registryAccess(), false);
@@ -37,16 +41,24 @@ public class ServerLevel extends Level {
         setGameTime(getGameTime() + 1);
         for (ServerPlayer player : server.getPlayerList().getPlayers()) if (player.level() == this) player.tick();
         tickBlockEntities();
+        sendChanges();
     }
 
-    /** The game sends a changed block, with its block entity's update tag, to the clients that see it: here this JVM's client when it plays on this server. */
+    /** The game sends a changed block to the clients that see it at the end of the tick, with its block entity's update tag as it is then. */
     @Override
-    public void sendBlockUpdated(BlockPos pos, BlockState oldState, BlockState newState, int flags) {
+    public void sendBlockUpdated(BlockPos pos, BlockState oldState, BlockState newState, int flags) { changed.add(pos.immutable()); }
+
+    /** Sends the changed blocks to this JVM's client when it plays on this server. */
+    private void sendChanges() {
         ClientPacketListener client = Minecraft.getInstance().getConnection();
         ClientLevel copy = Minecraft.getInstance().level;
+        List<BlockPos> sent = List.copyOf(changed);
+        changed.clear();
         if (client == null || copy == null || client.getConnection().getPlayer().server != server) return;
-        copy.setBlock(pos, newState, 0);
-        if (getBlockEntity(pos) != null && copy.getBlockEntity(pos) != null) copy.getBlockEntity(pos).loadCustomOnly(getBlockEntity(pos).getUpdateTag(registryAccess()), registryAccess());
+        for (BlockPos pos : sent) {
+            copy.setBlock(pos, getBlockState(pos), 0);
+            if (getBlockEntity(pos) != null && copy.getBlockEntity(pos) != null) copy.getBlockEntity(pos).loadCustomOnly(getBlockEntity(pos).getUpdateTag(registryAccess()), registryAccess());
+        }
     }
 
     public void save() { dataStorage.save(); }

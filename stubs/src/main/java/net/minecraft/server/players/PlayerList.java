@@ -31,6 +31,7 @@ public class PlayerList {
         playersByUUID.remove(player.getUUID(), player);
     }
 
+    public MinecraftServer getServer() { return server; }
     public List<ServerPlayer> getPlayers() { return players; }
     public ServerPlayer getPlayer(UUID id) { return playersByUUID.get(id); }
 

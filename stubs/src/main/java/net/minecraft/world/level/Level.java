@@ -81,6 +81,7 @@ public abstract class Level implements LevelReader {
             if (created != null) setBlockEntity(created);
         }
         if ((flags & Block.UPDATE_NEIGHBORS) != 0) updateNeighborsAt(key, state.getBlock());
+        if ((flags & Block.UPDATE_CLIENTS) != 0) sendBlockUpdated(key, old, state, flags);
         return true;
     }
 

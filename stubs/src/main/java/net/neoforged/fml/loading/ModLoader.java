@@ -30,6 +30,7 @@ import java.util.Map;
 import java.util.Set;
 import java.util.stream.Stream;
 
+import net.blay09.mods.cookingforblockheads.CookingForBlockheads;
 import net.minecraft.core.Registry;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.core.registries.Registries;
@@ -127,6 +128,7 @@ public final class ModLoader {
             new Replication(modBus("replication"));
             new RefinedStorage(modBus("refinedstorage"));
             new TomsStorage(modBus("toms_storage"));
+            new CookingForBlockheads(modBus("cookingforblockheads"));
             new top.theillusivec4.curios.Curios();
             IEventBus modBus = modBus(modId);
             Constructor<?> constructor = Class.forName(modClass).getConstructors()[0];

@@ -7,20 +7,23 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
+import net.blay09.mods.cookingforblockheads.CookingForBlockheads;
 import net.blay09.mods.cookingforblockheads.api.Kitchen;
 import net.blay09.mods.cookingforblockheads.api.KitchenItemProvider;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
+import net.minecraft.core.registries.Registries;
 import net.minecraft.resources.ResourceLocation;
+import net.minecraft.tags.TagKey;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.crafting.RecipeType;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.entity.BlockEntity;
-import net.neoforged.neoforge.capabilities.BlockCapability;
+import net.minecraft.world.level.block.state.BlockState;
 
 public class KitchenImpl implements Kitchen {
-    private static final BlockCapability<KitchenItemProvider, Void> ITEM_PROVIDER = BlockCapability.createVoid(
-            ResourceLocation.fromNamespaceAndPath("cookingforblockheads", "kitchen_item_provider"), KitchenItemProvider.class);
+    private static final List<TagKey<Block>> KITCHEN_BLOCKS = List.of(tag("kitchen_item_providers"), tag("kitchen_connectors"), tag("cooking_tables"));
     private static final int MAX_BLOCKS = 256;
 
     private final Level level;
@@ -33,7 +36,11 @@ public class KitchenImpl implements Kitchen {
         this.activatingBlockEntity = level.getBlockEntity(pos);
     }
 
-    // Walks the block entities connected to the activating block and collects their kitchen item providers.
+    private static TagKey<Block> tag(String path) {
+        return TagKey.create(Registries.BLOCK, ResourceLocation.fromNamespaceAndPath(CookingForBlockheads.MOD_ID, path));
+    }
+
+    // Walks the kitchen from the activating block through the blocks in the kitchen tags and collects their kitchen item providers.
     @Override
     public List<KitchenItemProvider> getItemProviders(Player player) {
         List<KitchenItemProvider> providers = new ArrayList<>();
@@ -43,11 +50,12 @@ public class KitchenImpl implements Kitchen {
         visited.add(pos);
         while (!queue.isEmpty() && visited.size() <= MAX_BLOCKS) {
             BlockPos current = queue.poll();
-            KitchenItemProvider provider = level.getCapability(ITEM_PROVIDER, current, null);
+            KitchenItemProvider provider = level.getCapability(CookingForBlockheads.KITCHEN_ITEM_PROVIDER, current, null);
             if (provider != null) providers.add(provider);
             for (Direction direction : Direction.values()) {
                 BlockPos next = current.relative(direction, 1);
-                if (visited.add(next) && level.getBlockEntity(next) != null) queue.add(next);
+                BlockState state = level.getBlockState(next);
+                if (visited.add(next) && KITCHEN_BLOCKS.stream().anyMatch(state::is)) queue.add(next);
             }
         }
         return providers;

@@ -5,7 +5,10 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.Objects;
+import java.util.Optional;
 
+import net.blay09.mods.cookingforblockheads.CookingForBlockheads;
 import net.blay09.mods.cookingforblockheads.api.Kitchen;
 import net.blay09.mods.cookingforblockheads.crafting.CraftingContext;
 import net.blay09.mods.cookingforblockheads.crafting.CraftingOperation;
@@ -15,6 +18,7 @@ import net.blay09.mods.cookingforblockheads.menu.slot.CraftMatrixFakeSlot;
 import net.blay09.mods.cookingforblockheads.menu.slot.CraftableListingFakeSlot;
 import net.blay09.mods.cookingforblockheads.registry.CookingForBlockheadsRegistry;
 import net.minecraft.resources.ResourceLocation;
+import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.SimpleContainer;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.inventory.AbstractContainerMenu;
@@ -23,6 +27,7 @@ import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.crafting.Ingredient;
 import net.minecraft.world.item.crafting.Recipe;
 import net.minecraft.world.item.crafting.RecipeHolder;
+import net.neoforged.neoforge.network.PacketDistributor;
 
 public class KitchenMenu extends AbstractContainerMenu {
     private static final int LISTING_SLOTS = 12;
@@ -69,24 +74,31 @@ public class KitchenMenu extends AbstractContainerMenu {
                 && slot.getCraftable().recipeId().equals(selectedRecipe.recipeId());
     }
 
-    // Re-evaluates the selected recipe against the kitchen's current stock and repaints the matrix.
+    // Lists the recipes the kitchen shows, re-evaluates the selected one against the kitchen's current stock and sends both to the client.
     public void broadcastAvailableRecipes() {
-        if (selectedRecipe == null) return;
-        RecipeHolder<Recipe<?>> holder = holder(selectedRecipe.recipeId());
-        selectedRecipe = holder == null ? null : statusOf(holder, prepare(holder));
-        updateMatrixSlots(holder == null ? null : holder.value(), selectedRecipe);
+        list(CookingForBlockheadsRegistry.getRecipes());
+        if (selectedRecipe != null) select(selectedRecipe.recipeId());
+        sync();
     }
 
-    // Fills the listing with the shown recipes that produce the given item.
+    // Lists the shown recipes that produce the given item and sends them to the client.
     public void broadcastRecipesForResultItem(ItemStack resultItem) {
-        List<RecipeWithStatus> shown = new ArrayList<>();
-        for (RecipeHolder<Recipe<?>> holder : CookingForBlockheadsRegistry.getRecipesFor(resultItem)) {
-            CraftingOperation operation = prepare(holder);
-            if (shouldShowRecipe(operation)) shown.add(statusOf(holder, operation));
-        }
-        for (int i = 0; i < listingSlots.size(); i++) {
-            listingSlots.get(i).setCraftable(i < shown.size() ? shown.get(i) : null);
-        }
+        list(CookingForBlockheadsRegistry.getRecipesFor(resultItem));
+        sync();
+    }
+
+    // Server: the player selected a recipe of the listing.
+    public void selectRecipe(ResourceLocation recipeId) {
+        select(recipeId);
+        sync();
+    }
+
+    // Client: the listing and selection the server sent.
+    public void setRecipes(List<RecipeWithStatus> recipes, RecipeWithStatus selected) {
+        setListing(recipes);
+        selectedRecipe = selected;
+        RecipeHolder<Recipe<?>> holder = selected == null ? null : holder(selected.recipeId());
+        updateMatrixSlots(holder == null ? null : holder.value(), selected);
     }
 
     public void requestCraft(boolean craftFullStack, boolean addToInventory) {
@@ -120,6 +132,34 @@ public class KitchenMenu extends AbstractContainerMenu {
 
     private boolean shouldShowRecipe(CraftingOperation operation) {
         return operation.canCraft();
+    }
+
+    private void list(List<RecipeHolder<Recipe<?>>> recipes) {
+        List<RecipeWithStatus> shown = new ArrayList<>();
+        for (RecipeHolder<Recipe<?>> holder : recipes) {
+            if (!kitchen.canProcess(holder.value().getType())) continue;
+            CraftingOperation operation = prepare(holder);
+            if (shouldShowRecipe(operation)) shown.add(statusOf(holder, operation));
+        }
+        setListing(shown);
+    }
+
+    private void setListing(List<RecipeWithStatus> recipes) {
+        for (int i = 0; i < listingSlots.size(); i++) {
+            listingSlots.get(i).setCraftable(i < recipes.size() ? recipes.get(i) : null);
+        }
+    }
+
+    private void select(ResourceLocation recipeId) {
+        RecipeHolder<Recipe<?>> holder = holder(recipeId);
+        selectedRecipe = holder == null ? null : statusOf(holder, prepare(holder));
+        updateMatrixSlots(holder == null ? null : holder.value(), selectedRecipe);
+    }
+
+    private void sync() {
+        if (!(player instanceof ServerPlayer serverPlayer)) return;
+        List<RecipeWithStatus> listed = listingSlots.stream().map(CraftableListingFakeSlot::getCraftable).filter(Objects::nonNull).toList();
+        PacketDistributor.sendToPlayer(serverPlayer, new CookingForBlockheads.KitchenRecipes(listed, Optional.ofNullable(selectedRecipe)));
     }
 
     private void updateMatrixSlots(Recipe<?> recipe, RecipeWithStatus recipeStatus) {

@@ -30,6 +30,7 @@ public abstract class AbstractWidget implements Renderable, GuiEventListener {
         if (!visible) return;
         isHovered = isMouseOver(mouseX, mouseY);
         renderWidget(graphics, mouseX, mouseY, partialTick);
+        if (isHovered && tooltip != null) graphics.renderTooltip(net.minecraft.client.Minecraft.getInstance().font, tooltip.message, mouseX, mouseY);
     }
 
     public void onClick(double mouseX, double mouseY) {}

@@ -10,6 +10,8 @@ import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.gui.components.Renderable;
 import net.minecraft.client.gui.components.events.GuiEventListener;
 import net.minecraft.network.chat.Component;
+import net.neoforged.neoforge.client.event.ScreenEvent;
+import net.neoforged.neoforge.common.NeoForge;
 
 public abstract class Screen implements GuiEventListener, Renderable {
     protected final Component title;
@@ -39,6 +41,10 @@ public abstract class Screen implements GuiEventListener, Renderable {
         renderables.clear();
         focused = null;
         init();
+        NeoForge.EVENT_BUS.post(new ScreenEvent.Init.Post(this, listener -> {
+            children.add(listener);
+            if (listener instanceof Renderable renderable) renderables.add(renderable);
+        }));
     }
 
     protected void init() {}

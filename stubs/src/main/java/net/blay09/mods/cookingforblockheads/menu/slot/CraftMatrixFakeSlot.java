@@ -31,4 +31,8 @@ public class CraftMatrixFakeSlot extends Slot {
     public void setMissing(boolean missing) {
         this.missing = missing;
     }
+
+    public boolean isMissing() {
+        return missing;
+    }
 }

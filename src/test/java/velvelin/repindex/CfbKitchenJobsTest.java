@@ -1,0 +1,190 @@
+package velvelin.repindex;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertInstanceOf;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+import static velvelin.repindex.IndexerJobsTest.await;
+import static velvelin.repindex.RemoteJobsTest.count;
+import static velvelin.repindex.RemoteJobsTest.last;
+
+import com.buuz135.replication.ReplicationRegistry;
+import com.buuz135.replication.api.MatterCalculationStatus;
+import com.buuz135.replication.api.MatterType;
+import com.buuz135.replication.calculation.ReplicationCalculation;
+import com.mojang.blaze3d.platform.InputConstants;
+import com.tom.storagemod.TomsStorage;
+import com.tom.storagemod.block.entity.StorageTerminalBlockEntity;
+
+import java.util.List;
+import java.util.Map;
+
+import net.blay09.mods.cookingforblockheads.CookingForBlockheads;
+import net.blay09.mods.cookingforblockheads.client.gui.screen.KitchenScreen;
+import net.blay09.mods.cookingforblockheads.crafting.RecipeWithStatus;
+import net.blay09.mods.cookingforblockheads.menu.KitchenMenu;
+import net.blay09.mods.cookingforblockheads.menu.slot.CraftableListingFakeSlot;
+import net.minecraft.client.Minecraft;
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.Container;
+import net.minecraft.world.inventory.Slot;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.Items;
+import net.minecraft.world.level.block.Block;
+import net.minecraft.world.level.block.Blocks;
+import net.neoforged.fml.loading.Host;
+import net.neoforged.neoforge.network.PacketDistributor;
+
+import org.junit.jupiter.api.Test;
+
+import velvelin.repindex.item.BulkMatterTanks;
+import velvelin.repindex.network.CfbKitchenQueuePayload;
+
+/** J42-J44 (Cooking for Blockheads) in the stand-in host: a cooking table, a counter and a remote terminal with a chest behind it; the terminal is
+ *  bound to Alex's indexer (a complete iron block in the library, a bulk replicator on its network) and linked to a Tom's terminal holding logs. */
+class CfbKitchenJobsTest {
+    static final BlockPos T = RemoteTerminalJobsTest.T, CHEST = T.relative(Direction.SOUTH), COUNTER = T.relative(Direction.EAST),
+            TABLE = COUNTER.relative(Direction.EAST), TOMS = RemoteTerminalJobsTest.TOMS;
+    /** A log makes a gold ingot; a log and an iron block make 4 ender pearls. */
+    static final ResourceLocation GOLD = ResourceLocation.parse("test:gold"), PEARLS = ResourceLocation.parse("test:pearls");
+    /** The kitchen screen (176 x 166) centred on the 427 x 240 window; the Craft button beside it. */
+    static final int LEFT = (427 - 176) / 2, TOP = (240 - 166) / 2, CRAFT_X = 427 / 2 + 88, CRAFT_Y = 240 / 2 - 79;
+
+    static Host boot(String name) {
+        String shapeless = "{\"type\": \"minecraft:crafting_shapeless\", \"ingredients\": [{\"item\": \"minecraft:oak_log\"}";
+        Host host = Host.boot(TestWorlds.fresh(name, Map.of(ReplicationCalculation.FILE, IndexerJobsTest.MATTER,
+                "datapacks/test/data/test/recipe/gold.json", shapeless + "], \"result\": {\"id\": \"minecraft:gold_ingot\"}}",
+                "datapacks/test/data/test/recipe/pearls.json", shapeless + ", {\"item\": \"minecraft:iron_block\"}], \"result\": {\"id\": \"minecraft:ender_pearl\", \"count\": 4}}")));
+        await(host, 2000, () -> ReplicationCalculation.STATUS == MatterCalculationStatus.CALCULATED);
+        return host;
+    }
+
+    /** Builds the kitchen and Alex opens the cooking table; returns its screen on Alex's client. */
+    static KitchenScreen open(Host host, ServerPlayer alex) {
+        IndexerJobsTest.indexerOnNetwork(host, alex, 100_000);
+        IndexerJobsTest.library(host, alex).addPattern(host.registryAccess(), alex.getUUID(), new ItemStack(Items.IRON_BLOCK), 1F);
+        BlockPos pipe = IndexerJobsTest.BACK.relative(Direction.SOUTH);
+        host.useOn(alex, BulkMatterTanks.create(MatterType.METALLIC, 1000), pipe.below());
+        IndexerJobsTest.place(host, alex, RepindexRegistry.BULK_REPLICATOR.get(), pipe.relative(Direction.SOUTH));
+        host.level().setBlock(TOMS, TomsStorage.STORAGE_TERMINAL.get().defaultBlockState(), Block.UPDATE_ALL);
+        toms(host).pushStack(new ItemStack(Items.OAK_LOG, 64));
+        ItemStack item = RemoteTerminalJobsTest.terminalItem();
+        RemoteTerminalJobsTest.sneakUse(host, alex, item, IndexerJobsTest.IDX);
+        RemoteTerminalJobsTest.sneakUse(host, alex, item, TOMS);
+        host.useOn(alex, item, T);
+        host.level().setBlock(CHEST, Blocks.CHEST.defaultBlockState(), Block.UPDATE_ALL);
+        host.level().setBlock(COUNTER, CookingForBlockheads.COUNTER.get().defaultBlockState(), Block.UPDATE_ALL);
+        host.level().setBlock(TABLE, CookingForBlockheads.COOKING_TABLE.get().defaultBlockState(), Block.UPDATE_ALL);
+        host.tick(1);
+        host.useBlock(alex, ItemStack.EMPTY, TABLE);
+        return assertInstanceOf(KitchenScreen.class, Minecraft.getInstance().screen);
+    }
+
+    static StorageTerminalBlockEntity toms(Host host) { return (StorageTerminalBlockEntity) host.level().getBlockEntity(TOMS); }
+
+    static long logs(Host host) { return toms(host).getStacks().values().stream().mapToLong(stored -> stored.getQuantity()).sum(); }
+
+    static int chest(Host host, net.minecraft.world.item.Item item) { return count((Container) host.level().getBlockEntity(CHEST), item); }
+
+    /** The listing slot showing that recipe on the client. */
+    static CraftableListingFakeSlot listed(KitchenScreen screen, ResourceLocation recipe) {
+        for (Slot slot : screen.getMenu().slots)
+            if (slot instanceof CraftableListingFakeSlot listing && listing.getCraftable() != null && listing.getCraftable().recipeId().equals(recipe)) return listing;
+        throw new AssertionError(recipe + " is not listed");
+    }
+
+    /** Alex clicks the recipe in the listing: once selects it, again crafts it. */
+    static void click(KitchenScreen screen, ResourceLocation recipe) {
+        Slot slot = listed(screen, recipe);
+        assertTrue(screen.mouseClicked(LEFT + slot.x + 1, TOP + slot.y + 1, 0));
+    }
+
+    static void press(KitchenScreen screen) { assertTrue(screen.mouseClicked(CRAFT_X + 1, CRAFT_Y + 1, 0)); }
+
+    @Test
+    void j42_theRemoteTerminalLendsItsLinkedTomsStockToTheKitchen() {
+        Host host = boot("j42");
+        try {
+            ServerPlayer alex = host.addPlayer("Alex42", 0);
+            // Opening the table lists the gold recipe with nothing missing: its log is in the Tom's terminal, reached through the remote terminal.
+            assertTrue(listed(open(host, alex), GOLD).getCraftable().canCraft());
+        } finally {
+            host.stop();
+        }
+    }
+
+    @Test
+    void j43_aRecipeTheLibraryCompletesIsShownAndPaintedAndCfbsOwnCraftIsBlocked() {
+        Host host = boot("j43");
+        try {
+            ServerPlayer alex = host.addPlayer("Alex43", 0);
+            KitchenScreen screen = open(host, alex);
+            // The pearls recipe misses its iron block, which the library makes: it is listed, and selected, its matrix shows the iron block as not missing.
+            RecipeWithStatus pearls = listed(screen, PEARLS).getCraftable();
+            assertEquals(0b10, pearls.missingIngredientsMask());
+            click(screen, PEARLS);
+            assertFalse(((KitchenMenu) alex.containerMenu).getMatrixSlots().get(1).isMissing());
+            // CfB's own craft of the gold recipe (a click on the selected recipe) does nothing while a usable remote is in the kitchen.
+            click(screen, GOLD);
+            click(screen, GOLD);
+            host.tick(1);
+            assertEquals(64, logs(host));
+            assertEquals(0, chest(host, Items.GOLD_INGOT));
+            assertTrue(alex.containerMenu.getCarried().isEmpty());
+        } finally {
+            host.stop();
+        }
+    }
+
+    @Test
+    void j44_theCraftButtonCraftsFromTomsAndQueuesWhatTheLibraryMakesThenFinishesByItself() {
+        Host host = boot("j44");
+        try {
+            ServerPlayer alex = host.addPlayer("Alex44", 0);
+            KitchenScreen screen = open(host, alex);
+            // The Craft button is on the screen (its tooltip under the mouse); pressed on the gold recipe, a log leaves Tom's and the gold is in the chest.
+            click(screen, GOLD);
+            assertTrue(Minecraft.getInstance().render(CRAFT_X + 1, CRAFT_Y + 1).drawnText().contains("tooltip.repindex.cfb.craft\ntooltip.repindex.cfb.shift"));
+            press(screen);
+            assertEquals(63, logs(host));
+            assertEquals(1, chest(host, Items.GOLD_INGOT));
+            // Pressed on the pearls recipe, the missing iron block is asked of the library; the bulk replicator makes it, it reaches the terminal
+            // and the craft finishes by itself.
+            click(screen, PEARLS);
+            press(screen);
+            assertEquals("gui.repindex.cfb.queue.started [1, 4]", last(host, alex));
+            await(host, 2000, () -> chest(host, Items.ENDER_PEARL) == 4);
+            assertEquals(62, logs(host));
+            // A shift press crafts a stack (16 crafts of 4); meanwhile the button says to wait and a second shift press sends nothing.
+            InputConstants.setKeyDown(InputConstants.KEY_LSHIFT, true);
+            try {
+                press(screen);
+                assertEquals("gui.repindex.cfb.queue.started [16, 64]", last(host, alex));
+                int said = host.messages(alex).size();
+                assertTrue(Minecraft.getInstance().render(CRAFT_X + 1, CRAFT_Y + 1).drawnText().get(0).endsWith("tooltip.repindex.cfb.shift.wait"));
+                press(screen);
+                assertEquals(said, host.messages(alex).size());
+            } finally {
+                InputConstants.setKeyDown(InputConstants.KEY_LSHIFT, false);
+            }
+            await(host, 6000, () -> chest(host, Items.ENDER_PEARL) == 68);
+            assertEquals(46, logs(host));
+            // The queue payload only queues: the iron block it asks for is made and passes on to the chest; nothing is crafted.
+            PacketDistributor.sendToServer(new CfbKitchenQueuePayload(PEARLS, false));
+            assertEquals("gui.repindex.cfb.queue.started [1, 4]", last(host, alex));
+            await(host, 2000, () -> chest(host, Items.IRON_BLOCK) == 1);
+            assertEquals(List.of(68, 46L), List.of(chest(host, Items.ENDER_PEARL), logs(host)));
+            // Without a usable terminal nothing crashes: with the terminal broken, a press finds nothing to do.
+            host.breakBlock(alex, T);
+            host.tick(1);
+            press(screen);
+            host.tick(20);
+            assertEquals("gui.repindex.cfb.queue.nothing", last(host, alex));
+        } finally {
+            host.stop();
+        }
+    }
+}
