@@ -34,6 +34,7 @@ import java.util.Map;
 import java.util.Set;
 import java.util.stream.Stream;
 
+import net.blay09.mods.cookingforblockheads.CookingForBlockheads;
 import net.minecraft.core.Registry;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.core.registries.Registries;
@@ -136,6 +137,7 @@ public final class ModLoader {
             new ReplicationRS2Bridge(modBus("replication_rs2_bridge"));
             new RefinedStorage(modBus("refinedstorage"));
             new TomsStorage(modBus("toms_storage"));
+            new CookingForBlockheads(modBus("cookingforblockheads"));
             new top.theillusivec4.curios.Curios();
             IEventBus modBus = modBus(modId);
             Constructor<?> constructor = Class.forName(modClass).getConstructors()[0];
