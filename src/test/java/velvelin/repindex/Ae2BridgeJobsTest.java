@@ -37,26 +37,31 @@ class Ae2BridgeJobsTest {
     /** The terminal faces north, so the interface stands behind it; the access point, a CPU and a drive join it. */
     static final BlockPos INTERFACE = T.relative(Direction.SOUTH), WAP = INTERFACE.relative(Direction.EAST), CPU = WAP.relative(Direction.EAST), DRIVE = WAP.relative(Direction.SOUTH), FAR = T.relative(Direction.NORTH, 30);
 
+    /** Alex's indexer (1000 metallic matter, a bulk replicator, iron block and bucket complete) and the AE2 blocks; Alex links the terminal
+     *  item at the access point, sneak-uses it on the indexer and places it in range. Returns the access point's grid. */
+    static IGrid setUp(Host host, ServerPlayer alex) {
+        RemoteJobsTest.linkedRemote(host, alex, 1000);
+        place(host, alex, RepindexRegistry.BULK_REPLICATOR.get(), RemoteJobsTest.REPLICATOR);
+        for (ItemStack stack : List.of(new ItemStack(Items.IRON_BLOCK), new ItemStack(Items.BUCKET)))
+            library(host, alex).addPattern(host.registryAccess(), alex.getUUID(), stack, 1F);
+        place(host, alex, AppEng.INTERFACE.get(), INTERFACE);
+        place(host, alex, AppEng.WIRELESS_ACCESS_POINT.get(), WAP);
+        place(host, alex, AppEng.CRAFTING_UNIT.get(), CPU);
+        place(host, alex, AppEng.DRIVE.get(), DRIVE);
+        ItemStack item = terminalItem();
+        host.useBlock(alex, item, WAP);
+        sneakUse(host, alex, item, IDX);
+        host.useOn(alex, item, T);
+        host.tick(20);
+        return ((WirelessAccessPointBlockEntity) host.level().getBlockEntity(WAP)).getGrid();
+    }
+
     @Test
     void j36_libraryPatternsBecomeAe2CraftablesAndAnAe2CraftReplicatesIntoMeStorage() throws Exception {
         Host host = boot("j36");
         try {
             ServerPlayer alex = host.addPlayer("Alex36", 0);
-            RemoteJobsTest.linkedRemote(host, alex, 1000);
-            place(host, alex, RepindexRegistry.BULK_REPLICATOR.get(), RemoteJobsTest.REPLICATOR);
-            for (ItemStack stack : List.of(new ItemStack(Items.IRON_BLOCK), new ItemStack(Items.BUCKET)))
-                library(host, alex).addPattern(host.registryAccess(), alex.getUUID(), stack, 1F);
-            place(host, alex, AppEng.INTERFACE.get(), INTERFACE);
-            place(host, alex, AppEng.WIRELESS_ACCESS_POINT.get(), WAP);
-            place(host, alex, AppEng.CRAFTING_UNIT.get(), CPU);
-            place(host, alex, AppEng.DRIVE.get(), DRIVE);
-            // Alex links the terminal item at the access point, sneak-uses it on the indexer and places it in range.
-            ItemStack item = terminalItem();
-            host.useBlock(alex, item, WAP);
-            sneakUse(host, alex, item, IDX);
-            host.useOn(alex, item, T);
-            host.tick(20);
-            IGrid grid = ((WirelessAccessPointBlockEntity) host.level().getBlockEntity(WAP)).getGrid();
+            IGrid grid = setUp(host, alex);
             ICraftingService crafting = grid.getCraftingService();
             AEItemKey iron = AEItemKey.of(new ItemStack(Items.IRON_BLOCK));
             assertEquals(Set.of(iron, AEItemKey.of(new ItemStack(Items.BUCKET))), crafting.getCraftables(key -> true));

@@ -169,13 +169,13 @@ public final class MePotIndexerSupport {
         AEItemKey craftKey = craftableKey(crafting, itemKey);
         List<CraftJob> jobs = new ArrayList<>();
         if (crafting.isRequesting(itemKey) && have < wanted) {
-            jobs.add(new CraftJob(itemKey, missing, null, true));
+            jobs.add(new CraftJob(itemKey, missing, wanted, null, true));
         } else if (craftKey != null) {
             IActionSource source = actionSource(pot);
             Future<ICraftingPlan> future = crafting.beginCraftingCalculation(pot.getLevel(),
                     simulationRequester(pot, source), craftKey, missing,
                     CalculationStrategy.REPORT_MISSING_ITEMS);
-            jobs.add(new CraftJob(craftKey, missing, future, false));
+            jobs.add(new CraftJob(craftKey, missing, wanted, future, false));
         } else {
             return null;
         }
@@ -232,9 +232,9 @@ public final class MePotIndexerSupport {
         if (crafting == null) return false;
         IActionSource source = actionSource(pot);
         for (CraftJob job : pending.jobs) {
-            // Once the stock covers a job, it is marked submitted. If that stock later drops, the
-            // job waits and never starts a new calculation.
-            if (stored(storage, job.key) >= job.amount) {
+            // Once the stock covers what the pot needs of the job's item, it is marked submitted. If
+            // that stock later drops, the job waits and never starts a new calculation.
+            if (stored(storage, job.key) >= job.needed) {
                 job.submitted = true;
                 continue;
             }
@@ -293,7 +293,7 @@ public final class MePotIndexerSupport {
         }
 
         for (CraftJob job : pending.jobs) {
-            if (stored(storage, job.key) < job.amount) return false;
+            if (stored(storage, job.key) < job.needed) return false;
         }
         CookingPotRecipe recipe = recipeOf(pot.getLevel(), pending.recipeId);
         // If the recipe no longer resolves, for example after a reload, the request is dropped
@@ -349,6 +349,7 @@ public final class MePotIndexerSupport {
         // per tray, the first takes 4 and the second sees 1, so it needs 3.
         KeyCounter snapshot = new KeyCounter();
         snapshot.addAll(storage.getAvailableStacks());
+        KeyCounter needed = new KeyCounter();
         List<Need> missing = new ArrayList<>();
         for (Ingredient ingredient : recipe.getIngredients()) {
             if (ingredient.isEmpty() || ingredient.getItems().length == 0) continue;
@@ -372,12 +373,13 @@ public final class MePotIndexerSupport {
             // The need may name a craftable variant of the item rather than the exact stored key.
             AEItemKey key = bestCraftable ? craftableKey(crafting, bestKey) : bestKey;
             if (key == null) return null;
+            needed.add(bestKey, samplesPerTray);
             if (bestHave >= samplesPerTray) {
                 // The units counted for this ingredient are removed so later ingredients cannot
                 // count them again.
                 snapshot.remove(bestKey, samplesPerTray);
             } else {
-                missing.add(new Need(key, samplesPerTray - Math.max(0, bestHave)));
+                missing.add(new Need(key, samplesPerTray - Math.max(0, bestHave), needed.get(bestKey)));
                 if (bestHave > 0) snapshot.remove(bestKey, bestHave);
             }
         }
@@ -395,7 +397,7 @@ public final class MePotIndexerSupport {
         long have = stored(storage, key);
         if (have >= samplesPerTray) return null;
         AEItemKey craftKey = craftableKey(crafting, key);
-        return craftKey == null ? null : new Need(craftKey, samplesPerTray - have);
+        return craftKey == null ? null : new Need(craftKey, samplesPerTray - have, samplesPerTray);
     }
 
     private static CraftJob startJob(MECookingPotBlockEntity pot, ICraftingService crafting,
@@ -406,11 +408,11 @@ public final class MePotIndexerSupport {
         // piggybacks on that request instead of calculating a duplicate.
         if (crafting.isRequesting(craftKey)
                 && stored(MePotIndexerAccess.storage(pot), craftKey) < need.amount) {
-            return new CraftJob(craftKey, need.amount, null, true);
+            return new CraftJob(craftKey, need.amount, need.needed, null, true);
         }
         Future<ICraftingPlan> future = crafting.beginCraftingCalculation(pot.getLevel(), requester,
                 craftKey, need.amount, CalculationStrategy.REPORT_MISSING_ITEMS);
-        return new CraftJob(craftKey, need.amount, future, false);
+        return new CraftJob(craftKey, need.amount, need.needed, future, false);
     }
 
     private static AEItemKey craftableKey(ICraftingService crafting, AEItemKey key) {
@@ -482,19 +484,22 @@ public final class MePotIndexerSupport {
     private record PendingKey(ResourceKey<Level> dimension, BlockPos pos) {
     }
 
-    private record Need(AEItemKey key, long amount) {
+    private record Need(AEItemKey key, long amount, long needed) {
     }
 
     private static final class CraftJob {
         private final AEItemKey key;
         private final long amount;
+        // The stock the pot waits for: all it needs of this item, not only the crafted amount.
+        private final long needed;
         private Future<ICraftingPlan> future;
         private boolean alreadyRunning;
         private boolean submitted;
 
-        private CraftJob(AEItemKey key, long amount, Future<ICraftingPlan> future, boolean alreadyRunning) {
+        private CraftJob(AEItemKey key, long amount, long needed, Future<ICraftingPlan> future, boolean alreadyRunning) {
             this.key = key;
             this.amount = amount;
+            this.needed = needed;
             this.future = future;
             this.alreadyRunning = alreadyRunning;
             // A job that piggybacks on an existing request starts as submitted, so it never

@@ -13,6 +13,7 @@ import com.refinedmods.refinedstorage.common.support.resource.ItemResource;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
@@ -22,6 +23,7 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
+import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.crafting.Ingredient;
 import net.minecraft.world.item.crafting.RecipeHolder;
@@ -308,12 +310,16 @@ public final class RsPotIndexerSupport {
         ItemResource[] keys = new ItemResource[ingredients.size()];
         for (int i = 0; i < ingredients.size(); i++) {
             // The first pass only simulates, so nothing is extracted unless every ingredient can
-            // supply the full amount.
+            // supply the full amount, counted with the earlier ingredients of the same item.
             ItemResource match = storedMatch(storage, ingredients.get(i));
             if (match == null) {
                 return false;
             }
-            if (storage.extract(match, requested, Action.SIMULATE, POT_ACTOR) < requested) {
+            long total = requested;
+            for (int j = 0; j < i; j++) {
+                total += match.equals(keys[j]) ? requested : 0;
+            }
+            if (storage.extract(match, total, Action.SIMULATE, POT_ACTOR) < total) {
                 return false;
             }
             keys[i] = match;
@@ -342,6 +348,8 @@ public final class RsPotIndexerSupport {
      */
     private static List<Need> needs(CookingPotRecipe recipe, int requested, RootStorage storage, AutocraftingNetworkComponent crafting) {
         List<Need> missing = new ArrayList<>();
+        // The stock earlier ingredients of the same item already count on.
+        Map<Item, Long> counted = new HashMap<>();
         for (Ingredient ingredient : recipe.getIngredients()) {
             ItemResource best = null;
             // Starting at -1 guarantees that the first candidate is chosen even when none is
@@ -351,7 +359,7 @@ public final class RsPotIndexerSupport {
             for (ItemStack candidate : ingredient.getItems()) {
                 ItemResource resource = ItemResource.ofItemStack(candidate);
                 ItemResource craftable = craftableResource(crafting, resource);
-                long have = stored(storage, resource);
+                long have = Math.max(0, stored(storage, resource) - counted.getOrDefault(resource.item(), 0L));
                 if (have > bestHave || (have == bestHave && craftable != null && !bestCraftable)) {
                     bestHave = have;
                     bestCraftable = craftable != null;
@@ -363,6 +371,7 @@ public final class RsPotIndexerSupport {
             if (best == null) {
                 return null;
             }
+            counted.merge(best.item(), (long) requested, Long::sum);
             if (bestHave >= requested) {
                 continue;
             }

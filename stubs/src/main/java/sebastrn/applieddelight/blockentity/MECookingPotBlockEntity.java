@@ -1,4 +1,5 @@
-// Stand-in for Applied Delight's MECookingPotBlockEntity (sebastrn.applieddelight.blockentity): only the members repindex uses.
+// Stand-in for Applied Delight's MECookingPotBlockEntity (sebastrn.applieddelight.blockentity): a cooking pot on an AE2 grid, working through the grid's
+// storage and access point; its screen loads recipes from ME storage, and it cooks the selected recipe.
 package sebastrn.applieddelight.blockentity;
 
 import java.util.List;
@@ -11,20 +12,23 @@ import appeng.api.stacks.AEItemKey;
 import appeng.api.stacks.AEKey;
 import appeng.api.stacks.KeyCounter;
 import appeng.api.storage.MEStorage;
+import appeng.blockentity.grid.AENetworkedBlockEntity;
 import it.unimi.dsi.fastutil.objects.Object2LongMap;
 import net.minecraft.core.BlockPos;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.crafting.Ingredient;
-import net.minecraft.world.level.block.entity.BlockEntity;
-import net.minecraft.world.level.block.entity.BlockEntityType;
+import net.minecraft.world.item.crafting.RecipeHolder;
 import net.minecraft.world.level.block.state.BlockState;
 import net.neoforged.neoforge.items.ItemStackHandler;
+import net.neoforged.neoforge.items.wrapper.RecipeWrapper;
+
+import sebastrn.applieddelight.AppliedDelight;
 
 import vectorwing.farmersdelight.common.crafting.CookingPotRecipe;
 
-public class MECookingPotBlockEntity extends BlockEntity {
+public class MECookingPotBlockEntity extends AENetworkedBlockEntity {
     private static final int INPUT_SLOTS = 6;
     private static final int MEAL_DISPLAY_SLOT = 6;
     private static final int CONTAINER_SLOT = 7;
@@ -38,8 +42,38 @@ public class MECookingPotBlockEntity extends BlockEntity {
     private ResourceLocation selectedRecipe;
     private int selectedBatches;
 
-    public MECookingPotBlockEntity(BlockEntityType<?> type, BlockPos pos, BlockState state) {
-        super(type, pos, state);
+    public MECookingPotBlockEntity(BlockPos pos, BlockState state) {
+        super(AppliedDelight.ME_COOKING_POT_BE.get(), pos, state);
+    }
+
+    /** The screen's cook button: loads up to that many batches of the recipe, as many as the grid can supply, and selects it. */
+    public int cook(Player player, ResourceLocation recipeId, int batches) {
+        craftingPlayer = player;
+        CookingPotRecipe recipe = recipe(recipeId);
+        int loaded = recipe == null ? 0 : loadBatch(recipe, Math.min(batches, computeMaxCraftable(recipe)));
+        if (loaded > 0) selectRecipe(recipeId, loaded);
+        return loaded;
+    }
+
+    /** Links to the grid the pot is on, then cooks one meal of the selected recipe from the inputs and asks for its serving containers. */
+    @Override
+    public void serverTick() {
+        grid = getMainNode().getGrid();
+        meStorage = grid == null ? null : grid.getStorageService().getInventory();
+        accessPoint = grid == null ? null : grid.getMachines(IWirelessAccessPoint.class).stream().findFirst().orElse(null);
+        RecipeWrapper input = new RecipeWrapper(inventory);
+        CookingPotRecipe recipe = recipe(selectedRecipe);
+        if (recipe == null || !recipe.matches(input, level)) return;
+        ItemStack meal = recipe.assemble(input, level.registryAccess());
+        if (!getMeal().isEmpty() && !ItemStack.isSameItemSameComponents(getMeal(), meal)) return;
+        for (int slot = 0; slot < INPUT_SLOTS; slot++) inventory.extractItem(slot, 1, false);
+        inventory.setStackInSlot(MEAL_DISPLAY_SLOT, meal.copyWithCount(getMeal().getCount() + meal.getCount()));
+        setChanged();
+        requestContainers();
+    }
+
+    private CookingPotRecipe recipe(ResourceLocation id) {
+        return id == null ? null : level.getRecipeManager().byKey(id).map(RecipeHolder::value).orElse(null) instanceof CookingPotRecipe recipe ? recipe : null;
     }
 
     public boolean isConnected() {

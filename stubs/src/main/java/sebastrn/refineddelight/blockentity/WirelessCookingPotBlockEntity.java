@@ -1,4 +1,5 @@
-// Stand-in for Refined Delight's WirelessCookingPotBlockEntity (sebastrn.refineddelight.blockentity): only the members repindex uses.
+// Stand-in for Refined Delight's WirelessCookingPotBlockEntity (sebastrn.refineddelight.blockentity): a cooking pot linked to the Refined Storage network
+// of a block beside it; its screen loads recipes from the network's storage, and it cooks the selected recipe.
 package sebastrn.refineddelight.blockentity;
 
 import java.util.Collection;
@@ -6,18 +7,24 @@ import java.util.List;
 
 import com.refinedmods.refinedstorage.api.core.Action;
 import com.refinedmods.refinedstorage.api.network.Network;
+import com.refinedmods.refinedstorage.api.network.storage.StorageNetworkComponent;
 import com.refinedmods.refinedstorage.api.resource.ResourceAmount;
 import com.refinedmods.refinedstorage.api.storage.Actor;
 import com.refinedmods.refinedstorage.api.storage.root.RootStorage;
+import com.refinedmods.refinedstorage.common.network.NodeBlockEntity;
 import com.refinedmods.refinedstorage.common.support.resource.ItemResource;
 import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.crafting.Ingredient;
+import net.minecraft.world.item.crafting.RecipeHolder;
 import net.minecraft.world.level.block.entity.BlockEntity;
-import net.minecraft.world.level.block.entity.BlockEntityType;
 import net.minecraft.world.level.block.state.BlockState;
 import net.neoforged.neoforge.items.ItemStackHandler;
+import net.neoforged.neoforge.items.wrapper.RecipeWrapper;
+
+import sebastrn.refineddelight.RefinedDelight;
 
 import vectorwing.farmersdelight.common.crafting.CookingPotRecipe;
 
@@ -33,8 +40,38 @@ public class WirelessCookingPotBlockEntity extends BlockEntity {
     private ResourceLocation selectedRecipe;
     private int selectedBatches;
 
-    public WirelessCookingPotBlockEntity(BlockEntityType<?> type, BlockPos pos, BlockState state) {
-        super(type, pos, state);
+    public WirelessCookingPotBlockEntity(BlockPos pos, BlockState state) {
+        super(RefinedDelight.WIRELESS_COOKING_POT_BE.get(), pos, state);
+    }
+
+    /** The screen's cook button: loads up to that many batches of the recipe, as many as the network can supply, and selects it. */
+    public int cook(ResourceLocation recipeId, int batches) {
+        CookingPotRecipe recipe = recipe(recipeId);
+        int loaded = recipe == null ? 0 : loadBatch(recipe, Math.min(batches, computeMaxCraftable(recipe)));
+        if (loaded > 0) selectRecipe(recipeId, loaded);
+        return loaded;
+    }
+
+    /** Links to the network of a Refined Storage block beside the pot, then cooks one meal of the selected recipe and asks for its serving containers. */
+    public void serverTick() {
+        network = null;
+        for (Direction side : Direction.values()) {
+            if (level.getBlockEntity(worldPosition.relative(side)) instanceof NodeBlockEntity node && node.network() != null) network = node.network();
+        }
+        rootStorage = network == null ? null : network.getComponent(StorageNetworkComponent.class);
+        RecipeWrapper input = new RecipeWrapper(inventory);
+        CookingPotRecipe recipe = recipe(selectedRecipe);
+        if (recipe == null || !recipe.matches(input, level)) return;
+        ItemStack meal = recipe.assemble(input, level.registryAccess());
+        if (!getMeal().isEmpty() && !ItemStack.isSameItemSameComponents(getMeal(), meal)) return;
+        for (int slot = 0; slot < INPUT_SLOTS; slot++) inventory.extractItem(slot, 1, false);
+        inventory.setStackInSlot(MEAL_DISPLAY_SLOT, meal.copyWithCount(getMeal().getCount() + meal.getCount()));
+        setChanged();
+        requestContainers();
+    }
+
+    private CookingPotRecipe recipe(ResourceLocation id) {
+        return id == null ? null : level.getRecipeManager().byKey(id).map(RecipeHolder::value).orElse(null) instanceof CookingPotRecipe recipe ? recipe : null;
     }
 
     public boolean isConnected() {

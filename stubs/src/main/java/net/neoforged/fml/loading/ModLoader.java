@@ -135,6 +135,9 @@ public final class ModLoader {
             new RepAE2Bridge(modBus("repae2bridge"));
             new ReplicationRS2Bridge(modBus("replication_rs2_bridge"));
             new RefinedStorage(modBus("refinedstorage"));
+            new vectorwing.farmersdelight.FarmersDelight(modBus("farmersdelight"));
+            new sebastrn.applieddelight.AppliedDelight(modBus("applieddelight"));
+            new sebastrn.refineddelight.RefinedDelight(modBus("refineddelight"));
             new TomsStorage(modBus("toms_storage"));
             new top.theillusivec4.curios.Curios();
             IEventBus modBus = modBus(modId);

@@ -1,20 +1,29 @@
 // Stand-in for Farmer's Delight's CookingPotRecipe (vectorwing.farmersdelight.common.crafting): only the members repindex uses.
 package vectorwing.farmersdelight.common.crafting;
 
+import com.mojang.serialization.DataResult;
+import com.mojang.serialization.DynamicOps;
+import com.mojang.serialization.MapCodec;
+
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 import net.minecraft.core.HolderLookup;
 import net.minecraft.core.NonNullList;
+import net.minecraft.network.RegistryFriendlyByteBuf;
+import net.minecraft.network.codec.StreamCodec;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.crafting.Ingredient;
 import net.minecraft.world.item.crafting.Recipe;
 import net.minecraft.world.item.crafting.RecipeSerializer;
 import net.minecraft.world.item.crafting.RecipeType;
+import net.minecraft.world.item.crafting.ShapelessRecipe;
 import net.minecraft.world.level.Level;
 import net.neoforged.neoforge.common.util.RecipeMatcher;
 import net.neoforged.neoforge.items.wrapper.RecipeWrapper;
 
+import vectorwing.farmersdelight.FarmersDelight;
 import vectorwing.farmersdelight.common.registry.ModRecipeTypes;
 
 public class CookingPotRecipe implements Recipe<RecipeWrapper> {
@@ -67,11 +76,35 @@ public class CookingPotRecipe implements Recipe<RecipeWrapper> {
 
     @Override
     public RecipeSerializer<?> getSerializer() {
-        return null;
+        return FarmersDelight.COOKING_SERIALIZER.get();
     }
 
     @Override
     public RecipeType<?> getType() {
         return ModRecipeTypes.COOKING.get();
+    }
+
+    // Data form: {"ingredients": [<ingredient>...], "result": {"id": "<item>", "count": n}, "container": {"id": "<item>"}}, the container optional.
+    public static class Serializer implements RecipeSerializer<CookingPotRecipe> {
+        private static final MapCodec<List<Ingredient>> INGREDIENTS = Ingredient.CODEC_NONEMPTY.listOf().fieldOf("ingredients");
+        private static final MapCodec<ItemStack> RESULT = ShapelessRecipe.Serializer.RESULT.fieldOf("result");
+        private static final MapCodec<ItemStack> CONTAINER = ShapelessRecipe.Serializer.RESULT.optionalFieldOf("container", ItemStack.EMPTY);
+        private static final MapCodec<CookingPotRecipe> CODEC = new MapCodec<>() {
+            public <T> void encode(CookingPotRecipe recipe, DynamicOps<T> ops, Map<String, T> out) {
+                INGREDIENTS.encode(recipe.inputItems, ops, out);
+                RESULT.encode(recipe.output, ops, out);
+                CONTAINER.encode(recipe.container, ops, out);
+            }
+
+            public <T> DataResult<CookingPotRecipe> decode(DynamicOps<T> ops, Map<String, T> input) {
+                return INGREDIENTS.decode(ops, input).flatMap(inputs -> RESULT.decode(ops, input).flatMap(output -> CONTAINER.decode(ops, input).map(container ->
+                        new CookingPotRecipe(NonNullList.of(Ingredient.EMPTY, inputs.toArray(Ingredient[]::new)), output, container))));
+            }
+        };
+
+        public MapCodec<CookingPotRecipe> codec() { return CODEC; }
+
+        // Recipes are not sent to clients in the stand-in host.
+        public StreamCodec<RegistryFriendlyByteBuf, CookingPotRecipe> streamCodec() { return null; }
     }
 }

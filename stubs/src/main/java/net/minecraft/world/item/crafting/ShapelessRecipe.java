@@ -57,7 +57,7 @@ public class ShapelessRecipe implements CraftingRecipe {
 
     // Data form: {"ingredients": [<ingredient>...], "result": {"id": "<item>", "count": n}}; group and category keep their defaults.
     public static class Serializer implements RecipeSerializer<ShapelessRecipe> {
-        static final Codec<ItemStack> RESULT = RecordCodecBuilder.create(i -> i.group(
+        public static final Codec<ItemStack> RESULT = RecordCodecBuilder.create(i -> i.group(
                 BuiltInRegistries.ITEM.byNameCodec().fieldOf("id").forGetter(ItemStack::getItem),
                 Codec.INT.optionalFieldOf("count", 1).forGetter(ItemStack::getCount)).apply(i, ItemStack::new));
         private static final MapCodec<ShapelessRecipe> CODEC = RecordCodecBuilder.mapCodec(i -> i.group(

@@ -1,0 +1,120 @@
+package velvelin.repindex;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+import static velvelin.repindex.IndexerJobsTest.await;
+import static velvelin.repindex.IndexerJobsTest.library;
+import static velvelin.repindex.IndexerJobsTest.place;
+
+import appeng.api.config.Actionable;
+import appeng.api.networking.IGrid;
+import appeng.api.networking.security.IActionSource;
+import appeng.api.stacks.AEItemKey;
+
+import com.buuz135.replication.api.MatterCalculationStatus;
+import com.buuz135.replication.calculation.ReplicationCalculation;
+import com.refinedmods.refinedstorage.api.core.Action;
+import com.refinedmods.refinedstorage.api.network.autocrafting.AutocraftingNetworkComponent;
+import com.refinedmods.refinedstorage.api.network.autocrafting.AutocraftingNetworkComponent.EnsureResult;
+import com.refinedmods.refinedstorage.api.network.storage.StorageNetworkComponent;
+import com.refinedmods.refinedstorage.api.storage.Actor;
+import com.refinedmods.refinedstorage.common.support.resource.ItemResource;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.Items;
+import net.neoforged.fml.loading.Host;
+import net.neoforged.neoforge.items.ItemStackHandler;
+
+import org.junit.jupiter.api.Test;
+
+import sebastrn.applieddelight.AppliedDelight;
+import sebastrn.applieddelight.blockentity.MECookingPotBlockEntity;
+import sebastrn.refineddelight.RefinedDelight;
+import sebastrn.refineddelight.blockentity.WirelessCookingPotBlockEntity;
+
+/** J39 (the Applied Delight ME cooking pot fed through AE2 crafting) and J40 (the Refined Delight wireless cooking pot fed through RS2 autocrafting). */
+class CookingPotJobsTest {
+    static final ResourceLocation STEW = ResourceLocation.fromNamespaceAndPath("test", "iron_stew");
+
+    /** A world whose datapack cooks two iron blocks and a dirt into two ender eyes, served in buckets. */
+    static Host boot(String name) {
+        Host host = Host.boot(TestWorlds.fresh(name, Map.of(ReplicationCalculation.FILE, IndexerJobsTest.MATTER, "datapacks/test/data/test/recipe/iron_stew.json",
+                "{\"type\": \"farmersdelight:cooking\", \"ingredients\": [{\"item\": \"minecraft:iron_block\"}, {\"item\": \"minecraft:iron_block\"}, {\"item\": \"minecraft:dirt\"}],"
+                        + " \"result\": {\"id\": \"minecraft:ender_eye\", \"count\": 2}, \"container\": {\"id\": \"minecraft:bucket\"}}")));
+        await(host, 2000, () -> ReplicationCalculation.STATUS == MatterCalculationStatus.CALCULATED);
+        return host;
+    }
+
+    static List<String> contents(ItemStackHandler inventory) {
+        List<String> out = new ArrayList<>();
+        for (int slot = 0; slot < inventory.getSlots(); slot++) {
+            ItemStack stack = inventory.getStackInSlot(slot);
+            if (!stack.isEmpty()) out.add(slot + ": " + stack.getCount() + " " + BuiltInRegistries.ITEM.getKey(stack.getItem()).getPath());
+        }
+        return out;
+    }
+
+    /** The batch waited for the second iron block; once it is in storage the inputs hold the whole recipe, the pot cooks the selected recipe,
+     *  and the two buckets its meal needs are crafted too: one iron block and two buckets made from the tank's matter. */
+    static void cookedThroughTheNetwork(Host host, ItemStackHandler pot) {
+        await(host, 3000, () -> !pot.getStackInSlot(0).isEmpty());
+        assertEquals(List.of("0: 1 iron_block", "1: 1 iron_block", "2: 1 dirt"), contents(pot));
+        await(host, 3000, () -> pot.getStackInSlot(7).getCount() == 2);
+        assertEquals(List.of("6: 2 ender_eye", "7: 2 bucket"), contents(pot));
+        assertEquals(1000 - 9 - 2 * 27, RemoteJobsTest.tank(host));
+    }
+
+    @Test
+    void j39_anMePotShortOfAnIronBlockHasItCraftedThroughAe2ThenCooksAndHasItsBucketsCrafted() {
+        Host host = boot("j39");
+        try {
+            ServerPlayer alex = host.addPlayer("Alex39", 0);
+            IGrid grid = Ae2BridgeJobsTest.setUp(host, alex);
+            BlockPos at = Ae2BridgeJobsTest.WAP.above();
+            place(host, alex, AppliedDelight.ME_COOKING_POT.get(), at);
+            AEItemKey iron = AEItemKey.of(new ItemStack(Items.IRON_BLOCK));
+            grid.getStorageService().getInventory().insert(iron, 1, Actionable.MODULATE, IActionSource.empty());
+            grid.getStorageService().getInventory().insert(AEItemKey.of(new ItemStack(Items.DIRT)), 1, Actionable.MODULATE, IActionSource.empty());
+            host.tick(1);
+            MECookingPotBlockEntity pot = (MECookingPotBlockEntity) host.level().getBlockEntity(at);
+            assertEquals(0, pot.cook(alex, STEW, 1));
+            host.tick(1);
+            assertTrue(grid.getCraftingService().isRequesting(iron));
+            cookedThroughTheNetwork(host, pot.getInventory());
+        } finally {
+            host.stop();
+        }
+    }
+
+    @Test
+    void j40_anRsPotShortOfAnIronBlockHasItCraftedThroughRsThenCooksAndHasItsBucketsCrafted() {
+        Host host = boot("j40");
+        try {
+            ServerPlayer alex = host.addPlayer("Alex40", 0);
+            host.useOn(alex, RsBridgeJobsTest.setUp(host, alex), RemoteTerminalJobsTest.T);
+            library(host, alex).addPattern(host.registryAccess(), alex.getUUID(), new ItemStack(Items.BUCKET), 1F);
+            BlockPos at = RsBridgeJobsTest.CONTROLLER.relative(Direction.SOUTH);
+            place(host, alex, RefinedDelight.WIRELESS_COOKING_POT.get(), at);
+            StorageNetworkComponent storage = RsBridgeJobsTest.rs(host).getComponent(StorageNetworkComponent.class);
+            storage.insert(RsBridgeJobsTest.IRON, 1, Action.EXECUTE, Actor.EMPTY);
+            storage.insert(ItemResource.ofItemStack(new ItemStack(Items.DIRT)), 1, Action.EXECUTE, Actor.EMPTY);
+            host.tick(20);
+            WirelessCookingPotBlockEntity pot = (WirelessCookingPotBlockEntity) host.level().getBlockEntity(at);
+            assertEquals(0, pot.cook(STEW, 1));
+            AutocraftingNetworkComponent crafting = RsBridgeJobsTest.rs(host).getComponent(AutocraftingNetworkComponent.class);
+            assertEquals(EnsureResult.TASK_ALREADY_RUNNING, crafting.ensureTask(RsBridgeJobsTest.IRON, 1, Actor.EMPTY));
+            cookedThroughTheNetwork(host, pot.getInventory());
+        } finally {
+            host.stop();
+        }
+    }
+}
