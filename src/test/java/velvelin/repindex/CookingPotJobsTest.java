@@ -10,9 +10,12 @@ import appeng.api.config.Actionable;
 import appeng.api.networking.IGrid;
 import appeng.api.networking.security.IActionSource;
 import appeng.api.stacks.AEItemKey;
+import appeng.api.stacks.KeyCounter;
 
+import com.buuz135.replication.ReplicationRegistry;
 import com.buuz135.replication.api.MatterCalculationStatus;
 import com.buuz135.replication.calculation.ReplicationCalculation;
+import com.leclowndu93150.replication_rs2_bridge.block.entity.task.ReplicationTaskHandler;
 import com.refinedmods.refinedstorage.api.core.Action;
 import com.refinedmods.refinedstorage.api.network.autocrafting.AutocraftingNetworkComponent;
 import com.refinedmods.refinedstorage.api.network.autocrafting.AutocraftingNetworkComponent.EnsureResult;
@@ -20,6 +23,7 @@ import com.refinedmods.refinedstorage.api.network.storage.StorageNetworkComponen
 import com.refinedmods.refinedstorage.api.storage.Actor;
 import com.refinedmods.refinedstorage.common.support.resource.ItemResource;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -34,6 +38,9 @@ import net.minecraft.world.item.Items;
 import net.neoforged.fml.loading.Host;
 import net.neoforged.neoforge.items.ItemStackHandler;
 
+import net.unfamily.repae2bridge.RepAE2Bridge;
+import net.unfamily.repae2bridge.block.entity.RepAE2BridgeBlockEntity;
+
 import org.junit.jupiter.api.Test;
 
 import sebastrn.applieddelight.AppliedDelight;
@@ -41,7 +48,8 @@ import sebastrn.applieddelight.blockentity.MECookingPotBlockEntity;
 import sebastrn.refineddelight.RefinedDelight;
 import sebastrn.refineddelight.blockentity.WirelessCookingPotBlockEntity;
 
-/** J39 (the Applied Delight ME cooking pot fed through AE2 crafting) and J40 (the Refined Delight wireless cooking pot fed through RS2 autocrafting). */
+/** J39 (the Applied Delight ME cooking pot fed through AE2 crafting) and J40 (the Refined Delight wireless cooking pot fed through RS2 autocrafting);
+ *  while a pot's request is pending, the J38 bridges wait 100 ticks. */
 class CookingPotJobsTest {
     static final ResourceLocation STEW = ResourceLocation.fromNamespaceAndPath("test", "iron_stew");
 
@@ -73,8 +81,14 @@ class CookingPotJobsTest {
         assertEquals(1000 - 9 - 2 * 27, RemoteJobsTest.tank(host));
     }
 
+    static int requestCounterTicks(Object bridge) throws ReflectiveOperationException {
+        Field field = bridge.getClass().getDeclaredField("requestCounterTicks");
+        field.setAccessible(true);
+        return field.getInt(bridge);
+    }
+
     @Test
-    void j39_anMePotShortOfAnIronBlockHasItCraftedThroughAe2ThenCooksAndHasItsBucketsCrafted() {
+    void j39_anMePotShortOfAnIronBlockHasItCraftedThroughAe2ThenCooksAndHasItsBucketsCrafted() throws Exception {
         Host host = boot("j39");
         try {
             ServerPlayer alex = host.addPlayer("Alex39", 0);
@@ -84,9 +98,16 @@ class CookingPotJobsTest {
             AEItemKey iron = AEItemKey.of(new ItemStack(Items.IRON_BLOCK));
             grid.getStorageService().getInventory().insert(iron, 1, Actionable.MODULATE, IActionSource.empty());
             grid.getStorageService().getInventory().insert(AEItemKey.of(new ItemStack(Items.DIRT)), 1, Actionable.MODULATE, IActionSource.empty());
+            BlockPos lone = new BlockPos(-20, 64, -20); // an AE2 bridge on a matter network without a Bulk Replicator
+            place(host, alex, ReplicationRegistry.Blocks.MATTER_PIPE.get(), lone);
+            place(host, alex, RepAE2Bridge.REP_AE2_BRIDGE.get(), lone.relative(Direction.EAST));
             host.tick(1);
             MECookingPotBlockEntity pot = (MECookingPotBlockEntity) host.level().getBlockEntity(at);
             assertEquals(0, pot.cook(alex, STEW, 1));
+            // while the pot's request is pending, a push at that bridge waits 100 ticks
+            RepAE2BridgeBlockEntity bridge = (RepAE2BridgeBlockEntity) host.level().getBlockEntity(lone.relative(Direction.EAST));
+            assertTrue(bridge.pushPattern(grid.getCraftingService().getCraftingFor(iron).iterator().next(), new KeyCounter[0]));
+            assertEquals(100, requestCounterTicks(bridge));
             host.tick(1);
             assertTrue(grid.getCraftingService().isRequesting(iron));
             cookedThroughTheNetwork(host, pot.getInventory());
@@ -96,7 +117,7 @@ class CookingPotJobsTest {
     }
 
     @Test
-    void j40_anRsPotShortOfAnIronBlockHasItCraftedThroughRsThenCooksAndHasItsBucketsCrafted() {
+    void j40_anRsPotShortOfAnIronBlockHasItCraftedThroughRsThenCooksAndHasItsBucketsCrafted() throws Exception {
         Host host = boot("j40");
         try {
             ServerPlayer alex = host.addPlayer("Alex40", 0);
@@ -110,6 +131,10 @@ class CookingPotJobsTest {
             host.tick(20);
             WirelessCookingPotBlockEntity pot = (WirelessCookingPotBlockEntity) host.level().getBlockEntity(at);
             assertEquals(0, pot.cook(STEW, 1));
+            // while the pot's request is pending, an RS2 bridge's request waits 100 ticks
+            ReplicationTaskHandler handler = new ReplicationTaskHandler(null);
+            handler.queuePatternRequest(RsBridgeJobsTest.IRON, 1);
+            assertEquals(100, requestCounterTicks(handler));
             AutocraftingNetworkComponent crafting = RsBridgeJobsTest.rs(host).getComponent(AutocraftingNetworkComponent.class);
             assertEquals(EnsureResult.TASK_ALREADY_RUNNING, crafting.ensureTask(RsBridgeJobsTest.IRON, 1, Actor.EMPTY));
             cookedThroughTheNetwork(host, pot.getInventory());
