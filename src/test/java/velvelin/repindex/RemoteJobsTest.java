@@ -31,6 +31,7 @@ import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.item.TooltipFlag;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.storage.LevelResource;
 import net.neoforged.fml.loading.Host;
 import net.neoforged.neoforge.capabilities.Capabilities;
 import net.neoforged.neoforge.energy.IEnergyStorage;
@@ -115,6 +116,10 @@ class RemoteJobsTest {
             ItemStack ops = new ItemStack(RepindexRegistry.REMOTE_INDEXER.get());
             assertEquals("item.repindex.remote_indexer.linked", sneakUse(host, op, ops));
             assertEquals(owner.getUUID(), RemoteIndexerItem.owner(ops));
+            // The linked remote in the owner's hand keeps its link across a restart of the world.
+            host.stop();
+            host = Host.boot(host.getWorldPath(LevelResource.ROOT));
+            assertEquals(GlobalPos.of(Level.OVERWORLD, IndexerJobsTest.IDX), RemoteIndexerItem.bind(host.addPlayer("Owner19", 0).getMainHandItem()));
         } finally {
             host.stop();
         }

@@ -15,6 +15,9 @@ import java.util.UUID;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
+import net.minecraft.nbt.CompoundTag;
+import net.minecraft.nbt.NbtAccounter;
+import net.minecraft.nbt.NbtIo;
 import net.minecraft.network.Connection;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.MinecraftServer;
@@ -113,10 +116,12 @@ public final class Host extends MinecraftServer {
         }
     }
 
-    /** Saves, posts ServerStoppedEvent and unloads the SERVER configs. */
+    /** Saves the players' inventories and the world, posts ServerStoppedEvent and unloads the SERVER configs. */
     public void stop() {
-        for (ServerPlayer player : List.copyOf(getPlayerList().getPlayers()))
+        for (ServerPlayer player : List.copyOf(getPlayerList().getPlayers())) {
+            savePlayer(player);
             if (player.connection != null) player.connection.disconnect(Component.translatable("multiplayer.disconnect.server_shutdown"));
+        }
         saveEverything();
         halt(false);
         NeoForge.EVENT_BUS.post(new ServerStoppedEvent(this));
@@ -130,11 +135,37 @@ public final class Host extends MinecraftServer {
     public ServerPlayer addPlayer(String name, int opLevel) {
         GameProfile profile = new GameProfile(UUID.nameUUIDFromBytes(("OfflinePlayer:" + name).getBytes(StandardCharsets.UTF_8)), name);
         ServerPlayer player = new ServerPlayer(this, level(), profile, ClientInformation.createDefault());
+        loadPlayer(player);
         if (opLevel > 0) getPlayerList().op(profile, opLevel);
         if (!Connection.join(this, player).isConnected()) return player; // refused in the configuration phase (the client shows why)
         getPlayerList().placeNewPlayer(player);
         NeoForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedInEvent(player));
         return player;
+    }
+
+    /** The player's inventory file, as the game keeps it under playerdata/. */
+    private Path playerData(ServerPlayer player) { return getWorldPath(LevelResource.ROOT).resolve("playerdata/" + player.getUUID() + ".dat"); }
+
+    private void savePlayer(ServerPlayer player) {
+        CompoundTag tag = new CompoundTag();
+        for (int slot = 0; slot < player.getInventory().getContainerSize(); slot++)
+            if (!player.getInventory().getItem(slot).isEmpty()) tag.put(String.valueOf(slot), player.getInventory().getItem(slot).save(registryAccess()));
+        try {
+            Files.createDirectories(playerData(player).getParent());
+            NbtIo.writeCompressed(tag, playerData(player));
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+    }
+
+    private void loadPlayer(ServerPlayer player) {
+        if (!Files.exists(playerData(player))) return;
+        try {
+            CompoundTag tag = NbtIo.readCompressed(playerData(player), NbtAccounter.unlimitedHeap());
+            for (String slot : tag.getAllKeys()) player.getInventory().setItem(Integer.parseInt(slot), ItemStack.parseOptional(registryAccess(), tag.getCompound(slot)));
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
     }
 
     /** The player holds the stack and uses it on the top face at pos; on an empty spot a block item places its block there. */
