@@ -30,26 +30,34 @@ import net.minecraft.core.Direction;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.Container;
+import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.inventory.Slot;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.neoforged.fml.loading.Host;
+import net.neoforged.neoforge.items.ItemStackHandler;
 import net.neoforged.neoforge.network.PacketDistributor;
 
 import org.junit.jupiter.api.Test;
 
+import vectorwing.farmersdelight.FarmersDelight;
+import vectorwing.farmersdelight.common.block.entity.CookingPotBlockEntity;
+
+import velvelin.repindex.block.RemoteTerminalBlockEntity;
 import velvelin.repindex.item.BulkMatterTanks;
 import velvelin.repindex.network.CfbKitchenQueuePayload;
 
-/** J42-J44 (Cooking for Blockheads) in the stand-in host: a cooking table, a counter and a remote terminal with a chest behind it; the terminal is
- *  bound to Alex's indexer (a complete iron block in the library, a bulk replicator on its network) and linked to a Tom's terminal holding logs. */
+/** J42-J45 (Cooking for Blockheads, and a Farmer's Delight cooking pot in the kitchen) in the stand-in host: a cooking table, a counter and a remote
+ *  terminal with a chest behind it; the terminal is bound to Alex's indexer (a complete iron block in the library, a bulk replicator on its network)
+ *  and linked to a Tom's terminal holding logs. */
 class CfbKitchenJobsTest {
     static final BlockPos T = RemoteTerminalJobsTest.T, CHEST = T.relative(Direction.SOUTH), COUNTER = T.relative(Direction.EAST),
-            TABLE = COUNTER.relative(Direction.EAST), TOMS = RemoteTerminalJobsTest.TOMS;
-    /** A log makes a gold ingot; a log and an iron block make 4 ender pearls. */
-    static final ResourceLocation GOLD = ResourceLocation.parse("test:gold"), PEARLS = ResourceLocation.parse("test:pearls");
+            TABLE = COUNTER.relative(Direction.EAST), TOMS = RemoteTerminalJobsTest.TOMS, POT = TABLE.relative(Direction.NORTH);
+    /** A log makes a gold ingot; a log and an iron block make 4 ender pearls; in a cooking pot a milk bucket and a log cook an ender eye in a bowl. */
+    static final ResourceLocation GOLD = ResourceLocation.parse("test:gold"), PEARLS = ResourceLocation.parse("test:pearls"),
+            STEW = ResourceLocation.parse("test:stew");
     /** The kitchen screen (176 x 166) centred on the 427 x 240 window; the Craft button beside it. */
     static final int LEFT = (427 - 176) / 2, TOP = (240 - 166) / 2, CRAFT_X = 427 / 2 + 88, CRAFT_Y = 240 / 2 - 79;
 
@@ -57,7 +65,9 @@ class CfbKitchenJobsTest {
         String shapeless = "{\"type\": \"minecraft:crafting_shapeless\", \"ingredients\": [{\"item\": \"minecraft:oak_log\"}";
         Host host = Host.boot(TestWorlds.fresh(name, Map.of(ReplicationCalculation.FILE, IndexerJobsTest.MATTER,
                 "datapacks/test/data/test/recipe/gold.json", shapeless + "], \"result\": {\"id\": \"minecraft:gold_ingot\"}}",
-                "datapacks/test/data/test/recipe/pearls.json", shapeless + ", {\"item\": \"minecraft:iron_block\"}], \"result\": {\"id\": \"minecraft:ender_pearl\", \"count\": 4}}")));
+                "datapacks/test/data/test/recipe/pearls.json", shapeless + ", {\"item\": \"minecraft:iron_block\"}], \"result\": {\"id\": \"minecraft:ender_pearl\", \"count\": 4}}",
+                "datapacks/test/data/test/recipe/stew.json", "{\"type\": \"farmersdelight:cooking\", \"ingredients\": [{\"item\": \"minecraft:milk_bucket\"},"
+                        + " {\"item\": \"minecraft:oak_log\"}], \"result\": {\"id\": \"minecraft:ender_eye\"}, \"container\": {\"id\": \"minecraft:bowl\"}, \"cookingtime\": 20}")));
         await(host, 2000, () -> ReplicationCalculation.STATUS == MatterCalculationStatus.CALCULATED);
         return host;
     }
@@ -180,6 +190,65 @@ class CfbKitchenJobsTest {
             press(screen);
             host.tick(20);
             assertEquals("gui.repindex.cfb.queue.nothing", last(host, alex));
+        } finally {
+            host.stop();
+        }
+    }
+
+    /** Builds the kitchen with a cooking pot on a stove beside the table and a milk bucket in Tom's; Alex opens the table again. */
+    static KitchenScreen potKitchen(Host host, ServerPlayer alex) {
+        host.level().setBlock(POT.below(), FarmersDelight.STOVE.get().defaultBlockState(), Block.UPDATE_ALL);
+        host.level().setBlock(POT, FarmersDelight.COOKING_POT.get().defaultBlockState(), Block.UPDATE_ALL);
+        open(host, alex);
+        toms(host).pushStack(new ItemStack(Items.MILK_BUCKET));
+        host.useBlock(alex, ItemStack.EMPTY, TABLE);
+        return assertInstanceOf(KitchenScreen.class, Minecraft.getInstance().screen);
+    }
+
+    static ItemStackHandler pot(Host host) { return ((CookingPotBlockEntity) host.level().getBlockEntity(POT)).getInventory(); }
+
+    @Test
+    void j45_theCraftButtonFillsTheCookingPotWhoseMealAndMilkBucketGoToTheTerminal() {
+        Host host = boot("j45");
+        try {
+            ServerPlayer alex = host.addPlayer("Alex45", 0);
+            KitchenScreen screen = potKitchen(host, alex);
+            toms(host).pushStack(new ItemStack(Items.BOWL, 4));
+            // Selected and pressed, the stew recipe fills the pot from Tom's: its milk bucket and log, and a bowl.
+            click(screen, STEW);
+            press(screen);
+            assertEquals(List.of("0: 1 milk_bucket", "1: 1 oak_log", "7: 1 bowl"), CookingPotJobsTest.contents(pot(host)));
+            // Once cooked, the meal in its bowl lands in the chest behind the terminal, and so does the milk's empty bucket, not on the floor.
+            await(host, 100, () -> chest(host, Items.ENDER_EYE) == 1);
+            long dropped = host.level().getEntities().stream().filter(ItemEntity.class::isInstance).count();
+            assertEquals(List.of(1, 0L, 66L), List.of(chest(host, Items.BUCKET), dropped, logs(host)));
+            assertEquals(List.of(), CookingPotJobsTest.contents(pot(host)));
+        } finally {
+            host.stop();
+        }
+    }
+
+    @Test
+    void aPotRecipeGivesBackTheBufferedBowlsItProbesAndWithoutATerminalDoesNothing() {
+        Host host = boot("j45b");
+        try {
+            ServerPlayer alex = host.addPlayer("Alex45b", 0);
+            KitchenScreen screen = potKitchen(host, alex);
+            // With nothing behind the terminal, 5 bowls stay in its buffer: the press counts them by taking them and giving them back; the pot takes one.
+            host.level().setBlock(CHEST, Blocks.AIR.defaultBlockState(), Block.UPDATE_ALL);
+            RemoteTerminalBlockEntity terminal = (RemoteTerminalBlockEntity) host.level().getBlockEntity(T);
+            terminal.itemHandler(Direction.UP).insertItem(0, new ItemStack(Items.BOWL, 5), false);
+            click(screen, STEW);
+            press(screen);
+            assertEquals(4, terminal.getOutput().getStackInSlot(0).getCount());
+            assertEquals(1, pot(host).getStackInSlot(7).getCount());
+            await(host, 100, () -> pot(host).getStackInSlot(7).isEmpty());
+            // With the terminal broken, a press and the ticks after it find no terminal to drive the pot from and leave it empty.
+            host.breakBlock(alex, T);
+            host.tick(1);
+            press(screen);
+            host.tick(20);
+            assertEquals(List.of(), CookingPotJobsTest.contents(pot(host)));
         } finally {
             host.stop();
         }

@@ -28,6 +28,7 @@ import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.inventory.AbstractContainerMenu;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.Items;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Block;
 import net.neoforged.fml.loading.Host;
@@ -40,7 +41,7 @@ import velvelin.repindex.compat.toms.TomsTerminals;
 
 /** J41 (Tom's Simple Storage) in the stand-in host: a far crafting terminal linked, opened and kept in reach, crafted into, its recipes cached. */
 class TomsJobsTest {
-    static final Item PLANKS = item("minecraft:oak_planks"), BOWL = item("minecraft:bowl");
+    static final Item PLANKS = item("minecraft:oak_planks"), BOWL = Items.BOWL;
     static final BlockPos FAR = new BlockPos(200, 64, 0);
     /** The game's bowl recipe, in a world datapack. */
     static final String BOWL_RECIPE = "{\"type\": \"minecraft:crafting_shaped\", \"pattern\": [\"# #\", \" # \"], \"key\": {\"#\": {\"item\": \"minecraft:oak_planks\"}},"

@@ -22,7 +22,10 @@ import net.minecraft.world.item.crafting.Ingredient;
 import net.minecraft.world.item.crafting.Recipe;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.entity.BlockEntity;
+import net.neoforged.neoforge.items.ItemHandlerHelper;
 import net.neoforged.neoforge.items.ItemStackHandler;
+
+import velvelin.repindex.block.RemoteTerminalBlockEntity;
 
 import vectorwing.farmersdelight.common.block.entity.CookingPotBlockEntity;
 import vectorwing.farmersdelight.common.crafting.CookingPotRecipe;
@@ -97,7 +100,13 @@ final class CfbKitchenPotContainers {
             return total;
         } finally {
             // held and stacks always grow together, so index i pairs each token with what it gave.
-            for (int i = 0; i < stacks.size(); i++) held.get(i).restore(stacks.get(i));
+            // What a token cannot take back (the terminal's buffer is lent extract-only) goes back
+            // into the terminal's buffer.
+            for (int i = 0; i < stacks.size(); i++) {
+                ItemStack rest = held.get(i).restore(stacks.get(i));
+                RemoteTerminalBlockEntity terminal = rest.isEmpty() ? null : CfbKitchenQueue.findTerminal(player, kitchen);
+                if (terminal != null) ItemHandlerHelper.insertItemStacked(terminal.getOutput(), rest, false);
+            }
         }
     }
 

@@ -61,7 +61,8 @@ final class CfbKitchenPotDrive {
 				CfbKitchenQueue.findTerminal(player, station);
 		CookingPotBlockEntity pot =
 				CfbKitchenPotContainers.pot(player, station);
-		if (pot == null || !accepts(pot, recipe)) {
+		// Without a usable terminal in the kitchen there is nothing to drive the pot from.
+		if (drive == null || pot == null || !accepts(pot, recipe)) {
 			return 0;
 		}
 		// A pot that already holds something is only topped up while this player's fill is in

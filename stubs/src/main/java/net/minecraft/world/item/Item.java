@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's Item (net.minecraft.world.item): an item kind with its stack size, name and use hooks.
+// Stand-in for Minecraft's Item (net.minecraft.world.item): an item kind with its stack size, crafting remainder, name and use hooks.
 package net.minecraft.world.item;
 
 import java.util.HashMap;
@@ -24,15 +24,18 @@ public class Item implements ItemLike {
     public static final Map<Block, Item> BY_BLOCK = new HashMap<>();
     private final Holder.Reference<Item> builtInRegistryHolder = BuiltInRegistries.ITEM.createIntrusiveHolder(this);
     private final int maxStackSize;
+    private final Item craftingRemainingItem;
 
     public Item(Properties properties) {
         this.maxStackSize = properties.maxStackSize;
+        this.craftingRemainingItem = properties.craftingRemainingItem;
     }
 
     public Item asItem() { return this; }
     public Holder.Reference<Item> builtInRegistryHolder() { return builtInRegistryHolder; }
     public int getDefaultMaxStackSize() { return maxStackSize; }
     public ItemStack getDefaultInstance() { return new ItemStack(this); }
+    public ItemStack getCraftingRemainingItem(ItemStack stack) { return craftingRemainingItem == null ? ItemStack.EMPTY : new ItemStack(craftingRemainingItem); }
 
     public String getDescriptionId() {
         ResourceLocation id = BuiltInRegistries.ITEM.getKey(this);
@@ -50,9 +53,15 @@ public class Item implements ItemLike {
 
     public static class Properties {
         int maxStackSize = 64;
+        Item craftingRemainingItem;
 
         public Properties stacksTo(int maxStackSize) {
             this.maxStackSize = maxStackSize;
+            return this;
+        }
+
+        public Properties craftRemainder(Item craftingRemainingItem) {
+            this.craftingRemainingItem = craftingRemainingItem;
             return this;
         }
     }

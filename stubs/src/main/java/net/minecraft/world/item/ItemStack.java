@@ -59,6 +59,7 @@ public final class ItemStack {
     public void limitSize(int max) { if (!isEmpty() && count > max) setCount(max); }
     public int getMaxStackSize() { return getItem().getDefaultMaxStackSize(); }
     public boolean isStackable() { return getMaxStackSize() > 1; }
+    public ItemStack getCraftingRemainingItem() { return getItem().getCraftingRemainingItem(this); }
 
     public ItemStack split(int amount) {
         int taken = Math.min(amount, getCount());

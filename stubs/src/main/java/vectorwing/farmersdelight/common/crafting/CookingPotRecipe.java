@@ -1,6 +1,7 @@
-// Stand-in for Farmer's Delight's CookingPotRecipe (vectorwing.farmersdelight.common.crafting): only the members repindex uses.
+// Stand-in for Farmer's Delight's CookingPotRecipe (vectorwing.farmersdelight.common.crafting): only the members repindex and the cooking pot use.
 package vectorwing.farmersdelight.common.crafting;
 
+import com.mojang.serialization.Codec;
 import com.mojang.serialization.DataResult;
 import com.mojang.serialization.DynamicOps;
 import com.mojang.serialization.MapCodec;
@@ -32,15 +33,21 @@ public class CookingPotRecipe implements Recipe<RecipeWrapper> {
     private final NonNullList<Ingredient> inputItems;
     private final ItemStack output;
     private final ItemStack container;
+    private final int cookTime;
 
-    public CookingPotRecipe(NonNullList<Ingredient> inputItems, ItemStack output, ItemStack container) {
+    public CookingPotRecipe(NonNullList<Ingredient> inputItems, ItemStack output, ItemStack container, int cookTime) {
         this.inputItems = inputItems;
         this.output = output;
         this.container = container;
+        this.cookTime = cookTime;
     }
 
     public ItemStack getOutputContainer() {
         return container;
+    }
+
+    public int getCookTime() {
+        return cookTime;
     }
 
     @Override
@@ -84,21 +91,24 @@ public class CookingPotRecipe implements Recipe<RecipeWrapper> {
         return ModRecipeTypes.COOKING.get();
     }
 
-    // Data form: {"ingredients": [<ingredient>...], "result": {"id": "<item>", "count": n}, "container": {"id": "<item>"}}, the container optional.
+    // Data form: {"ingredients": [<ingredient>...], "result": {"id": "<item>", "count": n}, "container": {"id": "<item>"}, "cookingtime": ticks},
+    // the container and the cooking time (200 ticks) optional.
     public static class Serializer implements RecipeSerializer<CookingPotRecipe> {
         private static final MapCodec<List<Ingredient>> INGREDIENTS = Ingredient.CODEC_NONEMPTY.listOf().fieldOf("ingredients");
         private static final MapCodec<ItemStack> RESULT = ShapelessRecipe.Serializer.RESULT.fieldOf("result");
         private static final MapCodec<ItemStack> CONTAINER = ShapelessRecipe.Serializer.RESULT.optionalFieldOf("container", ItemStack.EMPTY);
+        private static final MapCodec<Integer> COOK_TIME = Codec.INT.optionalFieldOf("cookingtime", 200);
         private static final MapCodec<CookingPotRecipe> CODEC = new MapCodec<>() {
             public <T> void encode(CookingPotRecipe recipe, DynamicOps<T> ops, Map<String, T> out) {
                 INGREDIENTS.encode(recipe.inputItems, ops, out);
                 RESULT.encode(recipe.output, ops, out);
                 CONTAINER.encode(recipe.container, ops, out);
+                COOK_TIME.encode(recipe.cookTime, ops, out);
             }
 
             public <T> DataResult<CookingPotRecipe> decode(DynamicOps<T> ops, Map<String, T> input) {
-                return INGREDIENTS.decode(ops, input).flatMap(inputs -> RESULT.decode(ops, input).flatMap(output -> CONTAINER.decode(ops, input).map(container ->
-                        new CookingPotRecipe(NonNullList.of(Ingredient.EMPTY, inputs.toArray(Ingredient[]::new)), output, container))));
+                return INGREDIENTS.decode(ops, input).flatMap(inputs -> RESULT.decode(ops, input).flatMap(output -> CONTAINER.decode(ops, input).flatMap(container ->
+                        COOK_TIME.decode(ops, input).map(cookTime -> new CookingPotRecipe(NonNullList.of(Ingredient.EMPTY, inputs.toArray(Ingredient[]::new)), output, container, cookTime)))));
             }
         };
 

@@ -22,6 +22,9 @@ import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
 
+import vectorwing.farmersdelight.common.block.entity.CookingPotBlockEntity;
+import vectorwing.farmersdelight.common.registry.ModRecipeTypes;
+
 public class KitchenImpl implements Kitchen {
     private static final List<TagKey<Block>> KITCHEN_BLOCKS = List.of(tag("kitchen_item_providers"), tag("kitchen_connectors"), tag("cooking_tables"));
     private static final int MAX_BLOCKS = 256;
@@ -44,6 +47,12 @@ public class KitchenImpl implements Kitchen {
     @Override
     public List<KitchenItemProvider> getItemProviders(Player player) {
         List<KitchenItemProvider> providers = new ArrayList<>();
+        walk(providers);
+        return providers;
+    }
+
+    // The walk behind getItemProviders; returns the kitchen's blocks and the blocks beside them.
+    private Set<BlockPos> walk(List<KitchenItemProvider> providers) {
         Set<BlockPos> visited = new HashSet<>();
         ArrayDeque<BlockPos> queue = new ArrayDeque<>();
         queue.add(pos);
@@ -58,11 +67,13 @@ public class KitchenImpl implements Kitchen {
                 if (visited.add(next) && KITCHEN_BLOCKS.stream().anyMatch(state::is)) queue.add(next);
             }
         }
-        return providers;
+        return visited;
     }
 
+    // Crafting always; Farmer's Delight's cooking when one of its cooking pots stands beside the kitchen.
     @Override
     public boolean canProcess(RecipeType<?> recipeType) {
-        return recipeType == RecipeType.CRAFTING;
+        return recipeType == RecipeType.CRAFTING || recipeType == ModRecipeTypes.COOKING.get()
+                && walk(new ArrayList<>()).stream().anyMatch(at -> level.getBlockEntity(at) instanceof CookingPotBlockEntity);
     }
 }
