@@ -227,7 +227,7 @@ class IndexerJobsTest {
             // The creative memory chip fills the owner's whole library (every item that may enter it), then moves out.
             indexer.setOwner(player.getUUID());
             assertTrue(slot.insertItem(0, new ItemStack(ReplicationRegistry.Items.CREATIVE_MEMORY_CHIP.get()), false).isEmpty());
-            await(host, 400, () -> slot.getStackInSlot(0).isEmpty());
+            CommandJobsTest.await(host, () -> slot.getStackInSlot(0).isEmpty()); // the fill collects its candidates off-thread
             assertEquals(Set.of("minecraft:iron_block", "minecraft:bucket", "minecraft:dirt", "minecraft:water_bucket", "minecraft:ender_chest"),
                     Set.copyOf(library(host, player).completeItemIds(player.getUUID())));
             assertTrue(indexer.getItemHandler(null).getStackInSlot(10).is(ReplicationRegistry.Items.CREATIVE_MEMORY_CHIP.get()));
