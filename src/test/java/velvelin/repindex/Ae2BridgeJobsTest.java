@@ -1,6 +1,7 @@
 package velvelin.repindex;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static velvelin.repindex.IndexerJobsTest.IDX;
 import static velvelin.repindex.IndexerJobsTest.boot;
@@ -23,11 +24,15 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
+import net.blay09.mods.cookingforblockheads.CookingForBlockheads;
+import net.blay09.mods.cookingforblockheads.client.gui.screen.KitchenScreen;
+import net.minecraft.client.Minecraft;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
+import net.minecraft.world.level.block.Block;
 import net.neoforged.fml.loading.Host;
 
 import org.junit.jupiter.api.Test;
@@ -62,6 +67,10 @@ class Ae2BridgeJobsTest {
         try {
             ServerPlayer alex = host.addPlayer("Alex36", 0);
             IGrid grid = setUp(host, alex);
+            // A cooking table beside the AE2-linked terminal opens its kitchen.
+            host.level().setBlock(T.relative(Direction.EAST), CookingForBlockheads.COOKING_TABLE.get().defaultBlockState(), Block.UPDATE_ALL);
+            host.useBlock(alex, ItemStack.EMPTY, T.relative(Direction.EAST));
+            assertInstanceOf(KitchenScreen.class, Minecraft.getInstance().screen);
             ICraftingService crafting = grid.getCraftingService();
             AEItemKey iron = AEItemKey.of(new ItemStack(Items.IRON_BLOCK));
             assertEquals(Set.of(iron, AEItemKey.of(new ItemStack(Items.BUCKET))), crafting.getCraftables(key -> true));

@@ -13,6 +13,10 @@ import com.buuz135.replication.api.MatterCalculationStatus;
 import com.buuz135.replication.api.MatterType;
 import com.buuz135.replication.calculation.ReplicationCalculation;
 import com.mojang.blaze3d.platform.InputConstants;
+import com.refinedmods.refinedstorage.api.core.Action;
+import com.refinedmods.refinedstorage.api.network.storage.StorageNetworkComponent;
+import com.refinedmods.refinedstorage.api.storage.Actor;
+import com.refinedmods.refinedstorage.common.support.resource.ItemResource;
 import com.tom.storagemod.TomsStorage;
 import com.tom.storagemod.block.entity.StorageTerminalBlockEntity;
 
@@ -79,13 +83,18 @@ class CfbKitchenJobsTest {
         BlockPos pipe = IndexerJobsTest.BACK.relative(Direction.SOUTH);
         host.useOn(alex, BulkMatterTanks.create(MatterType.METALLIC, 1000), pipe.below());
         IndexerJobsTest.place(host, alex, RepindexRegistry.BULK_REPLICATOR.get(), pipe.relative(Direction.SOUTH));
-        host.level().setBlock(TOMS, TomsStorage.STORAGE_TERMINAL.get().defaultBlockState(), Block.UPDATE_ALL);
-        toms(host).pushStack(new ItemStack(Items.OAK_LOG, 64));
         ItemStack item = RemoteTerminalJobsTest.terminalItem();
         RemoteTerminalJobsTest.sneakUse(host, alex, item, IndexerJobsTest.IDX);
+        host.level().setBlock(CHEST, Blocks.CHEST.defaultBlockState(), Block.UPDATE_ALL);
+        return open(host, alex, item);
+    }
+
+    /** Builds the kitchen around that terminal item, bound to Alex's indexer, and Alex opens the cooking table. */
+    static KitchenScreen open(Host host, ServerPlayer alex, ItemStack item) {
+        host.level().setBlock(TOMS, TomsStorage.STORAGE_TERMINAL.get().defaultBlockState(), Block.UPDATE_ALL);
+        toms(host).pushStack(new ItemStack(Items.OAK_LOG, 64));
         RemoteTerminalJobsTest.sneakUse(host, alex, item, TOMS);
         host.useOn(alex, item, T);
-        host.level().setBlock(CHEST, Blocks.CHEST.defaultBlockState(), Block.UPDATE_ALL);
         host.level().setBlock(COUNTER, CookingForBlockheads.COUNTER.get().defaultBlockState(), Block.UPDATE_ALL);
         host.level().setBlock(TABLE, CookingForBlockheads.COOKING_TABLE.get().defaultBlockState(), Block.UPDATE_ALL);
         host.tick(1);
@@ -195,33 +204,40 @@ class CfbKitchenJobsTest {
         }
     }
 
-    /** Builds the kitchen with a cooking pot on a stove beside the table and a milk bucket in Tom's; Alex opens the table again. */
+    /** Builds the kitchen with a cooking pot on a stove beside the table, the terminal also linked to the RS network (its importer where the
+     *  chest was) holding a milk bucket; Alex opens the table. */
     static KitchenScreen potKitchen(Host host, ServerPlayer alex) {
         host.level().setBlock(POT.below(), FarmersDelight.STOVE.get().defaultBlockState(), Block.UPDATE_ALL);
         host.level().setBlock(POT, FarmersDelight.COOKING_POT.get().defaultBlockState(), Block.UPDATE_ALL);
-        open(host, alex);
-        toms(host).pushStack(new ItemStack(Items.MILK_BUCKET));
-        host.useBlock(alex, ItemStack.EMPTY, TABLE);
-        return assertInstanceOf(KitchenScreen.class, Minecraft.getInstance().screen);
+        ItemStack item = RsBridgeJobsTest.setUp(host, alex);
+        RsBridgeJobsTest.rs(host).getComponent(StorageNetworkComponent.class).insert(ItemResource.ofItemStack(new ItemStack(Items.MILK_BUCKET)), 1,
+                Action.EXECUTE, Actor.EMPTY);
+        return open(host, alex, item);
+    }
+
+    static long rs(Host host, net.minecraft.world.item.Item item) {
+        return RsBridgeJobsTest.rs(host).getComponent(StorageNetworkComponent.class).get(ItemResource.ofItemStack(new ItemStack(item)));
     }
 
     static ItemStackHandler pot(Host host) { return ((CookingPotBlockEntity) host.level().getBlockEntity(POT)).getInventory(); }
 
     @Test
-    void j45_theCraftButtonFillsTheCookingPotWhoseMealAndMilkBucketGoToTheTerminal() {
+    void j45_theCraftButtonFillsTheCookingPotFromTomsAndTheRsNetworkWhereMealAndEmptyBucketGo() {
         Host host = boot("j45");
         try {
             ServerPlayer alex = host.addPlayer("Alex45", 0);
             KitchenScreen screen = potKitchen(host, alex);
             toms(host).pushStack(new ItemStack(Items.BOWL, 4));
-            // Selected and pressed, the stew recipe fills the pot from Tom's: its milk bucket and log, and a bowl.
+            toms(host).pushStack(new ItemStack(Items.MILK_BUCKET));
+            // Selected and pressed, the stew recipe fills the pot: the milk bucket from the RS network (milk is network stock, Tom's is not
+            // asked for it), the log and a bowl from Tom's.
             click(screen, STEW);
             press(screen);
             assertEquals(List.of("0: 1 milk_bucket", "1: 1 oak_log", "7: 1 bowl"), CookingPotJobsTest.contents(pot(host)));
-            // Once cooked, the meal in its bowl lands in the chest behind the terminal, and so does the milk's empty bucket, not on the floor.
-            await(host, 100, () -> chest(host, Items.ENDER_EYE) == 1);
+            // Once cooked, the meal in its bowl goes to the terminal, whose importer brings it into RS; the milk's empty bucket goes to RS, not on the floor.
+            await(host, 100, () -> rs(host, Items.ENDER_EYE) == 1);
             long dropped = host.level().getEntities().stream().filter(ItemEntity.class::isInstance).count();
-            assertEquals(List.of(1, 0L, 66L), List.of(chest(host, Items.BUCKET), dropped, logs(host)));
+            assertEquals(List.of(1L, 0L, 0L, 67L), List.of(rs(host, Items.BUCKET), rs(host, Items.MILK_BUCKET), dropped, logs(host)));
             assertEquals(List.of(), CookingPotJobsTest.contents(pot(host)));
         } finally {
             host.stop();

@@ -38,6 +38,7 @@ import net.neoforged.neoforge.capabilities.Capabilities;
 import net.neoforged.neoforge.capabilities.RegisterCapabilitiesEvent;
 import net.neoforged.neoforge.client.event.RegisterMenuScreensEvent;
 import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.common.NeoForgeMod;
 import net.neoforged.neoforge.common.extensions.IMenuTypeExtension;
 import net.neoforged.neoforge.event.OnDatapackSyncEvent;
 import net.neoforged.neoforge.event.server.ServerStartedEvent;
@@ -63,6 +64,7 @@ public class CookingForBlockheads {
             (id, inventory, data) -> new KitchenMenu(CookingForBlockheads.KITCHEN_MENU.get(), id, inventory.player, new KitchenImpl(inventory.player.level(), data.readBlockPos()))));
 
     public CookingForBlockheads(IEventBus modBus) {
+        NeoForgeMod.enableMilkFluid(); // its milk jars hold NeoForge's milk fluid
         BLOCKS.register(modBus);
         BLOCK_ENTITIES.register(modBus);
         MENUS.register(modBus);

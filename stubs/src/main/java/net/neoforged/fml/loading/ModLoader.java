@@ -210,7 +210,8 @@ public final class ModLoader {
         return event;
     }
 
-    private static IEventBus modBus(String modId) {
+    /** The mod bus of that mod id (NeoForge's own too), made when first asked for. */
+    public static IEventBus modBus(String modId) {
         return MOD_BUSES.computeIfAbsent(modId, id -> BusBuilder.builder().markerType(IModBusEvent.class).allowPerPhasePost().build());
     }
 
