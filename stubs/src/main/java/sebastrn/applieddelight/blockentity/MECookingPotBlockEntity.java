@@ -40,7 +40,6 @@ public class MECookingPotBlockEntity extends AENetworkedBlockEntity {
     private ItemStack mealContainerStack = ItemStack.EMPTY;
     private Player craftingPlayer;
     private ResourceLocation selectedRecipe;
-    private int selectedBatches;
 
     public MECookingPotBlockEntity(BlockPos pos, BlockState state) {
         super(AppliedDelight.ME_COOKING_POT_BE.get(), pos, state);
@@ -90,7 +89,6 @@ public class MECookingPotBlockEntity extends AENetworkedBlockEntity {
 
     public void selectRecipe(ResourceLocation recipeId, int batches) {
         this.selectedRecipe = recipeId;
-        this.selectedBatches = batches;
         setChanged();
     }
 

@@ -38,7 +38,6 @@ public class WirelessCookingPotBlockEntity extends BlockEntity {
     private RootStorage rootStorage;
     private ItemStack mealContainerStack = ItemStack.EMPTY;
     private ResourceLocation selectedRecipe;
-    private int selectedBatches;
 
     public WirelessCookingPotBlockEntity(BlockPos pos, BlockState state) {
         super(RefinedDelight.WIRELESS_COOKING_POT_BE.get(), pos, state);
@@ -96,7 +95,6 @@ public class WirelessCookingPotBlockEntity extends BlockEntity {
 
     public void selectRecipe(ResourceLocation recipeId, int batches) {
         this.selectedRecipe = recipeId;
-        this.selectedBatches = batches;
         setChanged();
     }
 
