@@ -59,7 +59,7 @@ import velvelin.repindex.network.CfbKitchenQueuePayload;
 class CfbKitchenJobsTest {
     static final BlockPos T = RemoteTerminalJobsTest.T, CHEST = T.relative(Direction.SOUTH), COUNTER = T.relative(Direction.EAST),
             TABLE = COUNTER.relative(Direction.EAST), TOMS = RemoteTerminalJobsTest.TOMS, POT = TABLE.relative(Direction.NORTH);
-    /** A log makes a gold ingot; a log and an iron block make 4 ender pearls; in a cooking pot a milk bucket and a log cook an ender eye in a bowl. */
+    /** A log makes a gold ingot; a log and an iron block make 4 ender pearls; in a cooking pot a milk bucket and two logs (each in a slot of its own) cook an ender eye in a bowl. */
     static final ResourceLocation GOLD = ResourceLocation.parse("test:gold"), PEARLS = ResourceLocation.parse("test:pearls"),
             STEW = ResourceLocation.parse("test:stew");
     /** The kitchen screen (176 x 166) centred on the 427 x 240 window; the Craft button beside it. */
@@ -71,7 +71,7 @@ class CfbKitchenJobsTest {
                 "datapacks/test/data/test/recipe/gold.json", shapeless + "], \"result\": {\"id\": \"minecraft:gold_ingot\"}}",
                 "datapacks/test/data/test/recipe/pearls.json", shapeless + ", {\"item\": \"minecraft:iron_block\"}], \"result\": {\"id\": \"minecraft:ender_pearl\", \"count\": 4}}",
                 "datapacks/test/data/test/recipe/stew.json", "{\"type\": \"farmersdelight:cooking\", \"ingredients\": [{\"item\": \"minecraft:milk_bucket\"},"
-                        + " {\"item\": \"minecraft:oak_log\"}], \"result\": {\"id\": \"minecraft:ender_eye\"}, \"container\": {\"id\": \"minecraft:bowl\"}, \"cookingtime\": 20}")));
+                        + " {\"item\": \"minecraft:oak_log\"}, {\"item\": \"minecraft:oak_log\"}], \"result\": {\"id\": \"minecraft:ender_eye\"}, \"container\": {\"id\": \"minecraft:bowl\"}, \"cookingtime\": 20}")));
         await(host, 2000, () -> ReplicationCalculation.STATUS == MatterCalculationStatus.CALCULATED);
         return host;
     }
@@ -177,6 +177,8 @@ class CfbKitchenJobsTest {
             assertEquals("gui.repindex.cfb.queue.started [1, 4]", last(host, alex));
             await(host, 2000, () -> chest(host, Items.ENDER_PEARL) == 4);
             assertEquals(62, logs(host));
+            // The pings of the terminal on the way left the kitchen's listing whole: the gold recipe is still listed beside the selected pearls.
+            listed(screen, GOLD);
             // A shift press crafts a stack (16 crafts of 4); meanwhile the button tells a second shift press to wait.
             InputConstants.setKeyDown(InputConstants.KEY_LSHIFT, true);
             try {
@@ -230,14 +232,14 @@ class CfbKitchenJobsTest {
             toms(host).pushStack(new ItemStack(Items.BOWL, 4));
             toms(host).pushStack(new ItemStack(Items.MILK_BUCKET));
             // Selected and pressed, the stew recipe fills the pot: the milk bucket from the RS network (milk is network stock, Tom's is not
-            // asked for it), the log and a bowl from Tom's.
+            // asked for it), the logs and a bowl from Tom's.
             click(screen, STEW);
             press(screen);
-            assertEquals(List.of("0: 1 milk_bucket", "1: 1 oak_log", "7: 1 bowl"), CookingPotJobsTest.contents(pot(host)));
+            assertEquals(List.of("0: 1 milk_bucket", "1: 1 oak_log", "2: 1 oak_log", "7: 1 bowl"), CookingPotJobsTest.contents(pot(host)));
             // Once cooked, the meal in its bowl goes to the terminal, whose importer brings it into RS; the milk's empty bucket goes to RS, not on the floor.
             await(host, 100, () -> rs(host, Items.ENDER_EYE) == 1);
             long dropped = host.level().getEntities().stream().filter(ItemEntity.class::isInstance).count();
-            assertEquals(List.of(1L, 0L, 0L, 67L), List.of(rs(host, Items.BUCKET), rs(host, Items.MILK_BUCKET), dropped, logs(host)));
+            assertEquals(List.of(1L, 0L, 0L, 66L), List.of(rs(host, Items.BUCKET), rs(host, Items.MILK_BUCKET), dropped, logs(host)));
             assertEquals(List.of(), CookingPotJobsTest.contents(pot(host)));
         } finally {
             host.stop();

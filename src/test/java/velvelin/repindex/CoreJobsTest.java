@@ -154,12 +154,13 @@ class CoreJobsTest {
         } finally {
             host.stop();
         }
-        host = TestWorlds.boot("j5b", "indexercap = 20000", "RemoteEnabled = \"yes\"", "remote_emc = \"Disabled\"", "scanblacklist = [\"Not An Id\"]", "debuglog = true");
+        host = TestWorlds.boot("j5b", "indexercap = 20000", "RemoteEnabled = \"yes\"", "remote_emc = \"Disabled\"", "scanblacklist = [\"minecraft:dirt\", \"Bad Id!\"]", "debuglog = true");
         try {
             assertEquals(16384, RepindexConfig.libraryCapacity()); // clamped into its range, as NeoForge does
             assertTrue(RepindexConfig.remoteEnabled());
             assertEquals(OptionalLong.empty(), RepindexConfig.remoteEmc());
-            assertEquals(RepindexConfig.DEFAULT_SCAN_BLACKLIST, RepindexConfig.SCAN_BLACKLIST.get());
+            assertEquals(List.of("minecraft:dirt"), RepindexConfig.SCAN_BLACKLIST.get()); // the bad id is dropped, as NeoForge does
+            assertTrue(RepindexConfig.blockedFromLibrary(new ItemStack(Items.DIRT)));
             assertTrue(RepindexDebug.enabled());
         } finally {
             host.stop();

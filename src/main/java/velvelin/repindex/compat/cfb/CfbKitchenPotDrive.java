@@ -111,7 +111,7 @@ final class CfbKitchenPotDrive {
 			// back, and even a zero is noted.
 			int fed = got.getCount();
 			if (!got.isEmpty()) {
-				ItemStack left = insertInputs(pot, got);
+				ItemStack left = insertInputs(pot, idx, got);
 				fed -= left.getCount();
 				if (!left.isEmpty()) {
 					giveBack(player, station, drive, left);
@@ -252,24 +252,12 @@ final class CfbKitchenPotDrive {
 	}
 
 	/**
-	 * Works on a copy. Matching stacks are filled before empty slots so one item is not spread
-	 * over several slots. Returns what did not fit.
+	 * Works on a copy. Each non-empty ingredient has the slot of its own index, as the pot pairs
+	 * each slot with one ingredient: an ingredient listed twice gets two slots, and further
+	 * batches stack onto the ingredient's slot. Returns what did not fit.
 	 */
-	private static ItemStack insertInputs(CookingPotBlockEntity pot, ItemStack stack) {
-		ItemStack rest = stack.copy();
-		ItemStackHandler inv = pot.getInventory();
-		for (int i = 0; i < 6 && !rest.isEmpty(); i++) {
-			ItemStack here = inv.getStackInSlot(i);
-			if (!here.isEmpty() && ItemStack.isSameItemSameComponents(here, rest)) {
-				rest = inv.insertItem(i, rest, false);
-			}
-		}
-		for (int i = 0; i < 6 && !rest.isEmpty(); i++) {
-			if (inv.getStackInSlot(i).isEmpty()) {
-				rest = inv.insertItem(i, rest, false);
-			}
-		}
-		return rest;
+	private static ItemStack insertInputs(CookingPotBlockEntity pot, int slot, ItemStack stack) {
+		return pot.getInventory().insertItem(slot, stack.copy(), false);
 	}
 
 	/**

@@ -21,12 +21,14 @@ public class ModConfigSpec implements IConfigSpec {
 
     public Map<String, ConfigValue<?>> getValues() { return values; }
 
-    /** Takes the raw file values; an int out of its range is clamped into it, any other missing or invalid entry is corrected to its default. */
+    /** Takes the raw file values; an int out of its range is clamped into it, a list drops the elements that fail, any other missing or invalid entry
+     *  is corrected to its default. */
     public void load(Map<String, ?> raw) {
         Map<String, Object> accepted = new LinkedHashMap<>();
         for (ConfigValue<?> value : values.values()) {
             Object given = raw.get(value.getPath());
             if (value instanceof IntValue range && given instanceof Integer i) given = Math.max(range.min, Math.min(range.max, i));
+            if (value instanceof ListValue<?> list && given instanceof List<?> elements) given = elements.stream().filter(list.elementValidator).toList();
             accepted.put(value.getPath(), value.validator.test(given) ? given : value.getDefault());
         }
         loaded = accepted;
@@ -54,8 +56,7 @@ public class ModConfigSpec implements IConfigSpec {
 
         public <T> ConfigValue<List<? extends T>> defineListAllowEmpty(String path, List<? extends T> defaultValue,
                 Supplier<T> newElement, Predicate<Object> elementValidator) {
-            Predicate<Object> listValidator = raw -> raw instanceof List<?> list && list.stream().allMatch(elementValidator);
-            return add(new ConfigValue<>(path, () -> defaultValue, listValidator, comment));
+            return add(new ListValue<>(path, defaultValue, elementValidator, comment));
         }
 
         public ModConfigSpec build() { return new ModConfigSpec(values); }
@@ -104,6 +105,16 @@ public class ModConfigSpec implements IConfigSpec {
             super(path, () -> defaultValue, raw -> raw instanceof Integer i && i >= min && i <= max, comment);
             this.min = min;
             this.max = max;
+        }
+    }
+
+    /** A list that may be empty: the elements that fail the element validator are dropped. */
+    public static class ListValue<T> extends ConfigValue<List<? extends T>> {
+        private final Predicate<Object> elementValidator;
+
+        ListValue(String path, List<? extends T> defaultValue, Predicate<Object> elementValidator, List<String> comment) {
+            super(path, () -> defaultValue, raw -> raw instanceof List<?>, comment);
+            this.elementValidator = elementValidator;
         }
     }
 }

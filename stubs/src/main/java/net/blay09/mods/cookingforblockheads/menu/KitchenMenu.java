@@ -81,9 +81,10 @@ public class KitchenMenu extends AbstractContainerMenu {
         sync();
     }
 
-    // Lists the shown recipes that produce the given item and sends them to the client.
+    // Re-evaluates the selection, when it is one of the recipes that produce the given item, and sends it to the client; the listing stays.
     public void broadcastRecipesForResultItem(ItemStack resultItem) {
-        list(CookingForBlockheadsRegistry.getRecipesFor(resultItem));
+        if (selectedRecipe != null && CookingForBlockheadsRegistry.getRecipesFor(resultItem).stream()
+                .anyMatch(holder -> holder.id().equals(selectedRecipe.recipeId()))) select(selectedRecipe.recipeId());
         sync();
     }
 

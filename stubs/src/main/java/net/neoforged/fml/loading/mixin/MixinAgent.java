@@ -1,10 +1,17 @@
-// Stand-in for the mod loader's mixin start: a Java agent that boots the real Mixin runtime and applies repindex.mixins.json.
+// Stand-in for the mod loader's mixin start: a Java agent that boots the real Mixin runtime and applies the mixin configs that the mod's META-INF/neoforge.mods.toml declares.
 package net.neoforged.fml.loading.mixin;
 
+import com.electronwill.nightconfig.core.Config;
+import com.electronwill.nightconfig.toml.TomlParser;
+
+import java.io.InputStreamReader;
+import java.io.Reader;
 import java.lang.instrument.ClassFileTransformer;
 import java.lang.instrument.Instrumentation;
 import java.lang.reflect.Method;
+import java.nio.charset.StandardCharsets;
 import java.security.ProtectionDomain;
+import java.util.List;
 
 import org.spongepowered.asm.launch.MixinBootstrap;
 import org.spongepowered.asm.mixin.MixinEnvironment;
@@ -13,7 +20,9 @@ import org.spongepowered.asm.mixin.Mixins;
 public final class MixinAgent {
     public static void premain(String args, Instrumentation inst) throws Exception {
         MixinBootstrap.init();
-        Mixins.addConfiguration("repindex.mixins.json");
+        try (Reader reader = new InputStreamReader(MixinAgent.class.getResourceAsStream("/META-INF/neoforge.mods.toml"), StandardCharsets.UTF_8)) {
+            for (Config mixins : new TomlParser().parse(reader).<List<Config>>getOrElse("mixins", List.of())) Mixins.addConfiguration(mixins.get("config"));
+        }
         MixinEnvironment.getDefaultEnvironment().setSide(MixinEnvironment.Side.CLIENT); // server and client share this JVM
         Method gotoPhase = MixinEnvironment.class.getDeclaredMethod("gotoPhase", MixinEnvironment.Phase.class);
         gotoPhase.setAccessible(true);
