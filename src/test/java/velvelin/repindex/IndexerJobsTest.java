@@ -35,6 +35,7 @@ import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
+import net.minecraft.core.component.DataComponents;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerPlayer;
@@ -277,6 +278,17 @@ class IndexerJobsTest {
             assertTrue(indexer.getInput().getStackInSlot(0).is(Items.DIRT));
             await(host, 2500, () -> !indexer.isInvScanActive());
             assertTrue(library(host, player).isComplete(player.getUUID(), new ItemStack(Items.DIRT)));
+            // A full library pulls no new item: the sweep ends and the ender chest stays in the chest.
+            for (int i = library(host, player).used(player.getUUID()); i < RepindexConfig.libraryCapacity(); i++) {
+                ItemStack named = new ItemStack(Items.IRON_BLOCK);
+                named.set(DataComponents.CUSTOM_NAME, Component.literal("n" + i));
+                library(host, player).addPattern(host.registryAccess(), player.getUUID(), named, 1F);
+            }
+            chest.setItem(3, new ItemStack(Items.ENDER_CHEST));
+            indexer.handleButtonMessage(IdentificationIndexerBlockEntity.BUTTON_INV_SCAN, player, new CompoundTag());
+            host.tick(40);
+            assertFalse(indexer.isInvScanActive());
+            assertTrue(chest.getItem(3).is(Items.ENDER_CHEST));
             // Without power the button does nothing.
             network(host).getEnergyStorage().extractEnergy(Integer.MAX_VALUE, false);
             host.tick(20);
@@ -330,6 +342,8 @@ class IndexerJobsTest {
             assertEquals(1, addons.stream().filter(IndexerScreenAddon.class::isInstance).count());
             GuiGraphics graphics = new GuiGraphics(427, 240);
             for (IScreenAddon addon : addons) addon.drawBackgroundLayer(graphics, null, copy.getAssetProvider(), 0, 0, 0, 0, 0F);
+            // The panel's green top border and the Scan Inv. button's green top edge show.
+            assertTrue(graphics.drawn().containsAll(List.of("fill 132 20 212 21", "fill 8 40 72 41")), graphics.drawn().toString());
             for (IScreenAddon addon : addons) addon.drawForegroundLayer(graphics, null, copy.getAssetProvider(), 0, 0, 0, 0, 0F);
             // Panel lines are cut at 152 font units (25 characters in the stand-in font), so the status key shows cut.
             assertEquals(List.of("gui.repindex.library_usage [1, 8192]", "item.minecraft.bucket", "#minecraft:bucket", "Metallic=27", "gui.repindex.already_scan",

@@ -856,10 +856,13 @@ public class IdentificationIndexerBlockEntity extends ChipStorageBlockEntity {
         if (isCreativeMemoryChip(stack)) return false;
         if (isImportChip(stack)) return true;
         ItemStack identity = identityFor(stack);
+        // A full library only takes items whose pattern it already holds, so nothing is pulled
+        // that would stay in the slot as library full.
+        boolean fits = data.find(owner, identity) != null || data.used(owner) < RepindexConfig.libraryCapacity();
         if (stack.is(ReplicationRegistry.Items.MATTER_BLUEPRINT.get()) || stack.has(ReplicationAttachments.BLUEPRINT)) {
-            return !RepindexConfig.blockedFromLibrary(identity) && !data.isComplete(owner, identity);
+            return fits && !RepindexConfig.blockedFromLibrary(identity) && !data.isComplete(owner, identity);
         }
-        return canStore(identity) && !data.isComplete(owner, identity);
+        return fits && canStore(identity) && !data.isComplete(owner, identity);
     }
 
     private boolean canStore(ItemStack stack) {

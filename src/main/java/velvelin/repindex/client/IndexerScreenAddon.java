@@ -24,10 +24,10 @@ import velvelin.repindex.block.IdentificationIndexerBlockEntity;
  */
 public class IndexerScreenAddon extends BasicScreenAddon {
     /**
-     * Packed RGB from float channels, shared by the panel border, the text and the enabled button
-     * edge.
+     * Opaque ARGB from float channels, shared by the panel border, the text and the enabled button
+     * edge; a fill draws nothing with zero alpha.
      */
-    private static final int GREEN = Mth.color(0.44705883F, 0.8980392F, 0.40392157F);
+    private static final int GREEN = 0xFF000000 | Mth.color(0.44705883F, 0.8980392F, 0.40392157F);
     private static final int RED = Mth.color(0.9490196F, 0.32156864F, 0.32156864F);
 
     /**

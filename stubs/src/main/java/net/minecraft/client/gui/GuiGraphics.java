@@ -23,10 +23,11 @@ public class GuiGraphics {
     public PoseStack pose() { return pose; }
     /** The text drawn so far (strings and tooltips), in order, so a screen's content can be read. */
     public List<String> drawnText() { return drawnText; }
-    /** What was drawn, in order: "blit <texture> <x> <y>", "item <id> <x> <y>", "text <string> <x> <y>". */
+    /** What was drawn, in order: "fill <x1> <y1> <x2> <y2>", "blit <texture> <x> <y>", "item <id> <x> <y>", "text <string> <x> <y>". */
     public List<String> drawn() { return drawn; }
 
-    public void fill(int minX, int minY, int maxX, int maxY, int color) {}
+    /** A fill shows only with a non-zero alpha in its ARGB colour. */
+    public void fill(int minX, int minY, int maxX, int maxY, int color) { if (color >>> 24 != 0) drawn.add("fill " + minX + " " + minY + " " + maxX + " " + maxY); }
     public void blit(ResourceLocation texture, int x, int y, int uOffset, int vOffset, int width, int height) { drawn.add("blit " + texture + " " + x + " " + y); }
     public void blit(ResourceLocation texture, int x, int y, float uOffset, float vOffset, int width, int height, int textureWidth, int textureHeight) { drawn.add("blit " + texture + " " + x + " " + y); }
     public void renderItem(ItemStack stack, int x, int y) { drawn.add("item " + net.minecraft.core.registries.BuiltInRegistries.ITEM.getKey(stack.getItem()) + " " + x + " " + y); }
