@@ -59,10 +59,11 @@ import velvelin.repindex.library.PlayerPatternLibraryData;
 class IndexerJobsTest {
     /** The indexer faces north (placed by a player looking south), so its back is the south side. */
     static final BlockPos IDX = new BlockPos(0, 64, 0), BACK = IDX.relative(Direction.SOUTH);
-    /** Iron block, bucket, dirt, water bucket and ender chest have matter; barrier has matter but is on the default scan blacklist; structure void has none. */
+    /** Iron block, bucket, dirt, water bucket, ender chest and amethyst shard (two kinds, each 1.4 times a Replication tank) have matter; barrier has matter but is on the default scan blacklist; structure void has none. */
     static final String MATTER = "{\"minecraft:iron_block\":{\"replication:metallic\":9},\"minecraft:bucket\":{\"replication:metallic\":27},"
             + "\"minecraft:dirt\":{\"replication:earth\":1},\"minecraft:barrier\":{\"replication:earth\":1},"
-            + "\"minecraft:water_bucket\":{\"replication:metallic\":27},\"minecraft:ender_chest\":{\"replication:ender\":8}}";
+            + "\"minecraft:water_bucket\":{\"replication:metallic\":27},\"minecraft:ender_chest\":{\"replication:ender\":8},"
+            + "\"minecraft:amethyst_shard\":{\"replication:quantum\":358400,\"replication:precious\":358400}}";
 
     static Host boot(String name, String... config) {
         Host host = Host.boot(TestWorlds.fresh(name, Map.of(ReplicationCalculation.FILE, MATTER, "serverconfig/repindex-server.toml", String.join("\n", config))));
@@ -229,7 +230,7 @@ class IndexerJobsTest {
             indexer.setOwner(player.getUUID());
             assertTrue(slot.insertItem(0, new ItemStack(ReplicationRegistry.Items.CREATIVE_MEMORY_CHIP.get()), false).isEmpty());
             CommandJobsTest.await(host, () -> slot.getStackInSlot(0).isEmpty()); // the fill collects its candidates off-thread
-            assertEquals(Set.of("minecraft:iron_block", "minecraft:bucket", "minecraft:dirt", "minecraft:water_bucket", "minecraft:ender_chest"),
+            assertEquals(Set.of("minecraft:iron_block", "minecraft:bucket", "minecraft:dirt", "minecraft:water_bucket", "minecraft:ender_chest", "minecraft:amethyst_shard"),
                     Set.copyOf(library(host, player).completeItemIds(player.getUUID())));
             assertTrue(indexer.getItemHandler(null).getStackInSlot(10).is(ReplicationRegistry.Items.CREATIVE_MEMORY_CHIP.get()));
         } finally {

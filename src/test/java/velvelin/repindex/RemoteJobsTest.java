@@ -8,6 +8,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.buuz135.replication.ReplicationRegistry;
 import com.buuz135.replication.api.MatterType;
+import com.buuz135.replication.api.network.IMatterTanksSupplier;
 import com.buuz135.replication.api.task.IReplicationTask;
 import com.buuz135.replication.block.tile.ChipStorageBlockEntity;
 import com.buuz135.replication.calculation.client.ClientReplicationCalculation;
@@ -247,6 +248,16 @@ class RemoteJobsTest {
             assertEquals(1, menu.scanContainer().getItem(0).getCount());
             List<String> text = render(screen);
             assertTrue(text.contains("gui.repindex.already_scanned") && text.contains("gui.repindex.library_usage [1, 8192]"), text.toString());
+            // A chip is imported entry by entry; one swapped in for it in one click is imported from its own first entry.
+            ItemStack first = new ItemStack(ReplicationRegistry.Items.MEMORY_CHIP.get()), second = new ItemStack(ReplicationRegistry.Items.MEMORY_CHIP.get());
+            ReplicationRegistry.Items.MEMORY_CHIP.get().addPattern(host.level(), first, new ItemStack(Items.IRON_BLOCK), 1F);
+            ReplicationRegistry.Items.MEMORY_CHIP.get().addPattern(host.level(), first, new ItemStack(Items.BUCKET), 1F);
+            ReplicationRegistry.Items.MEMORY_CHIP.get().addPattern(host.level(), second, new ItemStack(Items.WATER_BUCKET), 1F);
+            menu.getSlot(0).set(first);
+            IndexerJobsTest.await(host, 500, () -> IndexerJobsTest.library(host, player).isComplete(player.getUUID(), new ItemStack(Items.IRON_BLOCK)));
+            menu.getSlot(0).set(second);
+            IndexerJobsTest.await(host, 500, () -> menu.scanContainer().getItem(0).isEmpty());
+            assertTrue(IndexerJobsTest.library(host, player).isComplete(player.getUUID(), new ItemStack(Items.WATER_BUCKET)));
         } finally {
             host.stop();
         }
@@ -282,6 +293,15 @@ class RemoteJobsTest {
             energy.receiveEnergy(100_000, false);
             host.tick(1);
             assertEquals(100_000, screen.getMenu().energy());
+            // An amethyst shard yields two kinds of matter, each more than one tank holds: three empty tanks do not take both, so it is not ground, and no matter enters.
+            List<BlockPos> empty = List.of(PIPE.above(), PIPE.relative(Direction.WEST), PIPE.relative(Direction.SOUTH));
+            for (BlockPos at : empty) host.useOn(player, new ItemStack(ReplicationRegistry.Blocks.MATTER_TANK), at);
+            assertTrue(open(host, player, remote).mouseClicked(LEFT - 19, TOP + 57, 0));
+            player.getInventory().setItem(9, new ItemStack(Items.AMETHYST_SHARD));
+            ((RemoteIndexerMenu) player.containerMenu).quickMoveStack(player, RemoteIndexerMenu.PLAYER_START);
+            host.tick(61);
+            assertTrue(player.containerMenu.getSlot(RemoteIndexerMenu.DISINT_START).getItem().is(Items.AMETHYST_SHARD));
+            for (BlockPos at : empty) assertEquals(0, ((IMatterTanksSupplier) host.level().getBlockEntity(at)).getTanks().get(0).getMatterAmount(), 1e-6);
         } finally {
             host.stop();
         }

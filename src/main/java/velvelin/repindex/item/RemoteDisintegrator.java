@@ -105,8 +105,9 @@ public final class RemoteDisintegrator {
         MatterStack part, double remaining, boolean execute) {
         for (IMatterTank tank : tanks) {
             if (remaining <= 0) break;
-            // Empty tanks are tried in list order, so earlier holders are claimed first.
-            if (tank.getMatter().isEmpty() && tank.isMatterValid(part))
+            // Empty tanks are tried in list order, so earlier holders are claimed first. An empty
+            // tank that an earlier simulated part claimed will hold that other matter, so it is passed by.
+            if (tank.getMatter().isEmpty() && !planned.containsKey(tank) && tank.isMatterValid(part))
                 remaining = take(tank, planned, part, remaining, execute);
         }
         return remaining;

@@ -86,6 +86,7 @@ public class RemoteIndexerMenu extends AbstractContainerMenu {
     private final SimpleContainer grind = new SimpleContainer(DISINT_SLOTS);
     private final ContainerData data = new SimpleContainerData(10);
     private int importIndex;
+    private ItemStack importChip = ItemStack.EMPTY;
     private int tab = TAB_TERMINAL;
     private String networkId = "";
 
@@ -345,8 +346,13 @@ public class RemoteIndexerMenu extends AbstractContainerMenu {
         data.set(DATA_USED, library == null || owner == null ? 0 : library.used(owner));
         data.set(DATA_MAX, RepindexConfig.libraryCapacity());
         var input = scan.getItem(SCAN_SLOT);
-        // The import position resets only when the slot is empty. A missing owner or library
-        // pauses an import without losing its place.
+        // The import position resets when the slot is empty or holds another stack, as when one
+        // chip is swapped for another in one click. A missing owner or library pauses an import
+        // without losing its place.
+        if (input != importChip) {
+            importChip = input;
+            importIndex = 0;
+        }
         if (input.isEmpty() || owner == null || library == null) {
             if (input.isEmpty()) {
                 importIndex = 0;
