@@ -159,9 +159,9 @@ public final class RepindexDebug {
         if (writer == null) {
             return;
         }
-        try {
-            writer.flush();
-            writer.close();
+        // The writer is closed even when its flush fails.
+        try (BufferedWriter closing = writer) {
+            closing.flush();
         } catch (IOException ignored) {
         }
         writer = null;

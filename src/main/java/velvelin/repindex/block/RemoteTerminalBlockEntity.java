@@ -166,6 +166,7 @@ public class RemoteTerminalBlockEntity extends ReplicationTerminalBlockEntity {
             bindDim = "";
             // A cleared bind is stored as an empty dimension with zero coordinates.
             bindX = bindY = bindZ = 0;
+            setChanged();
             return;
         }
         bindDim = bind.dimension().location().toString();

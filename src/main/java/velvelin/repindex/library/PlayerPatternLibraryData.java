@@ -215,10 +215,10 @@ public class PlayerPatternLibraryData extends SavedData {
         if (ingredient == null || ingredient.isEmpty()) {
             return ItemStack.EMPTY;
         }
-        // First try the ingredient's listed stacks. Then test each complete pattern so
-        // component-specific matches are still found.
+        // First try the ingredient's listed stacks, barred ones left out as in buildComplete. Then
+        // test each complete pattern so component-specific matches are still found.
         for (ItemStack stack : ingredient.getItems()) {
-            if (!stack.isEmpty() && isComplete(owner, stack)) {
+            if (!stack.isEmpty() && isComplete(owner, stack) && RepindexConfig.canEnterLibrary(stack)) {
                 return stack.copyWithCount(1);
             }
         }
