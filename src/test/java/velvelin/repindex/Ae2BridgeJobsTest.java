@@ -74,6 +74,11 @@ class Ae2BridgeJobsTest {
             ICraftingService crafting = grid.getCraftingService();
             AEItemKey iron = AEItemKey.of(new ItemStack(Items.IRON_BLOCK));
             assertEquals(Set.of(iron, AEItemKey.of(new ItemStack(Items.BUCKET))), crafting.getCraftables(key -> true));
+            // Alex's library swaps the bucket for a complete dirt pattern: a second later the grid offers the dirt, not the bucket.
+            library(host, alex).removePattern(alex.getUUID(), new ItemStack(Items.BUCKET));
+            library(host, alex).addPattern(host.registryAccess(), alex.getUUID(), new ItemStack(Items.DIRT), 1F);
+            host.tick(20);
+            assertEquals(Set.of(iron, AEItemKey.of(new ItemStack(Items.DIRT))), crafting.getCraftables(key -> true));
             // Alex asks the grid for 3 iron blocks: three replication tasks, 3 in ME storage, 3 x 9 metallic matter spent.
             var plan = crafting.beginCraftingCalculation(host.level(), null, iron, 3, CalculationStrategy.REPORT_MISSING_ITEMS).get();
             assertTrue(crafting.submitJob(plan, null, null, false, IActionSource.ofPlayer(alex)).successful());

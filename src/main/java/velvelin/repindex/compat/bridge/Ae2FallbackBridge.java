@@ -158,10 +158,10 @@ public final class Ae2FallbackBridge {
         private final IGrid grid;
         private List<IPatternDetails> patterns = List.of();
         /**
-         * Starts at -1 so the first refresh always rebuilds and notifies, even when the library
-         * has zero complete patterns.
+         * The complete patterns of the last rebuild. Starts null so the first refresh always
+         * rebuilds and notifies, even when the library has zero complete patterns.
          */
-        private int lastSize = -1;
+        private List<MatterPattern> lastComplete;
 
         private Provider(RemoteTerminalBlockEntity terminal, IGrid grid) {
             this.terminal = terminal;
@@ -175,10 +175,10 @@ public final class Ae2FallbackBridge {
                 return;
             }
             List<MatterPattern> complete = data.getCompleteForNetwork(FallbackBridges.owner(terminal));
-            if (complete.size() == lastSize) {
-                return; // Pattern count unchanged since last refresh.
+            if (complete.equals(lastComplete)) {
+                return; // Complete patterns unchanged since last refresh.
             }
-            lastSize = complete.size();
+            lastComplete = complete;
 
             List<IPatternDetails> next = new ArrayList<>();
             for (MatterPattern pattern : complete) {
