@@ -155,7 +155,7 @@ public final class RsFallbackBridge {
         private final TokenStorage tokens = new TokenStorage();
         private final Map<Pattern, ItemStack> outputs = new HashMap<>();
         private ParentContainer parent;
-        private int lastSize = -1;
+        private List<MatterPattern> lastComplete;
 
         private Face(RemoteTerminalBlockEntity terminal, Network network) {
             this.terminal = terminal;
@@ -192,7 +192,7 @@ public final class RsFallbackBridge {
                 storage.removeSource(tokens);
             }
             outputs.clear();
-            lastSize = -1;
+            lastComplete = null;
         }
 
         private void refresh() {
@@ -204,12 +204,12 @@ public final class RsFallbackBridge {
                 return;
             }
             List<MatterPattern> complete = data.getCompleteForNetwork(FallbackBridges.owner(terminal));
-            // Rebuilds only when the number of complete patterns differs from the last build. A
-            // lastSize of -1 forces the first build after attach or detach.
-            if (complete.size() == lastSize) {
+            // Rebuilds only when the complete patterns differ from the last build. A null
+            // lastComplete forces the first build after attach or detach.
+            if (complete.equals(lastComplete)) {
                 return;
             }
-            lastSize = complete.size();
+            lastComplete = complete;
             for (Pattern old : List.copyOf(outputs.keySet())) {
                 parent.remove(this, old);
             }
