@@ -33,6 +33,7 @@ import net.minecraft.core.Direction;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.neoforged.fml.loading.Host;
@@ -138,6 +139,14 @@ class CookingPotJobsTest {
             AutocraftingNetworkComponent crafting = RsBridgeJobsTest.rs(host).getComponent(AutocraftingNetworkComponent.class);
             assertEquals(EnsureResult.TASK_ALREADY_RUNNING, crafting.ensureTask(RsBridgeJobsTest.IRON, 1, Actor.EMPTY));
             cookedThroughTheNetwork(host, pot.getInventory());
+            // Served, its buckets back in storage with one iron block and a dirt: the pot again waits for the second iron block rather than loading one.
+            pot.getInventory().setStackInSlot(6, ItemStack.EMPTY);
+            pot.getInventory().setStackInSlot(7, ItemStack.EMPTY);
+            for (Item item : List.of(Items.BUCKET, Items.BUCKET, Items.IRON_BLOCK, Items.DIRT))
+                storage.insert(ItemResource.ofItemStack(new ItemStack(item)), 1, Action.EXECUTE, Actor.EMPTY);
+            assertEquals(0, pot.cook(STEW, 1));
+            await(host, 3000, () -> !pot.getInventory().getStackInSlot(0).isEmpty());
+            assertEquals(List.of("0: 1 iron_block", "1: 1 iron_block", "2: 1 dirt"), contents(pot.getInventory()));
         } finally {
             host.stop();
         }
