@@ -139,14 +139,16 @@ class CookingPotJobsTest {
             AutocraftingNetworkComponent crafting = RsBridgeJobsTest.rs(host).getComponent(AutocraftingNetworkComponent.class);
             assertEquals(EnsureResult.TASK_ALREADY_RUNNING, crafting.ensureTask(RsBridgeJobsTest.IRON, 1, Actor.EMPTY));
             cookedThroughTheNetwork(host, pot.getInventory());
-            // Served, its buckets back in storage with one iron block and a dirt: the pot again waits for the second iron block rather than loading one.
-            pot.getInventory().setStackInSlot(6, ItemStack.EMPTY);
-            pot.getInventory().setStackInSlot(7, ItemStack.EMPTY);
-            for (Item item : List.of(Items.BUCKET, Items.BUCKET, Items.IRON_BLOCK, Items.DIRT))
-                storage.insert(ItemResource.ofItemStack(new ItemStack(item)), 1, Action.EXECUTE, Actor.EMPTY);
-            assertEquals(0, pot.cook(STEW, 1));
-            await(host, 3000, () -> !pot.getInventory().getStackInSlot(0).isEmpty());
-            assertEquals(List.of("0: 1 iron_block", "1: 1 iron_block", "2: 1 dirt"), contents(pot.getInventory()));
+            // Served, its buckets back in storage with a dirt and one iron block, then with none: the pot again waits for both iron blocks rather than loading one.
+            for (List<Item> stock : List.of(List.of(Items.BUCKET, Items.BUCKET, Items.DIRT, Items.IRON_BLOCK), List.of(Items.BUCKET, Items.BUCKET, Items.DIRT))) {
+                await(host, 3000, () -> pot.getInventory().getStackInSlot(7).getCount() == 2);
+                pot.getInventory().setStackInSlot(6, ItemStack.EMPTY);
+                pot.getInventory().setStackInSlot(7, ItemStack.EMPTY);
+                for (Item item : stock) storage.insert(ItemResource.ofItemStack(new ItemStack(item)), 1, Action.EXECUTE, Actor.EMPTY);
+                assertEquals(0, pot.cook(STEW, 1));
+                await(host, 3000, () -> !pot.getInventory().getStackInSlot(0).isEmpty());
+                assertEquals(List.of("0: 1 iron_block", "1: 1 iron_block", "2: 1 dirt"), contents(pot.getInventory()));
+            }
         } finally {
             host.stop();
         }

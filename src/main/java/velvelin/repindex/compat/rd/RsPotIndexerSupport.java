@@ -378,7 +378,12 @@ public final class RsPotIndexerSupport {
             if (!bestCraftable) {
                 return null;
             }
-            missing.add(new Need(best, requested - Math.max(0, bestHave)));
+            // RS answers a second request for an item it is already crafting with no new task, so an
+            // item that an earlier ingredient asks for is asked for once, for both.
+            ItemResource item = best;
+            long earlier = missing.stream().filter(need -> need.resource().equals(item)).mapToLong(Need::amount).sum();
+            missing.removeIf(need -> need.resource().equals(item));
+            missing.add(new Need(best, earlier + requested - Math.max(0, bestHave)));
         }
         return missing;
     }
