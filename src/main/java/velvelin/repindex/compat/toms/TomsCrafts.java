@@ -183,10 +183,13 @@ public final class TomsCrafts {
             invoke(tile, "craft", new Class<?>[]{Player.class}, actor);
             drain(actor, remote);
             ItemStack leftover = TomsTerminals.push(remote, take);
-            // If storage cannot take everything, one more push is tried. That craft is not counted
-            // and the loop stops.
+            // If storage cannot take everything, one more push is tried. What storage took is
+            // counted, what is still left goes to the actor, whose inventory is drained into
+            // storage below and on later crafts, and the loop stops.
             if (!leftover.isEmpty()) {
-                TomsTerminals.push(remote, leftover);
+                leftover = TomsTerminals.push(remote, leftover);
+                made += take.getCount() - leftover.getCount();
+                actor.getInventory().placeItemBackInInventory(leftover);
                 break;
             }
             // Adds the result's stack size, so the return value is items, not crafts.
