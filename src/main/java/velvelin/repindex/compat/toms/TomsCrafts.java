@@ -76,9 +76,12 @@ public final class TomsCrafts {
         if (wanted == null || wanted.isEmpty()) {
             return 0L;
         }
-        // The craftable part is capped at 64 crafts, so this can be lower than what could really
-        // be made.
-        return TomsTerminals.count(remote, wanted) + craftableCount(remote, wanted);
+        // The craftable part is capped at 64 crafts, each making the recipe's result count, so
+        // this can be lower than what could really be made.
+        RecipeHolder<CraftingRecipe> recipe = recipeFor(remote, wanted);
+        long each = recipe == null ? 0L
+                : recipe.value().getResultItem(craftingTile(remote).getLevel().registryAccess()).getCount();
+        return TomsTerminals.count(remote, wanted) + craftableCount(remote, wanted) * each;
     }
 
     public static List<String> availableIds(RemoteTerminalBlockEntity remote, Ingredient ingredient) {
