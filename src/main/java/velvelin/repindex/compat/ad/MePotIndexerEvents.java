@@ -9,6 +9,8 @@ import net.neoforged.fml.common.EventBusSubscriber;
 import net.neoforged.neoforge.event.server.ServerStoppedEvent;
 import net.neoforged.neoforge.event.tick.ServerTickEvent;
 
+import velvelin.repindex.Repindex;
+
 /**
  * Drives the Applied Delight cooking pot compat from the NeoForge bus, resolved lazily at runtime.
  * Active only when Applied Delight and AE2 are present; the support class is loaded via reflection
@@ -65,9 +67,10 @@ public final class MePotIndexerEvents {
         }
         try {
             // Static methods take a null receiver. Exceptions thrown inside the support method
-            // arrive as InvocationTargetException, which the catch below drops.
+            // arrive as InvocationTargetException, which the catch below logs.
             method.invoke(null, args);
-        } catch (ReflectiveOperationException ignored) {
+        } catch (ReflectiveOperationException e) {
+            Repindex.LOGGER.warn("ME Cooking Pot {} failed", method.getName(), e);
         }
     }
 }

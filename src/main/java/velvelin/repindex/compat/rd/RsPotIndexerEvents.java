@@ -9,6 +9,8 @@ import net.neoforged.fml.common.EventBusSubscriber;
 import net.neoforged.neoforge.event.server.ServerStoppedEvent;
 import net.neoforged.neoforge.event.tick.ServerTickEvent;
 
+import velvelin.repindex.Repindex;
+
 /**
  * Game-bus dispatcher for the RS/Refined Delight bridge. It checks {@link ModList} on every event and reaches
  * {@link RsPotIndexerSupport} only through reflection, so that class is not loaded unless both mods are present.
@@ -62,9 +64,10 @@ public final class RsPotIndexerEvents {
         }
         try {
             // Both targets are static, hence the null receiver. Exceptions thrown inside them
-            // arrive as InvocationTargetException and are dropped silently.
+            // arrive as InvocationTargetException and are logged.
             method.invoke(null, args);
-        } catch (ReflectiveOperationException ignored) {
+        } catch (ReflectiveOperationException exception) {
+            Repindex.LOGGER.warn("RS Cooking Pot {} failed", method.getName(), exception);
         }
     }
 }
