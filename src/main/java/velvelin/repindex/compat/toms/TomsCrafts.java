@@ -76,9 +76,12 @@ public final class TomsCrafts {
         if (wanted == null || wanted.isEmpty()) {
             return 0L;
         }
-        // The craftable part is capped at 64 crafts, so this can be lower than what could really
-        // be made.
-        return TomsTerminals.count(remote, wanted) + craftableCount(remote, wanted);
+        // The craftable part is capped at 64 crafts, each making the recipe's result count, so
+        // this can be lower than what could really be made.
+        RecipeHolder<CraftingRecipe> recipe = recipeFor(remote, wanted);
+        long each = recipe == null ? 0L
+                : recipe.value().getResultItem(craftingTile(remote).getLevel().registryAccess()).getCount();
+        return TomsTerminals.count(remote, wanted) + craftableCount(remote, wanted) * each;
     }
 
     public static List<String> availableIds(RemoteTerminalBlockEntity remote, Ingredient ingredient) {
@@ -183,10 +186,13 @@ public final class TomsCrafts {
             invoke(tile, "craft", new Class<?>[]{Player.class}, actor);
             drain(actor, remote);
             ItemStack leftover = TomsTerminals.push(remote, take);
-            // If storage cannot take everything, one more push is tried. That craft is not counted
-            // and the loop stops.
+            // If storage cannot take everything, one more push is tried. What storage took is
+            // counted, what is still left goes to the actor, whose inventory is drained into
+            // storage below and on later crafts, and the loop stops.
             if (!leftover.isEmpty()) {
-                TomsTerminals.push(remote, leftover);
+                leftover = TomsTerminals.push(remote, leftover);
+                made += take.getCount() - leftover.getCount();
+                actor.getInventory().placeItemBackInInventory(leftover);
                 break;
             }
             // Adds the result's stack size, so the return value is items, not crafts.
