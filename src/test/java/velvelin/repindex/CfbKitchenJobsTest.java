@@ -8,6 +8,12 @@ import static velvelin.repindex.IndexerJobsTest.await;
 import static velvelin.repindex.RemoteJobsTest.count;
 import static velvelin.repindex.RemoteJobsTest.last;
 
+import appeng.api.config.Actionable;
+import appeng.api.networking.security.IActionSource;
+import appeng.api.stacks.AEItemKey;
+import appeng.api.storage.MEStorage;
+import appeng.core.AppEng;
+
 import com.buuz135.replication.ReplicationRegistry;
 import com.buuz135.replication.api.MatterCalculationStatus;
 import com.buuz135.replication.api.MatterType;
@@ -267,6 +273,29 @@ class CfbKitchenJobsTest {
             press(screen);
             host.tick(20);
             assertEquals(List.of(), CookingPotJobsTest.contents(pot(host)));
+        } finally {
+            host.stop();
+        }
+    }
+
+    @Test
+    void aStackQueuedOnAe2CraftsTheShortfallThoughMeAlreadyHoldsMoreThanIt() {
+        Host host = boot("j44ae2");
+        try {
+            ServerPlayer alex = host.addPlayer("Alex44a", 0);
+            // An AE2 grid whose AppRep connector makes iron blocks of ME matter; the terminal is linked at an access point beside its drive.
+            MEStorage me = AppRepJobsTest.setUp(host, alex, true);
+            BlockPos wap = AppRepJobsTest.DRIVE.relative(Direction.SOUTH);
+            IndexerJobsTest.place(host, alex, AppEng.WIRELESS_ACCESS_POINT.get(), wap);
+            ItemStack item = RemoteTerminalJobsTest.terminalItem();
+            host.useBlock(alex, item, wap);
+            open(host, alex, item);
+            // A stack of pearls needs 16 iron blocks: 4 are in Tom's and 5 in ME, so 7 are queued on AE2, of which it crafts the 2 ME lacks.
+            toms(host).pushStack(new ItemStack(Items.IRON_BLOCK, 4));
+            me.insert(AEItemKey.of(new ItemStack(Items.IRON_BLOCK)), 5, Actionable.MODULATE, IActionSource.empty());
+            PacketDistributor.sendToServer(new CfbKitchenQueuePayload(PEARLS, true));
+            // The connector makes them of 2 x 9 metallic matter from ME.
+            await(host, 2000, () -> me.getAvailableStacks().get(AppRepJobsTest.METALLIC) == 1000 - 2 * 9);
         } finally {
             host.stop();
         }

@@ -146,7 +146,7 @@ final class CfbAe2Craft {
         if (cs.isRequesting(key)) {
             pending = PENDING.computeIfAbsent(pos, x -> new Pending(player == null ? null : player.getUUID()));
             if (player != null) pending.player = player.getUUID();
-            pending.jobs.add(new Job(key, need, false));
+            pending.jobs.add(new Job(key, need, have, false));
             pending.timeout = TIMEOUT_TICKS;
             watch(player, pos);
             return (int)need;
@@ -156,7 +156,7 @@ final class CfbAe2Craft {
         if (player != null) pending.player = player.getUUID();
         // A job is official when the key has no native pattern, only bridge patterns. Those are
         // the jobs that can later be dropped as stalled.
-        pending.jobs.add(new Job(key, need, !hasNative(cs, key, false)));
+        pending.jobs.add(new Job(key, need, have, !hasNative(cs, key, false)));
         pending.timeout = TIMEOUT_TICKS;
         watch(player, pos);
         return (int)need;
@@ -294,8 +294,10 @@ final class CfbAe2Craft {
             Job job = it.next();
             long have = stored(storage, job.key);
             // stored also counts other variants of the same item, so any variant can complete the
-            // job.
-            if (have >= job.amount) { it.remove(); stocked = true; continue; }
+            // job. The job is filled once stock has grown by its amount over the lowest stock seen
+            // since it was queued, as stock taken out meanwhile (a kitchen pull) lowers that mark.
+            job.base = Math.min(job.base, have);
+            if (have - job.base >= job.amount) { it.remove(); stocked = true; continue; }
             // Jobs are handled strictly in list order. Every unfinished job returns early, so a
             // later job is not looked at, and no kitchen refresh happens, until every job before
             // it has been stocked or dropped.
@@ -517,12 +519,13 @@ final class CfbAe2Craft {
         private final AEItemKey key;
         private final long amount;
         private final boolean official;
+        private long base;
         private Future<ICraftingPlan> future;
         private boolean submitted;
         private long lastHave;
         private int quiet;
-        private Job(AEItemKey key, long amount, boolean official) {
-            this.key = key; this.amount = amount; this.official = official;
+        private Job(AEItemKey key, long amount, long base, boolean official) {
+            this.key = key; this.amount = amount; this.base = base; this.official = official;
         }
     }
 }
