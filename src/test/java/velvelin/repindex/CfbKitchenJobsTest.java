@@ -22,6 +22,7 @@ import com.mojang.blaze3d.platform.InputConstants;
 import com.refinedmods.refinedstorage.api.core.Action;
 import com.refinedmods.refinedstorage.api.network.storage.StorageNetworkComponent;
 import com.refinedmods.refinedstorage.api.storage.Actor;
+import com.refinedmods.refinedstorage.common.network.RefinedStorage;
 import com.refinedmods.refinedstorage.common.support.resource.ItemResource;
 import com.tom.storagemod.TomsStorage;
 import com.tom.storagemod.block.entity.StorageTerminalBlockEntity;
@@ -57,6 +58,7 @@ import vectorwing.farmersdelight.common.block.entity.CookingPotBlockEntity;
 
 import velvelin.repindex.block.RemoteTerminalBlockEntity;
 import velvelin.repindex.item.BulkMatterTanks;
+import velvelin.repindex.network.CfbKitchenCanQueuePayload;
 import velvelin.repindex.network.CfbKitchenQueuePayload;
 
 /** J42-J45 (Cooking for Blockheads, and a Farmer's Delight cooking pot in the kitchen) in the stand-in host: a cooking table, a counter and a remote
@@ -278,6 +280,12 @@ class CfbKitchenJobsTest {
         }
     }
 
+    /** The Craft button's tooltip, asked afresh of the server: whether it tells a shift press to wait. */
+    static boolean shiftWait() {
+        PacketDistributor.sendToServer(new CfbKitchenCanQueuePayload(PEARLS));
+        return Minecraft.getInstance().render(CRAFT_X + 1, CRAFT_Y + 1).drawnText().get(0).endsWith("tooltip.repindex.cfb.shift.wait");
+    }
+
     @Test
     void aStackQueuedOnAe2CraftsTheShortfallThoughMeAlreadyHoldsMoreThanIt() {
         Host host = boot("j44ae2");
@@ -296,6 +304,37 @@ class CfbKitchenJobsTest {
             PacketDistributor.sendToServer(new CfbKitchenQueuePayload(PEARLS, true));
             // The connector makes them of 2 x 9 metallic matter from ME.
             await(host, 2000, () -> me.getAvailableStacks().get(AppRepJobsTest.METALLIC) == 1000 - 2 * 9);
+        } finally {
+            host.stop();
+        }
+    }
+
+    @Test
+    void aStackQueuedOnRsStaysPendingUntilTheShortfallIsCraftedThoughRsAlreadyHoldsMoreThanIt() {
+        Host host = boot("j44rs");
+        try {
+            ServerPlayer alex = host.addPlayer("Alex44r", 0);
+            // RS crafts iron blocks through a terminal bound to the indexer, moved off the kitchen to an importer of its own; the kitchen's
+            // terminal is linked to RS but not bound.
+            ItemStack bound = RsBridgeJobsTest.setUp(host, alex);
+            host.breakBlock(alex, RsBridgeJobsTest.IMPORTER);
+            BlockPos importer = RsBridgeJobsTest.CONTROLLER.relative(Direction.WEST, 2);
+            IndexerJobsTest.place(host, alex, RefinedStorage.IMPORTER.get(), importer);
+            host.useOn(alex, bound, importer.relative(Direction.NORTH));
+            host.tick(20);
+            ItemStack item = RemoteTerminalJobsTest.terminalItem();
+            host.useBlock(alex, item, RsBridgeJobsTest.CONTROLLER);
+            KitchenScreen screen = open(host, alex, item);
+            click(screen, PEARLS);
+            // 4 of the stack's 16 iron blocks are in Tom's and 5 in RS: 7 are queued on RS, of which it crafts 2; the stack waits for them.
+            toms(host).pushStack(new ItemStack(Items.IRON_BLOCK, 4));
+            RsBridgeJobsTest.rs(host).getComponent(StorageNetworkComponent.class).insert(RsBridgeJobsTest.IRON, 5, Action.EXECUTE, Actor.EMPTY);
+            PacketDistributor.sendToServer(new CfbKitchenQueuePayload(PEARLS, true));
+            host.tick(40);
+            assertTrue(shiftWait());
+            // It stops waiting once the 2 are crafted; they join the 2 that the kitchen's pull of the other 3 left in RS.
+            await(host, 3000, () -> !shiftWait());
+            assertEquals(4, rs(host, Items.IRON_BLOCK));
         } finally {
             host.stop();
         }

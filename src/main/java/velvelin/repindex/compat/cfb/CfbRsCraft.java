@@ -165,7 +165,7 @@ final class CfbRsCraft {
         if (player != null) state.player = player.getUUID();
         // A job counts as official when no pattern with a real ingredient makes the target, so
         // only bridge-style patterns can serve it.
-        state.jobs.add(new Job(target, delta, !hasNative(ac, target, false)));
+        state.jobs.add(new Job(target, delta, have, !hasNative(ac, target, false)));
         // Every successful request resets the timeout for all jobs on this terminal.
         state.timeout = TIMEOUT_TICKS;
         return (int) delta;
@@ -217,7 +217,7 @@ final class CfbRsCraft {
             if (terminal != null && state.timeout <= 0 && !state.jobs.isEmpty() && stock != null) {
                 boolean busy = false;
                 for (Job job : state.jobs) {
-                    if (stored(stock, job.resource) < job.amount && !job.official) { busy = true; break; }
+                    if (stored(stock, job.resource) - job.base < job.amount && !job.official) { busy = true; break; }
                 }
                 if (busy) state.timeout = 200; // no stall here — keep going
             }
@@ -234,7 +234,10 @@ final class CfbRsCraft {
             while (jobs.hasNext()) {
                 Job job = jobs.next();
                 long have = stored(stock, job.resource);
-                if (have >= job.amount) {
+                // The job is filled once stock has grown by its amount over the lowest stock seen
+                // since it was queued; stock taken out meanwhile (a kitchen pull) lowers that mark.
+                job.base = Math.min(job.base, have);
+                if (have - job.base >= job.amount) {
                     jobs.remove();
                     stored = true;
                 } else if (stalled(job, have)) {
@@ -488,12 +491,14 @@ final class CfbRsCraft {
         private final ItemResource resource;
         private final long amount;
         private final boolean official;
+        private long base;
         private long lastHave;
         private int quiet;
 
-        private Job(ItemResource resource, long amount, boolean official) {
+        private Job(ItemResource resource, long amount, long base, boolean official) {
             this.resource = resource;
             this.amount = amount;
+            this.base = base;
             this.official = official;
         }
     }
