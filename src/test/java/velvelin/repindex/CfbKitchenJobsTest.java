@@ -67,9 +67,10 @@ import velvelin.repindex.network.CfbKitchenQueuePayload;
 class CfbKitchenJobsTest {
     static final BlockPos T = RemoteTerminalJobsTest.T, CHEST = T.relative(Direction.SOUTH), COUNTER = T.relative(Direction.EAST),
             TABLE = COUNTER.relative(Direction.EAST), TOMS = RemoteTerminalJobsTest.TOMS, POT = TABLE.relative(Direction.NORTH);
-    /** A log makes a gold ingot; a log and an iron block make 4 ender pearls; in a cooking pot a milk bucket and two logs (each in a slot of its own) cook an ender eye in a bowl. */
+    /** A log makes a gold ingot; a log and an iron block make 4 ender pearls; in a cooking pot a milk bucket and two logs (each in a slot of its own) cook an ender eye in a bowl,
+     *  and a log cooks one in a bucket. */
     static final ResourceLocation GOLD = ResourceLocation.parse("test:gold"), PEARLS = ResourceLocation.parse("test:pearls"),
-            STEW = ResourceLocation.parse("test:stew");
+            STEW = ResourceLocation.parse("test:stew"), EYES = ResourceLocation.parse("test:eyes");
     /** The kitchen screen (176 x 166) centred on the 427 x 240 window; the Craft button beside it. */
     static final int LEFT = (427 - 176) / 2, TOP = (240 - 166) / 2, CRAFT_X = 427 / 2 + 88, CRAFT_Y = 240 / 2 - 79;
 
@@ -79,7 +80,9 @@ class CfbKitchenJobsTest {
                 "datapacks/test/data/test/recipe/gold.json", shapeless + "], \"result\": {\"id\": \"minecraft:gold_ingot\"}}",
                 "datapacks/test/data/test/recipe/pearls.json", shapeless + ", {\"item\": \"minecraft:iron_block\"}], \"result\": {\"id\": \"minecraft:ender_pearl\", \"count\": 4}}",
                 "datapacks/test/data/test/recipe/stew.json", "{\"type\": \"farmersdelight:cooking\", \"ingredients\": [{\"item\": \"minecraft:milk_bucket\"},"
-                        + " {\"item\": \"minecraft:oak_log\"}, {\"item\": \"minecraft:oak_log\"}], \"result\": {\"id\": \"minecraft:ender_eye\"}, \"container\": {\"id\": \"minecraft:bowl\"}, \"cookingtime\": 20}")));
+                        + " {\"item\": \"minecraft:oak_log\"}, {\"item\": \"minecraft:oak_log\"}], \"result\": {\"id\": \"minecraft:ender_eye\"}, \"container\": {\"id\": \"minecraft:bowl\"}, \"cookingtime\": 20}",
+                "datapacks/test/data/test/recipe/eyes.json", "{\"type\": \"farmersdelight:cooking\", \"ingredients\": [{\"item\": \"minecraft:oak_log\"}],"
+                        + " \"result\": {\"id\": \"minecraft:ender_eye\"}, \"container\": {\"id\": \"minecraft:bucket\"}, \"cookingtime\": 20}")));
         await(host, 2000, () -> ReplicationCalculation.STATUS == MatterCalculationStatus.CALCULATED);
         return host;
     }
@@ -231,6 +234,21 @@ class CfbKitchenJobsTest {
 
     static ItemStackHandler pot(Host host) { return ((CookingPotBlockEntity) host.level().getBlockEntity(POT)).getInventory(); }
 
+    static long toms(Host host, net.minecraft.world.item.Item item) {
+        return toms(host).getStacks().values().stream().filter(stored -> stored.getStack().is(item)).mapToLong(stored -> stored.getQuantity()).sum();
+    }
+
+    /** Alex selects the recipe and presses the Craft button with shift held: a stack of it. */
+    static void pressStack(KitchenScreen screen, ResourceLocation recipe) {
+        click(screen, recipe);
+        InputConstants.setKeyDown(InputConstants.KEY_LSHIFT, true);
+        try {
+            press(screen);
+        } finally {
+            InputConstants.setKeyDown(InputConstants.KEY_LSHIFT, false);
+        }
+    }
+
     @Test
     void j45_theCraftButtonFillsTheCookingPotFromTomsAndTheRsNetworkWhereMealAndEmptyBucketGo() {
         Host host = boot("j45");
@@ -275,6 +293,22 @@ class CfbKitchenJobsTest {
             press(screen);
             host.tick(20);
             assertEquals(List.of(), CookingPotJobsTest.contents(pot(host)));
+        } finally {
+            host.stop();
+        }
+    }
+
+    @Test
+    void aStackOfAPotRecipeInBucketsTakesOneStackOfBucketsAndLeavesTheRestInTomsStorage() {
+        Host host = boot("j45buckets");
+        try {
+            ServerPlayer alex = host.addPlayer("Alex45k", 0);
+            KitchenScreen screen = potKitchen(host, alex);
+            // A stack of 64 eyes wants 64 buckets, which stack to 16: the pot takes 16 of Tom's 20 and the other 4 stay there.
+            toms(host).pushStack(new ItemStack(Items.BUCKET, 16));
+            toms(host).pushStack(new ItemStack(Items.BUCKET, 4));
+            pressStack(screen, EYES);
+            assertEquals(List.of(16, 4L), List.of(pot(host).getStackInSlot(7).getCount(), toms(host, Items.BUCKET)));
         } finally {
             host.stop();
         }

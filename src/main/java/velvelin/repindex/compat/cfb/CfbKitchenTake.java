@@ -89,6 +89,8 @@ final class CfbKitchenTake {
 	static ItemStack takeNetwork(RemoteTerminalBlockEntity terminal, ItemStack wanted, int amount) {
 		if (terminal == null || wanted == null || wanted.isEmpty() || amount <= 0)
 			return ItemStack.EMPTY;
+		// merge keeps one stack, so no more than a stack is taken.
+		amount = Math.min(amount, wanted.getMaxStackSize());
 		ItemStack collected = ItemStack.EMPTY;
 		if (ModList.get().isLoaded("ae2"))
 			collected = merge(collected, CfbAe2Craft.extract(terminal, wanted, amount));
@@ -178,6 +180,8 @@ final class CfbKitchenTake {
 			int amount, boolean kitchenFirst) {
 		if (wanted == null || wanted.isEmpty() || amount <= 0)
 			return ItemStack.EMPTY;
+		// merge keeps one stack, so no more than a stack is taken.
+		amount = Math.min(amount, wanted.getMaxStackSize());
 		ItemStack collected = ItemStack.EMPTY;
 		if (kitchenFirst)
 			collected = merge(collected, fromKitchen(player, kitchen, wanted, amount));
