@@ -37,7 +37,9 @@ import net.blay09.mods.cookingforblockheads.menu.KitchenMenu;
 import net.blay09.mods.cookingforblockheads.menu.slot.CraftableListingFakeSlot;
 import net.minecraft.client.Minecraft;
 import net.minecraft.core.BlockPos;
+import net.minecraft.core.component.DataComponents;
 import net.minecraft.core.Direction;
+import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.Container;
@@ -309,6 +311,28 @@ class CfbKitchenJobsTest {
             toms(host).pushStack(new ItemStack(Items.BUCKET, 4));
             pressStack(screen, EYES);
             assertEquals(List.of(16, 4L), List.of(pot(host).getStackInSlot(7).getCount(), toms(host, Items.BUCKET)));
+        } finally {
+            host.stop();
+        }
+    }
+
+    @Test
+    void aStackOfAPotRecipeTakesTheLogsItWantsAndLeavesANamedLogInTheTerminal() {
+        Host host = boot("j45named");
+        try {
+            ServerPlayer alex = host.addPlayer("Alex45n", 0);
+            KitchenScreen screen = potKitchen(host, alex);
+            // With nothing behind the terminal, its buffer keeps a log and a named log; a stack of eyes takes the log and 63 of Tom's,
+            // and the named log, which cannot join them, stays.
+            host.level().setBlock(CHEST, Blocks.AIR.defaultBlockState(), Block.UPDATE_ALL);
+            RemoteTerminalBlockEntity terminal = (RemoteTerminalBlockEntity) host.level().getBlockEntity(T);
+            ItemStack named = new ItemStack(Items.OAK_LOG);
+            named.set(DataComponents.CUSTOM_NAME, Component.literal("Named"));
+            terminal.itemHandler(Direction.UP).insertItem(0, new ItemStack(Items.OAK_LOG), false);
+            terminal.itemHandler(Direction.UP).insertItem(1, named.copy(), false);
+            pressStack(screen, EYES);
+            assertEquals(64, pot(host).getStackInSlot(0).getCount());
+            assertTrue(ItemStack.isSameItemSameComponents(named, terminal.getOutput().getStackInSlot(1)));
         } finally {
             host.stop();
         }

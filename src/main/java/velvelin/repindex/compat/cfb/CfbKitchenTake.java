@@ -185,11 +185,12 @@ final class CfbKitchenTake {
 		ItemStack collected = ItemStack.EMPTY;
 		if (kitchenFirst)
 			collected = merge(collected, fromKitchen(player, kitchen, wanted, amount));
-		// Each source is asked only for what is still missing. For example, with amount 10 and 4
-		// from the kitchen, the network is asked for 6.
-		if (collected.getCount() < amount)
+		// The other source is asked only when the first gave nothing: the kitchen matches by item
+		// alone, so the two could give different variants, and merge keeps one. A short result is
+		// topped up on a later call.
+		if (collected.isEmpty())
 			collected = merge(collected, fromNetwork(terminal, wanted, amount - collected.getCount()));
-		if (!kitchenFirst && collected.getCount() < amount)
+		if (!kitchenFirst && collected.isEmpty())
 			collected = merge(collected, fromKitchen(player, kitchen, wanted, amount - collected.getCount()));
 		return collected;
 	}
@@ -225,10 +226,11 @@ final class CfbKitchenTake {
 		List<IngredientToken> used = new ArrayList<>();
 		ItemStack collected = ItemStack.EMPTY;
 		// Each round consumes one token and adds it to used, so providers skip it on the next
-		// search. The loop ends when no provider offers a token or a token yields nothing.
+		// search. The loop ends when no provider offers a token, a token holds another variant than
+		// the one collected (merge keeps one), or a token yields nothing.
 		while (collected.getCount() < amount) {
 			IngredientToken token = find(context, ingredient, used);
-			if (token == null)
+			if (token == null || !collected.isEmpty() && !ItemStack.isSameItemSameComponents(collected, token.peek()))
 				break;
 			ItemStack got = token.consume();
 			if (got.isEmpty())
@@ -260,10 +262,9 @@ final class CfbKitchenTake {
 		ItemStack collected = ItemStack.EMPTY;
 		for (int slot = 0; slot < handler.getSlots() && collected.getCount() < amount; slot++) {
 			ItemStack have = handler.getStackInSlot(slot);
-			// Matches either the exact item and components or just the same item, so differently
-			// tagged stacks of that item are also extracted.
-			if (have.isEmpty() || (!ItemStack.isSameItemSameComponents(have, wanted)
-					&& !have.is(wanted.getItem())))
+			// Only the wanted item with the same components is extracted, as merge keeps one variant.
+			// Differently tagged stacks of that item stay for the kitchen, which takes them by item.
+			if (have.isEmpty() || !ItemStack.isSameItemSameComponents(have, wanted))
 				continue;
 			collected = merge(collected, handler.extractItem(slot, amount - collected.getCount(), false));
 		}
