@@ -125,21 +125,30 @@ public final class CfbKitchenCraft {
     }
 
     private static void cook(ServerPlayer player, KitchenMenu menu, RecipeHolder<?> holder, boolean stack, int n) {
+        @SuppressWarnings("unchecked")
+        RecipeHolder<Recipe<?>> rh = (RecipeHolder<Recipe<?>>) holder;
+        int crafted = 0;
         // Set before the loop and cleared in finally, so an exception never leaves requests
         // allowed.
         ALLOW.set(Boolean.TRUE);
         try {
             for (int i = 0; i < n; i++) {
+                // The menu crafts nothing once the kitchen runs short, so the loop stops at the
+                // first copy that can't be made and counts only the copies crafted.
+                if (!new CraftingContext(menu.getKitchen(), player).createOperation(rh).prepare().canCraft()) {
+                    break;
+                }
                 menu.craft(holder.id(), lockedInputs(menu), false, false);
                 // For CRAFTING recipes the menu leaves the result on the cursor, so it is moved to
                 // the terminal after each copy.
                 if (holder.value().getType() == RecipeType.CRAFTING) {
                     giveCraft(player, menu.getKitchen(), menu);
                 }
+                crafted++;
             }
             // Farmer's Delight: fill the pot containers for the crafted copies.
             if (ModList.get().isLoaded("farmersdelight")) {
-                CfbKitchenPotContainers.fillPot(player, menu.getKitchen(), holder.value(), n);
+                CfbKitchenPotContainers.fillPot(player, menu.getKitchen(), holder.value(), crafted);
             }
         } finally {
             ALLOW.set(Boolean.FALSE);
