@@ -7,6 +7,7 @@ import java.util.concurrent.ConcurrentHashMap;
 
 import net.minecraft.core.GlobalPos;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.block.Block;
 import net.neoforged.fml.ModList;
 
 import velvelin.repindex.block.RemoteTerminalBlockEntity;
@@ -133,8 +134,10 @@ final class CfbKitchenDeliver {
             if (stack.isEmpty()) return;
         }
         if (ModList.get().isLoaded("refinedstorage")) {
-            CfbRsCraft.insert(terminal, stack);
+            stack = CfbRsCraft.insert(terminal, stack);
         }
+        // What no storage takes back drops at the terminal instead of vanishing.
+        if (!stack.isEmpty()) Block.popResource(terminal.getLevel(), terminal.getBlockPos(), stack);
     }
 
     private static GlobalPos where(RemoteTerminalBlockEntity terminal) {
