@@ -88,6 +88,8 @@ public final class CfbKitchenQueueClient {
 			return;
 		}
 		if (!CfbKitchenQueue.hasRemote(Minecraft.getInstance().player, screen.getMenu().getKitchen())) {
+			// The external-wait note is drawn on any kitchen screen, so it is reset here too.
+			externalWait = false;
 			return;
 		}
 		asked = null;
