@@ -8,6 +8,12 @@ import static velvelin.repindex.IndexerJobsTest.await;
 import static velvelin.repindex.RemoteJobsTest.count;
 import static velvelin.repindex.RemoteJobsTest.last;
 
+import appeng.api.config.Actionable;
+import appeng.api.networking.security.IActionSource;
+import appeng.api.stacks.AEItemKey;
+import appeng.api.storage.MEStorage;
+import appeng.core.AppEng;
+
 import com.buuz135.replication.ReplicationRegistry;
 import com.buuz135.replication.api.MatterCalculationStatus;
 import com.buuz135.replication.api.MatterType;
@@ -16,6 +22,7 @@ import com.mojang.blaze3d.platform.InputConstants;
 import com.refinedmods.refinedstorage.api.core.Action;
 import com.refinedmods.refinedstorage.api.network.storage.StorageNetworkComponent;
 import com.refinedmods.refinedstorage.api.storage.Actor;
+import com.refinedmods.refinedstorage.common.network.RefinedStorage;
 import com.refinedmods.refinedstorage.common.support.resource.ItemResource;
 import com.tom.storagemod.TomsStorage;
 import com.tom.storagemod.block.entity.StorageTerminalBlockEntity;
@@ -30,7 +37,9 @@ import net.blay09.mods.cookingforblockheads.menu.KitchenMenu;
 import net.blay09.mods.cookingforblockheads.menu.slot.CraftableListingFakeSlot;
 import net.minecraft.client.Minecraft;
 import net.minecraft.core.BlockPos;
+import net.minecraft.core.component.DataComponents;
 import net.minecraft.core.Direction;
+import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.Container;
@@ -51,6 +60,7 @@ import vectorwing.farmersdelight.common.block.entity.CookingPotBlockEntity;
 
 import velvelin.repindex.block.RemoteTerminalBlockEntity;
 import velvelin.repindex.item.BulkMatterTanks;
+import velvelin.repindex.network.CfbKitchenCanQueuePayload;
 import velvelin.repindex.network.CfbKitchenQueuePayload;
 
 /** J42-J45 (Cooking for Blockheads, and a Farmer's Delight cooking pot in the kitchen) in the stand-in host: a cooking table, a counter and a remote
@@ -59,9 +69,10 @@ import velvelin.repindex.network.CfbKitchenQueuePayload;
 class CfbKitchenJobsTest {
     static final BlockPos T = RemoteTerminalJobsTest.T, CHEST = T.relative(Direction.SOUTH), COUNTER = T.relative(Direction.EAST),
             TABLE = COUNTER.relative(Direction.EAST), TOMS = RemoteTerminalJobsTest.TOMS, POT = TABLE.relative(Direction.NORTH);
-    /** A log makes a gold ingot; a log and an iron block make 4 ender pearls; in a cooking pot a milk bucket and two logs (each in a slot of its own) cook an ender eye in a bowl. */
+    /** A log makes a gold ingot; a log and an iron block make 4 ender pearls; in a cooking pot a milk bucket and two logs (each in a slot of its own) cook an ender eye in a bowl,
+     *  and a log cooks one in a bucket. */
     static final ResourceLocation GOLD = ResourceLocation.parse("test:gold"), PEARLS = ResourceLocation.parse("test:pearls"),
-            STEW = ResourceLocation.parse("test:stew");
+            STEW = ResourceLocation.parse("test:stew"), EYES = ResourceLocation.parse("test:eyes");
     /** The kitchen screen (176 x 166) centred on the 427 x 240 window; the Craft button beside it. */
     static final int LEFT = (427 - 176) / 2, TOP = (240 - 166) / 2, CRAFT_X = 427 / 2 + 88, CRAFT_Y = 240 / 2 - 79;
 
@@ -71,7 +82,9 @@ class CfbKitchenJobsTest {
                 "datapacks/test/data/test/recipe/gold.json", shapeless + "], \"result\": {\"id\": \"minecraft:gold_ingot\"}}",
                 "datapacks/test/data/test/recipe/pearls.json", shapeless + ", {\"item\": \"minecraft:iron_block\"}], \"result\": {\"id\": \"minecraft:ender_pearl\", \"count\": 4}}",
                 "datapacks/test/data/test/recipe/stew.json", "{\"type\": \"farmersdelight:cooking\", \"ingredients\": [{\"item\": \"minecraft:milk_bucket\"},"
-                        + " {\"item\": \"minecraft:oak_log\"}, {\"item\": \"minecraft:oak_log\"}], \"result\": {\"id\": \"minecraft:ender_eye\"}, \"container\": {\"id\": \"minecraft:bowl\"}, \"cookingtime\": 20}")));
+                        + " {\"item\": \"minecraft:oak_log\"}, {\"item\": \"minecraft:oak_log\"}], \"result\": {\"id\": \"minecraft:ender_eye\"}, \"container\": {\"id\": \"minecraft:bowl\"}, \"cookingtime\": 20}",
+                "datapacks/test/data/test/recipe/eyes.json", "{\"type\": \"farmersdelight:cooking\", \"ingredients\": [{\"item\": \"minecraft:oak_log\"}],"
+                        + " \"result\": {\"id\": \"minecraft:ender_eye\"}, \"container\": {\"id\": \"minecraft:bucket\"}, \"cookingtime\": 20}")));
         await(host, 2000, () -> ReplicationCalculation.STATUS == MatterCalculationStatus.CALCULATED);
         return host;
     }
@@ -223,6 +236,21 @@ class CfbKitchenJobsTest {
 
     static ItemStackHandler pot(Host host) { return ((CookingPotBlockEntity) host.level().getBlockEntity(POT)).getInventory(); }
 
+    static long toms(Host host, net.minecraft.world.item.Item item) {
+        return toms(host).getStacks().values().stream().filter(stored -> stored.getStack().is(item)).mapToLong(stored -> stored.getQuantity()).sum();
+    }
+
+    /** Alex selects the recipe and presses the Craft button with shift held: a stack of it. */
+    static void pressStack(KitchenScreen screen, ResourceLocation recipe) {
+        click(screen, recipe);
+        InputConstants.setKeyDown(InputConstants.KEY_LSHIFT, true);
+        try {
+            press(screen);
+        } finally {
+            InputConstants.setKeyDown(InputConstants.KEY_LSHIFT, false);
+        }
+    }
+
     @Test
     void j45_theCraftButtonFillsTheCookingPotFromTomsAndTheRsNetworkWhereMealAndEmptyBucketGo() {
         Host host = boot("j45");
@@ -267,6 +295,104 @@ class CfbKitchenJobsTest {
             press(screen);
             host.tick(20);
             assertEquals(List.of(), CookingPotJobsTest.contents(pot(host)));
+        } finally {
+            host.stop();
+        }
+    }
+
+    @Test
+    void aStackOfAPotRecipeInBucketsTakesOneStackOfBucketsAndLeavesTheRestInTomsStorage() {
+        Host host = boot("j45buckets");
+        try {
+            ServerPlayer alex = host.addPlayer("Alex45k", 0);
+            KitchenScreen screen = potKitchen(host, alex);
+            // A stack of 64 eyes wants 64 buckets, which stack to 16: the pot takes 16 of Tom's 20 and the other 4 stay there.
+            toms(host).pushStack(new ItemStack(Items.BUCKET, 16));
+            toms(host).pushStack(new ItemStack(Items.BUCKET, 4));
+            pressStack(screen, EYES);
+            assertEquals(List.of(16, 4L), List.of(pot(host).getStackInSlot(7).getCount(), toms(host, Items.BUCKET)));
+        } finally {
+            host.stop();
+        }
+    }
+
+    @Test
+    void aStackOfAPotRecipeTakesTheLogsItWantsAndLeavesANamedLogInTheTerminal() {
+        Host host = boot("j45named");
+        try {
+            ServerPlayer alex = host.addPlayer("Alex45n", 0);
+            KitchenScreen screen = potKitchen(host, alex);
+            // With nothing behind the terminal, its buffer keeps a log and a named log; a stack of eyes takes the log and 63 of Tom's,
+            // and the named log, which cannot join them, stays.
+            host.level().setBlock(CHEST, Blocks.AIR.defaultBlockState(), Block.UPDATE_ALL);
+            RemoteTerminalBlockEntity terminal = (RemoteTerminalBlockEntity) host.level().getBlockEntity(T);
+            ItemStack named = new ItemStack(Items.OAK_LOG);
+            named.set(DataComponents.CUSTOM_NAME, Component.literal("Named"));
+            terminal.itemHandler(Direction.UP).insertItem(0, new ItemStack(Items.OAK_LOG), false);
+            terminal.itemHandler(Direction.UP).insertItem(1, named.copy(), false);
+            pressStack(screen, EYES);
+            assertEquals(64, pot(host).getStackInSlot(0).getCount());
+            assertTrue(ItemStack.isSameItemSameComponents(named, terminal.getOutput().getStackInSlot(1)));
+        } finally {
+            host.stop();
+        }
+    }
+
+    /** The Craft button's tooltip, asked afresh of the server: whether it tells a shift press to wait. */
+    static boolean shiftWait() {
+        PacketDistributor.sendToServer(new CfbKitchenCanQueuePayload(PEARLS));
+        return Minecraft.getInstance().render(CRAFT_X + 1, CRAFT_Y + 1).drawnText().get(0).endsWith("tooltip.repindex.cfb.shift.wait");
+    }
+
+    @Test
+    void aStackQueuedOnAe2CraftsTheShortfallThoughMeAlreadyHoldsMoreThanIt() {
+        Host host = boot("j44ae2");
+        try {
+            ServerPlayer alex = host.addPlayer("Alex44a", 0);
+            // An AE2 grid whose AppRep connector makes iron blocks of ME matter; the terminal is linked at an access point beside its drive.
+            MEStorage me = AppRepJobsTest.setUp(host, alex, true);
+            BlockPos wap = AppRepJobsTest.DRIVE.relative(Direction.SOUTH);
+            IndexerJobsTest.place(host, alex, AppEng.WIRELESS_ACCESS_POINT.get(), wap);
+            ItemStack item = RemoteTerminalJobsTest.terminalItem();
+            host.useBlock(alex, item, wap);
+            open(host, alex, item);
+            // A stack of pearls needs 16 iron blocks: 4 are in Tom's and 5 in ME, so 7 are queued on AE2, of which it crafts the 2 ME lacks.
+            toms(host).pushStack(new ItemStack(Items.IRON_BLOCK, 4));
+            me.insert(AEItemKey.of(new ItemStack(Items.IRON_BLOCK)), 5, Actionable.MODULATE, IActionSource.empty());
+            PacketDistributor.sendToServer(new CfbKitchenQueuePayload(PEARLS, true));
+            // The connector makes them of 2 x 9 metallic matter from ME.
+            await(host, 2000, () -> me.getAvailableStacks().get(AppRepJobsTest.METALLIC) == 1000 - 2 * 9);
+        } finally {
+            host.stop();
+        }
+    }
+
+    @Test
+    void aStackQueuedOnRsStaysPendingUntilTheShortfallIsCraftedThoughRsAlreadyHoldsMoreThanIt() {
+        Host host = boot("j44rs");
+        try {
+            ServerPlayer alex = host.addPlayer("Alex44r", 0);
+            // RS crafts iron blocks through a terminal bound to the indexer, moved off the kitchen to an importer of its own; the kitchen's
+            // terminal is linked to RS but not bound.
+            ItemStack bound = RsBridgeJobsTest.setUp(host, alex);
+            host.breakBlock(alex, RsBridgeJobsTest.IMPORTER);
+            BlockPos importer = RsBridgeJobsTest.CONTROLLER.relative(Direction.WEST, 2);
+            IndexerJobsTest.place(host, alex, RefinedStorage.IMPORTER.get(), importer);
+            host.useOn(alex, bound, importer.relative(Direction.NORTH));
+            host.tick(20);
+            ItemStack item = RemoteTerminalJobsTest.terminalItem();
+            host.useBlock(alex, item, RsBridgeJobsTest.CONTROLLER);
+            KitchenScreen screen = open(host, alex, item);
+            click(screen, PEARLS);
+            // 4 of the stack's 16 iron blocks are in Tom's and 5 in RS: 7 are queued on RS, of which it crafts 2; the stack waits for them.
+            toms(host).pushStack(new ItemStack(Items.IRON_BLOCK, 4));
+            RsBridgeJobsTest.rs(host).getComponent(StorageNetworkComponent.class).insert(RsBridgeJobsTest.IRON, 5, Action.EXECUTE, Actor.EMPTY);
+            PacketDistributor.sendToServer(new CfbKitchenQueuePayload(PEARLS, true));
+            host.tick(40);
+            assertTrue(shiftWait());
+            // It stops waiting once the 2 are crafted; they join the 2 that the kitchen's pull of the other 3 left in RS.
+            await(host, 3000, () -> !shiftWait());
+            assertEquals(4, rs(host, Items.IRON_BLOCK));
         } finally {
             host.stop();
         }
