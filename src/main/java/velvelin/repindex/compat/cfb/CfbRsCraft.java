@@ -480,7 +480,7 @@ final class CfbRsCraft {
     private static final class Pending {
         private final List<Job> jobs = new ArrayList<>();
         private UUID player;
-        private int timeout = 6000;
+        private int timeout = TIMEOUT_TICKS;
 
         private Pending(UUID player) {
             this.player = player;
