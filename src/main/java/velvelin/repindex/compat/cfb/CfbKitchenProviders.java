@@ -37,7 +37,7 @@ public final class CfbKitchenProviders {
 						ResourceLocation.fromNamespaceAndPath("cookingforblockheads", "kitchen_item_provider"),
 						KitchenItemProvider.class);
 		event.registerBlockEntity(cap, RepindexRegistry.REMOTE_TERMINAL_BE.get(),
-				(terminal, dir) -> of(((RemoteTerminalBlockEntity) terminal)));
+				(terminal, dir) -> of(terminal));
 	}
 
 	/** Drop one terminal's cached provider. */
