@@ -149,9 +149,8 @@ final class CfbKitchenPotContainers {
                 token.restore(original);
                 return;
             }
-            ItemStack current = original;
             // Slot 7 holds the pot's output containers.
-            ItemStack leftover = pot.getInventory().insertItem(7, current, false);
+            ItemStack leftover = pot.getInventory().insertItem(7, original, false);
             if (!leftover.isEmpty()) {
                 // Only the part the pot rejected goes back to its source.
                 token.restore(leftover);
@@ -260,9 +259,8 @@ final class CfbKitchenPotContainers {
         // A free slot means a simulated insert into slot 7 would accept at least one item. Target
         // lookups pass EMPTY and skip this test.
         if (!requireFreeSlot) return pot;
-        ItemStack current = vessel;
-        ItemStack leftover = pot.getInventory().insertItem(7, current, true);
-        return leftover.getCount() < current.getCount() ? pot : null;
+        ItemStack leftover = pot.getInventory().insertItem(7, vessel, true);
+        return leftover.getCount() < vessel.getCount() ? pot : null;
     }
 
     private static CookingPotBlockEntity better(CookingPotBlockEntity current, CookingPotBlockEntity next) {
