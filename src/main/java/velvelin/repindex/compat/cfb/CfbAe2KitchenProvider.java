@@ -338,8 +338,7 @@ public final class CfbAe2KitchenProvider implements KitchenItemProvider {
         @Override
         public ItemStack consume() {
             // Takes one item per call. The cache is dropped only when something actually came out.
-            ItemStack peek = key.toStack(1);
-            ItemStack got = CfbAe2Craft.extract(terminal, peek, 1);
+            ItemStack got = CfbAe2Craft.extract(terminal, key.toStack(1), 1);
             if (got.isEmpty()) {
                 return ItemStack.EMPTY;
             }
