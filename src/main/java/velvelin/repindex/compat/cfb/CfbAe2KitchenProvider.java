@@ -282,7 +282,7 @@ public final class CfbAe2KitchenProvider implements KitchenItemProvider {
         return null;
     }
 
-    private IngredientToken findFluid(KeyCounter stacks, Predicate<ItemStack> canCraft,
+    private IngredientToken findFluid(KeyCounter stacks, Predicate<ItemStack> matches,
                                       Collection<IngredientToken> ignored) {
         for (AEFluidKey fluidKey : fluidKeys(stacks)) {
             long amt = stacks.get(fluidKey);
@@ -293,7 +293,7 @@ public final class CfbAe2KitchenProvider implements KitchenItemProvider {
             }
             ItemStack candidate = new ItemStack(fluidKey.getFluid().getBucket());
             // Fluids with no bucket item give an empty stack and are skipped.
-            if (candidate.isEmpty() || !canCraft.test(candidate)) {
+            if (candidate.isEmpty() || !matches.test(candidate)) {
                 continue;
             }
             if (amt - reservedFluid(fluidKey, ignored) >= AEFluidKey.AMOUNT_BUCKET) {
