@@ -99,9 +99,9 @@ public final class CfbKitchenShow {
     }
 
     /** Ghost the relevant ingredients: shown as available when craftable, missing otherwise. */
-    public static void paintMatrix(final Player player, final Kitchen kitchen, final KitchenMenu menu, final RecipeWithStatus stickyplease) {
+    public static void paintMatrix(final Player player, final Kitchen kitchen, final KitchenMenu menu, final RecipeWithStatus recipeStatus) {
         if (player == null || kitchen == null || menu == null || !CfbKitchenQueue.hasRemote(player, kitchen)) return;
-        RecipeWithStatus selected = stickyplease != null ? stickyplease : menu.getSelectedRecipe();
+        RecipeWithStatus selected = recipeStatus != null ? recipeStatus : menu.getSelectedRecipe();
         if (selected == null) return;
         RecipeHolder<?> recipe = selected.recipe(player);
         if (recipe == null) return;
