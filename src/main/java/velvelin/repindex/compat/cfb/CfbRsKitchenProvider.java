@@ -91,14 +91,14 @@ public final class CfbRsKitchenProvider implements KitchenItemProvider {
 	}
 
 	@Override
-	public IngredientToken findIngredient(Ingredient ingredient, Collection<IngredientToken> reserved, CacheHint batch) {
+	public IngredientToken findIngredient(Ingredient ingredient, Collection<IngredientToken> reserved, CacheHint cacheHint) {
 		List<ResourceAmount> stacks = snapshot();
 		if (stacks == null)
 			return null;
 
 		// Reuse a cached item only if this ingredient accepts that exact item
 		// and a use remains after reservations.
-		if (batch instanceof ItemToken it && matchItem(it.resource, ingredient)
+		if (cacheHint instanceof ItemToken it && matchItem(it.resource, ingredient)
 				&& hasUsesLeft(it.resource, amount(stacks, it.resource), reserved))
 			return new ItemToken(it.resource);
 
@@ -146,7 +146,7 @@ public final class CfbRsKitchenProvider implements KitchenItemProvider {
 	}
 
 	@Override
-	public IngredientToken findIngredient(ItemStack stack, Collection<IngredientToken> reserved, CacheHint batch) {
+	public IngredientToken findIngredient(ItemStack stack, Collection<IngredientToken> reserved, CacheHint cacheHint) {
 		List<ResourceAmount> stacks = snapshot();
 		if (stacks == null)
 			return null;
@@ -170,7 +170,7 @@ public final class CfbRsKitchenProvider implements KitchenItemProvider {
 	@Override
 	public CacheHint getCacheHint(IngredientToken token) {
 		// Tokens are their own cache hints, so a later query in the batch gets the token back as
-		// batch.
+		// cacheHint.
 		return token instanceof CacheHint hint ? hint : CacheHint.NONE;
 	}
 

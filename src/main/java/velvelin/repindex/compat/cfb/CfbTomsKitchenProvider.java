@@ -21,10 +21,10 @@ public final class CfbTomsKitchenProvider implements KitchenItemProvider {
 	}
 
 	@Override
-	public IngredientToken findIngredient(Ingredient ingredient, Collection<IngredientToken> reserved, CacheHint batch) {
+	public IngredientToken findIngredient(Ingredient ingredient, Collection<IngredientToken> reserved, CacheHint cacheHint) {
 		// Reuse a cached item only when the current query still accepts exactly that item and one use remains after
 		// reservations.
-		if (batch instanceof Token same && CfbKitchenTake.accepts(ingredient, same.stack) && hasUsesLeft(same.stack, reserved))
+		if (cacheHint instanceof Token same && CfbKitchenTake.accepts(ingredient, same.stack) && hasUsesLeft(same.stack, reserved))
 			return new Token(same.stack);
 		// The first candidate in ranked order that still has an unreserved unit wins.
 		for (ItemStack candidate : CfbKitchenTake.ranked(ingredient)) {
@@ -36,7 +36,7 @@ public final class CfbTomsKitchenProvider implements KitchenItemProvider {
 	}
 
 	@Override
-	public IngredientToken findIngredient(ItemStack stack, Collection<IngredientToken> reserved, CacheHint batch) {
+	public IngredientToken findIngredient(ItemStack stack, Collection<IngredientToken> reserved, CacheHint cacheHint) {
 		// Available must exceed the reserved count. For example, 2 available with 2 reserved gives
 		// null.
 		if (stack == null || stack.isEmpty() || TomsCrafts.available(terminal, stack) <= reserved(stack, reserved))
