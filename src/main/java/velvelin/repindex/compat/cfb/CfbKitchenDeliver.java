@@ -21,7 +21,7 @@ final class CfbKitchenDeliver {
      * Counted down once per pull that reaches the want, not once per game tick, so 6000 means 6000
      * pulls.
      */
-    private static final int TIMEOUT_TICKS = 6000;
+    private static final int TIMEOUT_PULLS = 6000;
 
     /**
      * Keyed by dimension and position, so terminals at the same coordinates in different
@@ -148,7 +148,7 @@ final class CfbKitchenDeliver {
     private static final class Want {
         private final ItemStack stack;
         private int left;
-        private int timeout = TIMEOUT_TICKS;
+        private int timeout = TIMEOUT_PULLS;
 
         private Want(ItemStack stack, int left) {
             this.stack = stack;
