@@ -60,10 +60,10 @@ public final class CfbKitchenQueueClient {
 		List<String> tomsReady = crafts == null ? List.of() : crafts;
 		// The marker entry is a flag, not a craftable. It is stripped on a copy, since the
 		// incoming list may be immutable, for example List.of().
-		externalWait = tomsReady.contains("repindex:external_wait");
+		externalWait = tomsReady.contains(CfbKitchenQueue.EXTERNAL_FLAG);
 		if (externalWait) {
 			List<String> stripped = new ArrayList<>(tomsReady);
-			stripped.remove("repindex:external_wait");
+			stripped.remove(CfbKitchenQueue.EXTERNAL_FLAG);
 			tomsReady = stripped;
 		}
 		ClientTomsCraftables.replaceRecipe(tomsReady);
