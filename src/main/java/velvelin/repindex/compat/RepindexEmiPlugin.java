@@ -8,7 +8,6 @@ import dev.emi.emi.api.EmiRegistry;
 import dev.emi.emi.api.stack.Comparison;
 import dev.emi.emi.api.stack.EmiStack;
 
-import net.minecraft.core.component.DataComponentType;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 
@@ -28,7 +27,7 @@ public class RepindexEmiPlugin implements EmiPlugin {
         registry.removeEmiStacks(stack -> {
             ItemStack itemStack = stack.getItemStack();
             for (Item item : BulkMatterTanks.items()) {
-                if (itemStack.is(item) && !itemStack.has((DataComponentType<?>) ReplicationAttachments.TILE.get())) return true;
+                if (itemStack.is(item) && !itemStack.has(ReplicationAttachments.TILE.get())) return true;
             }
             return false;
         });

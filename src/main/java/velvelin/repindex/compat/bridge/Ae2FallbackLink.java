@@ -5,7 +5,6 @@ import appeng.api.features.IGridLinkableHandler;
 
 import net.minecraft.core.GlobalPos;
 import net.minecraft.world.item.ItemStack;
-import net.minecraft.world.level.ItemLike;
 
 import velvelin.repindex.RepindexRegistry;
 import velvelin.repindex.item.RemoteTerminalItem;
@@ -21,7 +20,7 @@ public final class Ae2FallbackLink {
     public static void register() {
         // Calls get() on the registry entry, so this must run only after the item has been
         // registered.
-        GridLinkables.register((ItemLike) RepindexRegistry.REMOTE_TERMINAL_ITEM.get(), HANDLER);
+        GridLinkables.register(RepindexRegistry.REMOTE_TERMINAL_ITEM.get(), HANDLER);
     }
 
     private static final class Handler implements IGridLinkableHandler {

@@ -116,8 +116,8 @@ public final class RsFallbackBridge {
                                 terminal.getBlockPos().getZ() + 0.5));
         // The link counts only if some validator on the network accepts the terminal's block
         // centre, the same check a held network item gets at a player's position.
-        boolean reachable = ((GraphNetworkComponent) network
-                .getComponent(GraphNetworkComponent.class))
+        boolean reachable = network
+                .getComponent(GraphNetworkComponent.class)
                 .getContainers(NetworkItemPlayerValidator.class).stream()
                 .anyMatch(validator -> validator.isValid(coordinates));
         return reachable ? network : null;

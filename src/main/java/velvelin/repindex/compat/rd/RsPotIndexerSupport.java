@@ -540,7 +540,7 @@ public final class RsPotIndexerSupport {
 
     private static CookingPotRecipe recipeOf(Level level, ResourceLocation id) {
         // An unknown ID or a non-cooking recipe yields null.
-        return (CookingPotRecipe) level.getRecipeManager().byKey(id)
+        return level.getRecipeManager().byKey(id)
                 .map(holder -> holder.value() instanceof CookingPotRecipe cooking ? cooking : null)
                 .orElse(null);
     }
