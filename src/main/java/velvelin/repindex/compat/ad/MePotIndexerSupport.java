@@ -160,8 +160,7 @@ public final class MePotIndexerSupport {
         if (grid == null || storage == null || !pot.isConnected() || MePotIndexerAccess.accessPoint(pot) == null) return null;
         AEItemKey itemKey = AEItemKey.of(required);
         if (itemKey == null) return null;
-        KeyCounter stacks = storage.getAvailableStacks();
-        long have = stacks.get(itemKey);
+        long have = storage.getAvailableStacks().get(itemKey);
         if (have >= wanted) return null;
         ICraftingService crafting = grid.getCraftingService();
         if (crafting == null || crafting.getCpus().isEmpty()) return null;

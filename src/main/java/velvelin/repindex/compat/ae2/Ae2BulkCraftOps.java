@@ -31,8 +31,7 @@ public final class Ae2BulkCraftOps {
 
     // Overcraft override: pick the requested quantity (capped at 64).
     public static int boost(Object job, CraftingCPUCluster cluster, int maxPatterns) {
-        CraftingService service = serviceOf(cluster);
-        int needed = needed(job, service);
+        int needed = needed(job, serviceOf(cluster));
 
         // This can only raise the limit. With no bulk-backed task, needed is 0 and the caller's
         // maxPatterns comes back unchanged; maxPatterns 8 with needed 40 gives 40.

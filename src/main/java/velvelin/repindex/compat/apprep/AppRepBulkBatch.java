@@ -341,8 +341,7 @@ public final class AppRepBulkBatch {
         try {
             Method getLogic = entity.getClass().getMethod("getLogic");
             Object logic = getLogic.invoke(entity);
-            IGrid grid = gridOf(logic);
-            return new Context(pending.level, pending.network, pending.source, grid);
+            return new Context(pending.level, pending.network, pending.source, gridOf(logic));
         } catch (ReflectiveOperationException ignored) {
             return new Context(pending.level, pending.network, pending.source, null);
         }

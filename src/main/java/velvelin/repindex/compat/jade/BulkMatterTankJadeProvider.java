@@ -62,8 +62,7 @@ public final class BulkMatterTankJadeProvider implements IBlockComponentProvider
         if (tanks == null || tanks.isEmpty()) return;
 
         // Only the first tank is sent, so any further tanks never show in the tooltip.
-        IMatterTank internal = tanks.get(0);
-        compoundTag.put("MatterStack", internal.getMatter().writeToNBT(new CompoundTag()));
+        compoundTag.put("MatterStack", tanks.get(0).getMatter().writeToNBT(new CompoundTag()));
     }
 
     @Override

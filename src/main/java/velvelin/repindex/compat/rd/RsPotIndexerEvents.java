@@ -29,8 +29,7 @@ public final class RsPotIndexerEvents {
 
     @SubscribeEvent
     public static void onTick(ServerTickEvent.Post event) {
-        Method method = resolve("tick");
-        invoke(method, event.getServer());
+        invoke(resolve("tick"), event.getServer());
     }
 
     @SubscribeEvent

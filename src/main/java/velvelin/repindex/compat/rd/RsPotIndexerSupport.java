@@ -428,9 +428,8 @@ public final class RsPotIndexerSupport {
         try {
             return crafting.ensureTask(resource, amount, POT_ACTOR, CancellationToken.NONE);
         } catch (NoSuchMethodError compileTimeMiss) {
-            Class<?> type = AutocraftingNetworkComponent.class;
             try {
-                java.lang.reflect.Method three = type.getMethod("ensureTask", ResourceKey.class, long.class, Actor.class);
+                java.lang.reflect.Method three = AutocraftingNetworkComponent.class.getMethod("ensureTask", ResourceKey.class, long.class, Actor.class);
                 return three.invoke(crafting, resource, amount, POT_ACTOR);
             } catch (ReflectiveOperationException missing) {
                 Repindex.LOGGER.warn("RS Cooking Pot ensureTask not found", missing);
