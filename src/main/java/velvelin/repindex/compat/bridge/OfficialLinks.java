@@ -186,7 +186,7 @@ public final class OfficialLinks {
             // field holding a list is never read. The result is cached per class, even when it is
             // an empty array.
             if (Collection.class.isAssignableFrom(fieldType)
-                    || java.util.Map.class.isAssignableFrom(fieldType)) {
+                    || Map.class.isAssignableFrom(fieldType)) {
                 try {
                     field.setAccessible(true);
                     found.add(field);
@@ -221,7 +221,7 @@ public final class OfficialLinks {
             if (ours(element, network)) {
                 out.add(element);
             }
-        } else if (value instanceof java.util.Map<?, ?> map) {
+        } else if (value instanceof Map<?, ?> map) {
             // Only map values are searched; keys are ignored.
             for (Object entry : map.values()) {
                 take(entry, network, out);

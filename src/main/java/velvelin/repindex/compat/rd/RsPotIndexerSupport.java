@@ -429,7 +429,7 @@ public final class RsPotIndexerSupport {
             return crafting.ensureTask(resource, amount, POT_ACTOR, CancellationToken.NONE);
         } catch (NoSuchMethodError compileTimeMiss) {
             try {
-                java.lang.reflect.Method three = AutocraftingNetworkComponent.class.getMethod("ensureTask", ResourceKey.class, long.class, Actor.class);
+                Method three = AutocraftingNetworkComponent.class.getMethod("ensureTask", ResourceKey.class, long.class, Actor.class);
                 return three.invoke(crafting, resource, amount, POT_ACTOR);
             } catch (ReflectiveOperationException missing) {
                 Repindex.LOGGER.warn("RS Cooking Pot ensureTask not found", missing);
