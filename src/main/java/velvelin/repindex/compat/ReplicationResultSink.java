@@ -18,10 +18,10 @@ public interface ReplicationResultSink {
     default boolean tryInsert(@Nullable Level level, @Nullable BlockPos pos, ItemStack stack) {
         // A null or empty stack never counts as accepted.
         if (stack == null || stack.isEmpty()) return false;
-        long left = insert(level, pos, stack);
+        long accepted = insert(level, pos, stack);
         // insert reports the accepted count, so success means all were taken: 64 accepted of 64 is
         // true, 63 of 64 is false.
-        return left >= stack.getCount();
+        return accepted >= stack.getCount();
     }
 
 

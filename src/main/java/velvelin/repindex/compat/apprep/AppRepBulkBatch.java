@@ -80,13 +80,13 @@ public final class AppRepBulkBatch {
         if (item == null) return null;
 
         GlobalPos key = GlobalPos.of(context.level.dimension(), context.source);
-        Credit newCredit = CREDITS.get(key);
+        Credit credit = CREDITS.get(key);
         // This copy is already part of a flushed task, so its inputs go back to storage as matter
         // and one credit is spent. A credit for a different item is ignored, not cleared.
-        if (newCredit != null && newCredit.item.equals(item) && newCredit.remaining > 0) {
+        if (credit != null && credit.item.equals(item) && credit.remaining > 0) {
             refundMatter(context, inputs);
-            newCredit.remaining--;
-            if (newCredit.remaining <= 0) CREDITS.remove(key);
+            credit.remaining--;
+            if (credit.remaining <= 0) CREDITS.remove(key);
             return true;
         }
 
