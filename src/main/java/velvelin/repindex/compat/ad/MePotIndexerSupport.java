@@ -33,9 +33,7 @@ import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.crafting.Ingredient;
-import net.minecraft.world.item.crafting.Recipe;
 import net.minecraft.world.item.crafting.RecipeHolder;
-import net.minecraft.world.item.crafting.RecipeType;
 import net.minecraft.world.level.Level;
 import net.neoforged.fml.ModList;
 
@@ -160,8 +158,7 @@ public final class MePotIndexerSupport {
         if (grid == null || storage == null || !pot.isConnected() || MePotIndexerAccess.accessPoint(pot) == null) return null;
         AEItemKey itemKey = AEItemKey.of(required);
         if (itemKey == null) return null;
-        KeyCounter stacks = storage.getAvailableStacks();
-        long have = stacks.get(itemKey);
+        long have = storage.getAvailableStacks().get(itemKey);
         if (have >= wanted) return null;
         ICraftingService crafting = grid.getCraftingService();
         if (crafting == null || crafting.getCpus().isEmpty()) return null;

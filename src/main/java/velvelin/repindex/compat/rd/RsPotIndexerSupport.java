@@ -428,9 +428,8 @@ public final class RsPotIndexerSupport {
         try {
             return crafting.ensureTask(resource, amount, POT_ACTOR, CancellationToken.NONE);
         } catch (NoSuchMethodError compileTimeMiss) {
-            Class<?> type = AutocraftingNetworkComponent.class;
             try {
-                java.lang.reflect.Method three = type.getMethod("ensureTask", ResourceKey.class, long.class, Actor.class);
+                Method three = AutocraftingNetworkComponent.class.getMethod("ensureTask", ResourceKey.class, long.class, Actor.class);
                 return three.invoke(crafting, resource, amount, POT_ACTOR);
             } catch (ReflectiveOperationException missing) {
                 Repindex.LOGGER.warn("RS Cooking Pot ensureTask not found", missing);
@@ -540,7 +539,7 @@ public final class RsPotIndexerSupport {
 
     private static CookingPotRecipe recipeOf(Level level, ResourceLocation id) {
         // An unknown ID or a non-cooking recipe yields null.
-        return (CookingPotRecipe) level.getRecipeManager().byKey(id)
+        return level.getRecipeManager().byKey(id)
                 .map(holder -> holder.value() instanceof CookingPotRecipe cooking ? cooking : null)
                 .orElse(null);
     }
