@@ -111,22 +111,22 @@ public class IndexerScreenAddon extends BasicScreenAddon {
         int noteColor = RED;
         // Statuses 5, 6 and 3 are tested first so they override a finished inventory scan and
         // every other note.
-        if (blockEntity.getScanStatus() == 5) {
+        if (blockEntity.getScanStatus() == IdentificationIndexerBlockEntity.STATUS_NO_NETWORK) {
             note = Component.translatable("gui.repindex.no_network");
-        } else if (blockEntity.getScanStatus() == 6) {
+        } else if (blockEntity.getScanStatus() == IdentificationIndexerBlockEntity.STATUS_NO_POWER) {
             note = Component.translatable("gui.repindex.no_power");
-        } else if (blockEntity.getScanStatus() == 3) {
+        } else if (blockEntity.getScanStatus() == IdentificationIndexerBlockEntity.STATUS_NO_OWNER) {
             note = Component.translatable("gui.repindex.no_owner");
         } else if (blockEntity.isInvScanComplete() && !blockEntity.isInvScanActive()) {
             note = Component.translatable("gui.repindex.inventory_processed");
             noteColor = GREEN;
         } else {
             note = switch (blockEntity.getScanStatus()) {
-                case 1 -> Component.translatable("gui.repindex.already_scanned");
-                case 2 -> Component.translatable("gui.repindex.library_full");
-                case 4 -> Component.translatable("gui.repindex.import_complete");
-                case 7 -> Component.translatable("gui.repindex.maxdatabase_filling");
-                case 8 -> Component.translatable("gui.repindex.maxdatabase_busy");
+                case IdentificationIndexerBlockEntity.STATUS_ALREADY_SCANNED -> Component.translatable("gui.repindex.already_scanned");
+                case IdentificationIndexerBlockEntity.STATUS_LIBRARY_FULL -> Component.translatable("gui.repindex.library_full");
+                case IdentificationIndexerBlockEntity.STATUS_IMPORT_DONE -> Component.translatable("gui.repindex.import_complete");
+                case IdentificationIndexerBlockEntity.STATUS_FILLING -> Component.translatable("gui.repindex.maxdatabase_filling");
+                case IdentificationIndexerBlockEntity.STATUS_BUSY -> Component.translatable("gui.repindex.maxdatabase_busy");
                 // Yields null when there is no diagnostic note, and then nothing is drawn.
                 default -> noteComponent();
             };
@@ -169,9 +169,9 @@ public class IndexerScreenAddon extends BasicScreenAddon {
         int bw = 64;
         int bh = 18;
         // Must list the same statuses that take priority in drawForegroundLayer.
-        boolean blocked = blockEntity.getScanStatus() == 5
-                || blockEntity.getScanStatus() == 6
-                || blockEntity.getScanStatus() == 3;
+        boolean blocked = blockEntity.getScanStatus() == IdentificationIndexerBlockEntity.STATUS_NO_NETWORK
+                || blockEntity.getScanStatus() == IdentificationIndexerBlockEntity.STATUS_NO_POWER
+                || blockEntity.getScanStatus() == IdentificationIndexerBlockEntity.STATUS_NO_OWNER;
         boolean active = blockEntity.isInvScanActive();
         boolean disabled = active || blocked;
         // Hover highlight only applies while the button is enabled.
@@ -195,8 +195,8 @@ public class IndexerScreenAddon extends BasicScreenAddon {
                 String tip;
                 if (blocked) {
                     tip = switch (blockEntity.getScanStatus()) {
-                        case 5 -> "gui.repindex.no_network";
-                        case 6 -> "gui.repindex.no_power";
+                        case IdentificationIndexerBlockEntity.STATUS_NO_NETWORK -> "gui.repindex.no_network";
+                        case IdentificationIndexerBlockEntity.STATUS_NO_POWER -> "gui.repindex.no_power";
                         // Only status 3 can reach here, since blocked covers just 5, 6 and 3.
                         default -> "gui.repindex.no_owner";
                     };
