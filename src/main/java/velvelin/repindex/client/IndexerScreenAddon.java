@@ -46,24 +46,24 @@ public class IndexerScreenAddon extends BasicScreenAddon {
 
     @Override
     public int getXSize() {
-        return 220;
+        return IndexerAssetProvider.GUI_WIDTH;
     }
 
     @Override
     public int getYSize() {
-        return 184;
+        return IndexerAssetProvider.GUI_HEIGHT;
     }
 
     @Override
     public void drawBackgroundLayer(GuiGraphics guiGraphics, Screen screen, IAssetProvider iAssetProvider,
             int guiX, int guiY, int mouseX, int mouseY, float partialTicks) {
         // Diagnostic panel (x132..x212) with a green border.
-        int px = guiX + 132;
+        int px = guiX + IdentificationIndexerBlockEntity.DIAG_X;
         // Panel spans x132..212 and y20..92; the text limits (tx 135, maxY 87) are set to stay
         // inside it.
-        int py = guiY + 20;
-        int pw = 80;
-        int ph = 72;
+        int py = guiY + IdentificationIndexerBlockEntity.DIAG_Y;
+        int pw = IdentificationIndexerBlockEntity.DIAG_W;
+        int ph = IdentificationIndexerBlockEntity.DIAG_H;
         // Translucent dark backing (alpha 0xAA), drawn first so the four 1 px edges land on top of
         // it.
         guiGraphics.fill(px, py, px + pw, py + ph, 0xAA061206);
@@ -82,7 +82,7 @@ public class IndexerScreenAddon extends BasicScreenAddon {
             guiGraphics.pose().pushPose();
             // Raising z by 200 puts the barrier in front of items drawn at lower depth.
             guiGraphics.pose().translate(0, 0, 200);
-            guiGraphics.renderItem(new ItemStack(Items.BARRIER), guiX + 78, guiY + 40);
+            guiGraphics.renderItem(new ItemStack(Items.BARRIER), guiX + IdentificationIndexerBlockEntity.SCAN_SLOT_X, guiY + IdentificationIndexerBlockEntity.SCAN_SLOT_Y);
             guiGraphics.pose().popPose();
         }
     }
@@ -164,10 +164,10 @@ public class IndexerScreenAddon extends BasicScreenAddon {
     /** Greyed out while blocked (status 5/6/3) or while an inventory scan is running. */
     private void drawInvScanButton(GuiGraphics guiGraphics, Font font, int baseX, int baseY,
             int relX, int relY, boolean bg) {
-        int bx = baseX + 8;
-        int by = baseY + 40;
-        int bw = 64;
-        int bh = 18;
+        int bx = baseX + IdentificationIndexerBlockEntity.INV_SCAN_X;
+        int by = baseY + IdentificationIndexerBlockEntity.INV_SCAN_Y;
+        int bw = IdentificationIndexerBlockEntity.INV_SCAN_W;
+        int bh = IdentificationIndexerBlockEntity.INV_SCAN_H;
         // Must list the same statuses that take priority in drawForegroundLayer.
         boolean blocked = blockEntity.getScanStatus() == IdentificationIndexerBlockEntity.STATUS_NO_NETWORK
                 || blockEntity.getScanStatus() == IdentificationIndexerBlockEntity.STATUS_NO_POWER
