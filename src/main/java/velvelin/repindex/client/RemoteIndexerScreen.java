@@ -77,9 +77,9 @@ public class RemoteIndexerScreen extends AbstractContainerScreen<RemoteIndexerMe
     protected void init() {
         super.init();
         // tabs in a column just left of the panel
-        addRenderableWidget(tabButton(0, 8, "gui.repindex.remote.tab.terminal"));
-        addRenderableWidget(tabButton(1, 32, "gui.repindex.remote.tab.indexer"));
-        addRenderableWidget(tabButton(2, 56, "gui.repindex.remote.tab.disintegrator"));
+        addRenderableWidget(tabButton(RemoteIndexerMenu.TAB_TERMINAL, 8, "gui.repindex.remote.tab.terminal"));
+        addRenderableWidget(tabButton(RemoteIndexerMenu.TAB_INDEXER, 32, "gui.repindex.remote.tab.indexer"));
+        addRenderableWidget(tabButton(RemoteIndexerMenu.TAB_DISINTEGRATOR, 56, "gui.repindex.remote.tab.disintegrator"));
         this.search = new EditBox(this.font, this.leftPos + 8, this.topPos + 16, 120, 12, Component.translatable("gui.repindex.remote.search"));
         this.search.setBordered(true);
         // Any edit returns the grid to the top and invalidates the filter cache.
@@ -126,7 +126,7 @@ public class RemoteIndexerScreen extends AbstractContainerScreen<RemoteIndexerMe
         if (this.search != null) {
             // The search box is shown only where the pattern grid is drawn: on tab 0 with a
             // reachable network.
-            this.search.visible = this.menu.tab() == 0 && this.menu.networkAvailable();
+            this.search.visible = this.menu.tab() == RemoteIndexerMenu.TAB_TERMINAL && this.menu.networkAvailable();
         }
         // rebuild everything when the network or its availability changes
         boolean nowAvail = this.menu.networkAvailable();
@@ -146,7 +146,7 @@ public class RemoteIndexerScreen extends AbstractContainerScreen<RemoteIndexerMe
     private void applyPendingRefresh() {
         // Off the terminal tab the dirty flags stay set and nothing is rebuilt. selectTab calls
         // this again, so switching back to tab 0 applies whatever piled up meanwhile.
-        if (this.menu.tab() != 0) return;
+        if (this.menu.tab() != RemoteIndexerMenu.TAB_TERMINAL) return;
         if (this.patternsDirty) {
             rebuildPatterns();
             this.patternsDirty = false;
@@ -272,7 +272,7 @@ public class RemoteIndexerScreen extends AbstractContainerScreen<RemoteIndexerMe
 
     @Override
     public boolean mouseClicked(double mouseX, double mouseY, int button) {
-        if (this.menu.tab() == 0 && this.menu.networkAvailable()) {
+        if (this.menu.tab() == RemoteIndexerMenu.TAB_TERMINAL && this.menu.networkAvailable()) {
             if (button == 0 && insideScrollbar(mouseX, mouseY) && canScroll()) {
                 this.scrolling = true;
                 setScrollFromMouse(mouseY);
@@ -324,7 +324,7 @@ public class RemoteIndexerScreen extends AbstractContainerScreen<RemoteIndexerMe
 
     @Override
     public boolean mouseScrolled(double mouseX, double mouseY, double scrollX, double scrollY) {
-        if (this.menu.tab() == 0 && canScroll()) {
+        if (this.menu.tab() == RemoteIndexerMenu.TAB_TERMINAL && canScroll()) {
             int rows = Math.max(1, Mth.positiveCeilDiv(filteredPatterns().size(), 9) - 4);
             // One wheel notch moves 1/rows of the range, which is one row. The rows value is at
             // least 1, so the division never hits zero.
@@ -364,15 +364,15 @@ public class RemoteIndexerScreen extends AbstractContainerScreen<RemoteIndexerMe
             drawSlotWell(graphics, this.leftPos + 8 + col * 18, this.topPos + 124 + row * 18);
         }
         for (int col = 0; col < 9; col++) drawSlotWell(graphics, this.leftPos + 8 + col * 18, this.topPos + 182);
-        if (this.menu.tab() == 1) {
+        if (this.menu.tab() == RemoteIndexerMenu.TAB_INDEXER) {
             drawSlotWell(graphics, this.leftPos + 80, this.topPos + 40);
         }
-        if (this.menu.tab() == 2) {
+        if (this.menu.tab() == RemoteIndexerMenu.TAB_DISINTEGRATOR) {
             for (int i = 0; i < 9; i++) drawSlotWell(
                     graphics, this.leftPos + 8 + (i % 3) * 18, this.topPos + 36 + (i / 3) * 18);
         }
         // tank-panel backing strip, one column per 8 matter types
-        if (this.menu.tab() == 0 && this.menu.networkAvailable() && !this.matterDisplays.isEmpty()) {
+        if (this.menu.tab() == RemoteIndexerMenu.TAB_TERMINAL && this.menu.networkAvailable() && !this.matterDisplays.isEmpty()) {
             // One backing strip per started group of 8 types, spaced 20 px apart. For example, 10
             // types give two strips, at +0 and +20 right of the panel.
             for (int i = 0; i < Math.ceil(this.matterDisplays.size() / 8.0); i++) {
@@ -380,7 +380,7 @@ public class RemoteIndexerScreen extends AbstractContainerScreen<RemoteIndexerMe
             }
         }
         // pattern-grid scrollbar: track + real texture handle, only when rows overflow
-        if (this.menu.tab() == 0 && this.menu.networkAvailable() && canScroll()) {
+        if (this.menu.tab() == RemoteIndexerMenu.TAB_TERMINAL && this.menu.networkAvailable() && canScroll()) {
             int x = this.leftPos + 172, y = this.topPos + 32;
             graphics.fill(x, y, x + 11, y + 72, 0xFF202020);
             // 67 is the track height minus the knob height, matching the range used in
@@ -411,7 +411,7 @@ public class RemoteIndexerScreen extends AbstractContainerScreen<RemoteIndexerMe
             // are.
             return;
         }
-        if (this.menu.tab() == 1) {
+        if (this.menu.tab() == RemoteIndexerMenu.TAB_INDEXER) {
             graphics.drawString(this.font, Component.translatable("gui.repindex.library_usage",
                     this.menu.libraryUsed(), this.menu.libraryMax()), 8, 20, 0x404040, false);
             drawScanStatus(graphics);
@@ -420,7 +420,7 @@ public class RemoteIndexerScreen extends AbstractContainerScreen<RemoteIndexerMe
             graphics.fill(80, 60, 80 + width, 64, 0xFF72E567);
             graphics.fill(80, 60, 160, 64, 0x66303030);
         }
-        if (this.menu.tab() == 2) {
+        if (this.menu.tab() == RemoteIndexerMenu.TAB_DISINTEGRATOR) {
             graphics.drawString(this.font, Component.translatable("gui.repindex.remote.grind"), 70, 20, 0x404040, false);
             int barX = 70, barY = 50, barW = 80;
             graphics.fill(barX, barY, barX + barW, barY + 8, 0x66303030);
@@ -460,7 +460,7 @@ public class RemoteIndexerScreen extends AbstractContainerScreen<RemoteIndexerMe
         // super.render draws the background, slots and labels first. The pattern buttons and tanks
         // are painted over them, and tooltips come last so they stay on top.
         super.render(graphics, mouseX, mouseY, partialTick);
-        if (this.menu.tab() == 0 && this.menu.networkAvailable()) {
+        if (this.menu.tab() == RemoteIndexerMenu.TAB_TERMINAL && this.menu.networkAvailable()) {
             List<MatterPatternButton> shown = visiblePatterns();
             int originX = this.leftPos + 8, originY = this.topPos + 32;
             for (int i = 0; i < shown.size(); i++) {
