@@ -30,6 +30,8 @@ import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.item.ItemStack;
 import net.neoforged.neoforge.network.PacketDistributor;
 
+import velvelin.repindex.block.IdentificationIndexerBlockEntity;
+import velvelin.repindex.item.RemoteDisintegrator;
 import velvelin.repindex.menu.RemoteIndexerMenu;
 import velvelin.repindex.network.RemoteTabPayload;
 import velvelin.repindex.network.RemoteTaskCreatePayload;
@@ -432,9 +434,9 @@ public class RemoteIndexerScreen extends AbstractContainerScreen<RemoteIndexerMe
 
     private void drawScanStatus(GuiGraphics graphics) {
         Component text = switch (this.menu.scanStatus()) {
-            case 1 -> Component.translatable("gui.repindex.already_scanned");
-            case 2 -> Component.translatable("gui.repindex.library_full");
-            case 4 -> Component.translatable("gui.repindex.import_complete");
+            case IdentificationIndexerBlockEntity.STATUS_ALREADY_SCANNED -> Component.translatable("gui.repindex.already_scanned");
+            case IdentificationIndexerBlockEntity.STATUS_LIBRARY_FULL -> Component.translatable("gui.repindex.library_full");
+            case IdentificationIndexerBlockEntity.STATUS_IMPORT_DONE -> Component.translatable("gui.repindex.import_complete");
             default -> Component.empty();
         };
         // Status codes with no text, including 0, draw nothing.
@@ -445,9 +447,9 @@ public class RemoteIndexerScreen extends AbstractContainerScreen<RemoteIndexerMe
 
     private void drawGrindStatus(GuiGraphics graphics) {
         Component text = switch (this.menu.grindStatus()) {
-            case 1 -> Component.translatable("gui.repindex.remote.no_power");
-            case 2 -> Component.translatable("gui.repindex.remote.tanks_full");
-            case 3 -> Component.translatable("gui.repindex.remote.no_matter");
+            case RemoteDisintegrator.STATUS_NO_POWER -> Component.translatable("gui.repindex.remote.no_power");
+            case RemoteDisintegrator.STATUS_TANKS_FULL -> Component.translatable("gui.repindex.remote.tanks_full");
+            case RemoteDisintegrator.STATUS_NO_MATTER -> Component.translatable("gui.repindex.remote.no_matter");
             default -> Component.empty();
         };
         if (!text.getString().isEmpty()) {
