@@ -70,8 +70,8 @@ public class RemoteIndexerScreen extends AbstractContainerScreen<RemoteIndexerMe
 
     public RemoteIndexerScreen(RemoteIndexerMenu menu, Inventory playerInventory, Component title) {
         super(menu, playerInventory, title);
-        this.imageWidth = 220;
-        this.imageHeight = 206;
+        this.imageWidth = RemoteIndexerMenu.GUI_WIDTH;
+        this.imageHeight = RemoteIndexerMenu.GUI_HEIGHT;
         this.inventoryLabelY = 113;
     }
 
@@ -245,12 +245,12 @@ public class RemoteIndexerScreen extends AbstractContainerScreen<RemoteIndexerMe
 
     private List<MatterPatternButton> visiblePatterns() {
         List<MatterPatternButton> filtered = filteredPatterns();
-        int extraRows = Math.max(0, Mth.positiveCeilDiv(filtered.size(), 9) - 4);
+        int extraRows = Math.max(0, Mth.positiveCeilDiv(filtered.size(), RemoteIndexerMenu.PATTERN_COLS) - RemoteIndexerMenu.PATTERN_ROWS);
         // Rounds the scroll fraction to the nearest row. With 50 patterns there are 6 rows, 4 are
         // shown and 2 are extra. A scrollOffs of 0.8 gives (int)(1.6 + 0.5) = 2, so the grid
         // starts at item 18 and shows up to item 50.
         int firstRow = Math.max(0, (int) (this.scrollOffs * extraRows + 0.5F));
-        int from = firstRow * 9;
+        int from = firstRow * RemoteIndexerMenu.PATTERN_COLS;
         // A narrower filter can leave the start index past the end of the list. In that case the
         // view jumps back to the top rather than showing an empty grid.
         if (from >= filtered.size()) {
@@ -264,12 +264,12 @@ public class RemoteIndexerScreen extends AbstractContainerScreen<RemoteIndexerMe
     }
 
     private boolean canScroll() {
-        return Mth.positiveCeilDiv(filteredPatterns().size(), 9) > 4;
+        return Mth.positiveCeilDiv(filteredPatterns().size(), RemoteIndexerMenu.PATTERN_COLS) > RemoteIndexerMenu.PATTERN_ROWS;
     }
 
     private boolean insideScrollbar(double mouseX, double mouseY) {
-        int x = this.leftPos + 172, y = this.topPos + 32;
-        return mouseX >= x && mouseY >= y && mouseX < x + 11 && mouseY < y + 72;
+        int x = this.leftPos + RemoteIndexerMenu.SCROLL_X, y = this.topPos + RemoteIndexerMenu.SCROLL_Y;
+        return mouseX >= x && mouseY >= y && mouseX < x + RemoteIndexerMenu.SCROLL_W && mouseY < y + RemoteIndexerMenu.SCROLL_H;
     }
 
     @Override
@@ -303,17 +303,17 @@ public class RemoteIndexerScreen extends AbstractContainerScreen<RemoteIndexerMe
     }
 
     private void setScrollFromMouse(double mouseY) {
-        int top = this.topPos + 32, bottom = top + 72;
+        int top = this.topPos + RemoteIndexerMenu.SCROLL_Y, bottom = top + RemoteIndexerMenu.SCROLL_H;
         this.scrollOffs = Mth.clamp(
                 ((float) mouseY - top - 2.5F) / (bottom - top - 5.0F), 0.0F, 1.0F);
     }
 
     private boolean clickPattern(double mouseX, double mouseY, int button) {
         List<MatterPatternButton> shown = visiblePatterns();
-        int originX = this.leftPos + 8, originY = this.topPos + 32;
+        int originX = this.leftPos + RemoteIndexerMenu.PATTERN_X, originY = this.topPos + RemoteIndexerMenu.PATTERN_Y;
         for (int i = 0; i < shown.size(); i++) {
-            int x = originX + (i % 9) * 18;
-            int y = originY + (i / 9) * 18;
+            int x = originX + (i % RemoteIndexerMenu.PATTERN_COLS) * 18;
+            int y = originY + (i / RemoteIndexerMenu.PATTERN_COLS) * 18;
             if (mouseX >= x && mouseX < x + 16 && mouseY >= y && mouseY < y + 16) {
                 int amount = hasShiftDown() ? 64 : 1;
                 PacketDistributor.sendToServer(new RemoteTaskCreatePayload(
@@ -327,7 +327,7 @@ public class RemoteIndexerScreen extends AbstractContainerScreen<RemoteIndexerMe
     @Override
     public boolean mouseScrolled(double mouseX, double mouseY, double scrollX, double scrollY) {
         if (this.menu.tab() == RemoteIndexerMenu.TAB_TERMINAL && canScroll()) {
-            int rows = Math.max(1, Mth.positiveCeilDiv(filteredPatterns().size(), 9) - 4);
+            int rows = Math.max(1, Mth.positiveCeilDiv(filteredPatterns().size(), RemoteIndexerMenu.PATTERN_COLS) - RemoteIndexerMenu.PATTERN_ROWS);
             // One wheel notch moves 1/rows of the range, which is one row. The rows value is at
             // least 1, so the division never hits zero.
             this.scrollOffs = Mth.clamp(this.scrollOffs - (float) (scrollY / rows), 0.0F, 1.0F);
@@ -352,8 +352,8 @@ public class RemoteIndexerScreen extends AbstractContainerScreen<RemoteIndexerMe
     @Override
     protected void renderBg(GuiGraphics graphics, float partialTick, int mouseX, int mouseY) {
         // top part from the texture; bottom part: a dark bordered panel over the player inventory
-        graphics.blit(INDEXER_BG, this.leftPos, this.topPos, 0, 0, this.imageWidth, 122, 256, 256);
-        int invTop = this.topPos + 122, invBot = this.topPos + this.imageHeight;
+        graphics.blit(INDEXER_BG, this.leftPos, this.topPos, 0, 0, this.imageWidth, RemoteIndexerMenu.PANEL_HEIGHT, 256, 256);
+        int invTop = this.topPos + RemoteIndexerMenu.PANEL_HEIGHT, invBot = this.topPos + this.imageHeight;
         int right = this.leftPos + this.imageWidth;
         graphics.fill(this.leftPos, invTop, right, invBot, 0xFF101010);
         int edge = 0xFF72E567;
@@ -363,15 +363,15 @@ public class RemoteIndexerScreen extends AbstractContainerScreen<RemoteIndexerMe
         graphics.fill(right - 2, invTop, right, invBot, edge);
         // player inventory and hotbar slot wells
         for (int row = 0; row < 3; row++) for (int col = 0; col < 9; col++) {
-            drawSlotWell(graphics, this.leftPos + 8 + col * 18, this.topPos + 124 + row * 18);
+            drawSlotWell(graphics, this.leftPos + RemoteIndexerMenu.PLAYER_INV_X + col * 18, this.topPos + RemoteIndexerMenu.PLAYER_INV_Y + row * 18);
         }
-        for (int col = 0; col < 9; col++) drawSlotWell(graphics, this.leftPos + 8 + col * 18, this.topPos + 182);
+        for (int col = 0; col < 9; col++) drawSlotWell(graphics, this.leftPos + RemoteIndexerMenu.PLAYER_INV_X + col * 18, this.topPos + RemoteIndexerMenu.PLAYER_HOTBAR_Y);
         if (this.menu.tab() == RemoteIndexerMenu.TAB_INDEXER) {
-            drawSlotWell(graphics, this.leftPos + 80, this.topPos + 40);
+            drawSlotWell(graphics, this.leftPos + RemoteIndexerMenu.SCAN_X, this.topPos + RemoteIndexerMenu.SCAN_Y);
         }
         if (this.menu.tab() == RemoteIndexerMenu.TAB_DISINTEGRATOR) {
-            for (int i = 0; i < 9; i++) drawSlotWell(
-                    graphics, this.leftPos + 8 + (i % 3) * 18, this.topPos + 36 + (i / 3) * 18);
+            for (int i = 0; i < RemoteIndexerMenu.DISINT_SLOTS; i++) drawSlotWell(
+                    graphics, this.leftPos + RemoteIndexerMenu.GRIND_X + (i % RemoteIndexerMenu.DISINT_COLS) * 18, this.topPos + RemoteIndexerMenu.GRIND_Y + (i / RemoteIndexerMenu.DISINT_COLS) * 18);
         }
         // tank-panel backing strip, one column per 8 matter types
         if (this.menu.tab() == RemoteIndexerMenu.TAB_TERMINAL && this.menu.networkAvailable() && !this.matterDisplays.isEmpty()) {
@@ -383,8 +383,8 @@ public class RemoteIndexerScreen extends AbstractContainerScreen<RemoteIndexerMe
         }
         // pattern-grid scrollbar: track + real texture handle, only when rows overflow
         if (this.menu.tab() == RemoteIndexerMenu.TAB_TERMINAL && this.menu.networkAvailable() && canScroll()) {
-            int x = this.leftPos + 172, y = this.topPos + 32;
-            graphics.fill(x, y, x + 11, y + 72, 0xFF202020);
+            int x = this.leftPos + RemoteIndexerMenu.SCROLL_X, y = this.topPos + RemoteIndexerMenu.SCROLL_Y;
+            graphics.fill(x, y, x + RemoteIndexerMenu.SCROLL_W, y + RemoteIndexerMenu.SCROLL_H, 0xFF202020);
             // 67 is the track height minus the knob height, matching the range used in
             // setScrollFromMouse.
             int knob = y + (int) (67 * this.scrollOffs);
@@ -403,7 +403,7 @@ public class RemoteIndexerScreen extends AbstractContainerScreen<RemoteIndexerMe
         graphics.drawString(this.font,
                 Component.translatable("gui.repindex.remote.energy",
                         this.menu.energy(), 500000),
-                8, 108, 0x404040, false);
+                8, RemoteIndexerMenu.ENERGY_Y, 0x404040, false);
         if (!this.menu.networkAvailable()) {
             // A missing bind means the remote is not linked. Otherwise the linked network cannot
             // be reached.
@@ -464,9 +464,9 @@ public class RemoteIndexerScreen extends AbstractContainerScreen<RemoteIndexerMe
         super.render(graphics, mouseX, mouseY, partialTick);
         if (this.menu.tab() == RemoteIndexerMenu.TAB_TERMINAL && this.menu.networkAvailable()) {
             List<MatterPatternButton> shown = visiblePatterns();
-            int originX = this.leftPos + 8, originY = this.topPos + 32;
+            int originX = this.leftPos + RemoteIndexerMenu.PATTERN_X, originY = this.topPos + RemoteIndexerMenu.PATTERN_Y;
             for (int i = 0; i < shown.size(); i++) {
-                shown.get(i).render(graphics, originX + (i % 9) * 18, originY + (i / 9) * 18, mouseX, mouseY);
+                shown.get(i).render(graphics, originX + (i % RemoteIndexerMenu.PATTERN_COLS) * 18, originY + (i / RemoteIndexerMenu.PATTERN_COLS) * 18, mouseX, mouseY);
             }
             for (int i = 0; i < this.matterDisplays.size(); i++) {
                 this.matterDisplays.get(i).render(graphics,
