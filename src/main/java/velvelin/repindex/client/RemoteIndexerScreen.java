@@ -32,6 +32,7 @@ import net.neoforged.neoforge.network.PacketDistributor;
 
 import velvelin.repindex.block.IdentificationIndexerBlockEntity;
 import velvelin.repindex.item.RemoteDisintegrator;
+import velvelin.repindex.item.RemoteIndexerEnergy;
 import velvelin.repindex.menu.RemoteIndexerMenu;
 import velvelin.repindex.network.RemoteTabPayload;
 import velvelin.repindex.network.RemoteTaskCreatePayload;
@@ -402,7 +403,7 @@ public class RemoteIndexerScreen extends AbstractContainerScreen<RemoteIndexerMe
         graphics.drawString(this.font, this.title, 8, 6, 0x404040, false);
         graphics.drawString(this.font,
                 Component.translatable("gui.repindex.remote.energy",
-                        this.menu.energy(), 500000),
+                        this.menu.energy(), RemoteIndexerEnergy.CAPACITY),
                 8, RemoteIndexerMenu.ENERGY_Y, 0x404040, false);
         if (!this.menu.networkAvailable()) {
             // A missing bind means the remote is not linked. Otherwise the linked network cannot

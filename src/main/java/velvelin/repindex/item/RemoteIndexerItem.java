@@ -345,7 +345,7 @@ public class RemoteIndexerItem extends Item {
             tooltip.add(titleFor(name));
         }
         tooltip.add(Component.translatable("tooltip.repindex.remote_indexer.energy",
-                RemoteIndexerEnergy.get(stack), 500000));
+                RemoteIndexerEnergy.get(stack), RemoteIndexerEnergy.CAPACITY));
         GlobalPos bind = bind(stack);
         if (bind == null) {
             tooltip.add(Component.translatable("tooltip.repindex.remote_indexer.unlinked"));
@@ -364,12 +364,12 @@ public class RemoteIndexerItem extends Item {
     @Override
     public int getBarWidth(ItemStack stack) {
         // Maps energy onto the 13-pixel durability bar. For example, 250000 gives round(6.5) = 7.
-        return Math.round(13f * RemoteIndexerEnergy.get(stack) / 500000.0F);
+        return Math.round(13f * RemoteIndexerEnergy.get(stack) / RemoteIndexerEnergy.CAPACITY);
     }
 
     @Override
     public int getBarColor(ItemStack stack) {
-        float fill = RemoteIndexerEnergy.get(stack) / 500000.0F;
+        float fill = RemoteIndexerEnergy.get(stack) / (float) RemoteIndexerEnergy.CAPACITY;
         // Hue runs from 0 (red) when empty to 1/3 (green) when full. Half full gives 1/6, which is
         // yellow.
         return Mth.hsvToRgb(fill / 3f, 1f, 1f);

@@ -58,10 +58,10 @@ public abstract class ChipStorageRemoteChargeMixin {
             if (!RemoteIndexerItem.isRemote(st)) continue;
             // Room left under a 500000 cap, and a remote at or over the cap is skipped. Example:
             // 480000 stored gives room 20000.
-            int room = 500000
+            int room = RemoteIndexerEnergy.CAPACITY
                     - RemoteIndexerEnergy.get(st);
             if (room <= 0) continue;
-            int want = Math.min(room, 5000000);
+            int want = Math.min(room, RemoteIndexerEnergy.MAX_RECEIVE);
             // Simulates first, so the network loses only what the remote actually accepts.
             int got = net.getEnergyStorage().extractEnergy(want, true);
             if (got <= 0) continue;
