@@ -11,6 +11,7 @@ import com.buuz135.replication.client.gui.addons.TerminalMatterValueDisplay;
 import com.buuz135.replication.packet.MatterFluidSyncPacket;
 import com.buuz135.replication.packet.PatternSyncStoragePacket;
 import com.buuz135.replication.packet.TaskSyncPacket;
+import com.mojang.blaze3d.platform.InputConstants;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -345,7 +346,7 @@ public class RemoteIndexerScreen extends AbstractContainerScreen<RemoteIndexerMe
             if (this.search.keyPressed(keyCode, scanCode, modifiers)) return true;
             // Keys the box does not use are still consumed while it has focus. Escape falls
             // through to super, which closes the screen.
-            if (this.search.isFocused() && keyCode != 256) return true;
+            if (this.search.isFocused() && keyCode != InputConstants.KEY_ESCAPE) return true;
         }
         return super.keyPressed(keyCode, scanCode, modifiers);
     }
