@@ -11,6 +11,8 @@ import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 
+import velvelin.repindex.network.IndexedItemsPayload;
+
 /**
  * Client-side mirror of the player's indexed items.
  */
@@ -26,10 +28,10 @@ public final class ClientIndexedItems {
     /** Apply an update: type 0 replaces the set, type 2 removes the items, anything else adds them. */
     public static void apply(byte type, List<String> itemIds) {
         // Type 0 is a full resync: the old contents are dropped before adding.
-        if (type == 0) {
+        if (type == IndexedItemsPayload.REPLACE) {
             ITEMS.clear();
             addAll(itemIds);
-        } else if (type == 2) {
+        } else if (type == IndexedItemsPayload.REMOVE) {
             for (Item item : resolve(itemIds)) ITEMS.remove(item);
         } else {
             addAll(itemIds);

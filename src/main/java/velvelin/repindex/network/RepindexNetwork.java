@@ -76,16 +76,16 @@ public final class RepindexNetwork {
         // An empty mode 0 payload is still sent so the client drops any list left over from
         // earlier.
         if (ids.isEmpty()) {
-            PacketDistributor.sendToPlayer(player, new IndexedItemsPayload((byte) 0, List.of()));
+            PacketDistributor.sendToPlayer(player, new IndexedItemsPayload(IndexedItemsPayload.REPLACE, List.of()));
             return;
         }
         // First chunk (mode 0) replaces the client's list, the remaining chunks (mode 1) are appended.
         int first = Math.min(INDEXED_CHUNK, ids.size());
-        PacketDistributor.sendToPlayer(player, new IndexedItemsPayload((byte) 0, new ArrayList<>(ids.subList(0, first))));
+        PacketDistributor.sendToPlayer(player, new IndexedItemsPayload(IndexedItemsPayload.REPLACE, new ArrayList<>(ids.subList(0, first))));
         // Starts after the first chunk, so every id is sent exactly once.
         for (int i = first; i < ids.size(); i += INDEXED_CHUNK) {
             int end = Math.min(i + INDEXED_CHUNK, ids.size());
-            PacketDistributor.sendToPlayer(player, new IndexedItemsPayload((byte) 1, new ArrayList<>(ids.subList(i, end))));
+            PacketDistributor.sendToPlayer(player, new IndexedItemsPayload(IndexedItemsPayload.ADD, new ArrayList<>(ids.subList(i, end))));
         }
     }
 
@@ -94,11 +94,11 @@ public final class RepindexNetwork {
      * offline or the stack has no id.
      */
     public static void addIndexedItem(MinecraftServer server, UUID owner, ItemStack stack) {
-        sendDelta(server, owner, (byte) 1, stack);
+        sendDelta(server, owner, IndexedItemsPayload.ADD, stack);
     }
 
     public static void removeIndexedItem(MinecraftServer server, UUID owner, ItemStack stack) {
-        sendDelta(server, owner, (byte) 2, stack);
+        sendDelta(server, owner, IndexedItemsPayload.REMOVE, stack);
     }
 
     /**
@@ -115,7 +115,7 @@ public final class RepindexNetwork {
             if (id != null) unique.add(id);
         }
         List<String> ids = new ArrayList<>(unique);
-        if (!ids.isEmpty()) PacketDistributor.sendToPlayer(player, new IndexedItemsPayload((byte) 2, ids));
+        if (!ids.isEmpty()) PacketDistributor.sendToPlayer(player, new IndexedItemsPayload(IndexedItemsPayload.REMOVE, ids));
     }
 
     /**
