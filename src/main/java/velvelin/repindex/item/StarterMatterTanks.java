@@ -7,13 +7,9 @@ import com.buuz135.replication.api.IMatterType;
 import com.buuz135.replication.api.MatterType;
 import com.buuz135.replication.api.matter_fluid.MatterStack;
 
-import java.util.function.UnaryOperator;
-
-import net.minecraft.core.component.DataComponentType;
 import net.minecraft.core.component.DataComponents;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.chat.Component;
-import net.minecraft.network.chat.Style;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.item.ItemStack;
 import net.neoforged.neoforge.event.BuildCreativeModeTabContentsEvent;
@@ -57,7 +53,7 @@ public final class StarterMatterTanks {
 
         // The tile's tank holds the amount, so isEmptyMatterTank is false for this stack.
         ItemStack tank = new ItemStack(ReplicationRegistry.Blocks.MATTER_TANK);
-        tank.set((DataComponentType) ReplicationAttachments.TILE.get(), tile);
+        tank.set(ReplicationAttachments.TILE.get(), tile);
         // Custom names render in italics by default; the style below turns that off.
         tank.set(DataComponents.CUSTOM_NAME, displayName(type));
         return tank;
@@ -69,12 +65,12 @@ public final class StarterMatterTanks {
         // stays empty, giving " Matter Tank".
         String capitalized = name.isEmpty() ? name : Character.toUpperCase(name.charAt(0)) + name.substring(1);
         return Component.literal(capitalized + " Matter Tank")
-                .withStyle((UnaryOperator<Style>) style -> style.withItalic(false));
+                .withStyle(style -> style.withItalic(false));
     }
 
     /** Build a starter tank by matter registry id, or empty if unknown. */
     public static ItemStack create(ResourceLocation typeId) {
-        IMatterType type = (IMatterType) ReplicationRegistry.MATTER_TYPES_REGISTRY.get(typeId);
+        IMatterType type = ReplicationRegistry.MATTER_TYPES_REGISTRY.get(typeId);
         // Unknown ids and the EMPTY type give no tank rather than a tank of nothing.
         if (type == null || type.equals(MatterType.EMPTY)) {
             return ItemStack.EMPTY;
@@ -84,7 +80,7 @@ public final class StarterMatterTanks {
 
     /** True for a matter tank whose tile data, if any, holds no matter. */
     public static boolean isEmptyMatterTank(ItemStack stack) {
-        CompoundTag tile = (CompoundTag) stack.getOrDefault((DataComponentType) ReplicationAttachments.TILE.get(), new CompoundTag());
+        CompoundTag tile = stack.getOrDefault(ReplicationAttachments.TILE.get(), new CompoundTag());
         return stack.is(ReplicationRegistry.Blocks.MATTER_TANK.asItem())
                 && MatterStack.loadMatterStackFromNBT(tile.getCompound("tank")).isEmpty();
     }
