@@ -86,7 +86,7 @@ public abstract class ChipStorageRemoteChargeMixin {
         NetworkManager nm = NetworkManager.get(level);
         if (nm == null) return null;
         NetworkElement el = nm.getElement(pos);
-        if (el != null && (Object) el.getNetwork() instanceof MatterNetwork mn) return mn;
+        if (el != null && el.getNetwork() instanceof MatterNetwork mn) return mn;
         return null;
     }
 }

@@ -8,7 +8,6 @@ import com.hrznstudio.titanium.nbthandler.NBTManager;
 import java.util.List;
 
 import net.minecraft.core.NonNullList;
-import net.minecraft.core.component.DataComponentType;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.block.entity.BlockEntity;
@@ -39,8 +38,7 @@ public class CreativeMatterTankBlockMixin {
         // data.
         BlockEntity be = builder.getOptionalParameter(LootContextParams.BLOCK_ENTITY);
         if (be instanceof CreativeMatterTankBlockEntity tank) {
-            // The raw cast lets the CompoundTag be stored under the attachment's component type.
-            stack.set((DataComponentType) ReplicationAttachments.TILE.get(),
+            stack.set(ReplicationAttachments.TILE.get(),
                     NBTManager.getInstance().writeTileEntity(tank, new CompoundTag()));
         }
         result.add(stack);

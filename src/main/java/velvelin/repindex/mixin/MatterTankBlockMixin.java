@@ -8,7 +8,6 @@ import com.hrznstudio.titanium.nbthandler.NBTManager;
 import java.util.List;
 
 import net.minecraft.core.NonNullList;
-import net.minecraft.core.component.DataComponentType;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.block.entity.BlockEntity;
@@ -37,7 +36,7 @@ public class MatterTankBlockMixin {
         // A matter tank's saved data goes into the TILE component, so its contents survive being
         // broken. Any other block entity, or none, gives a plain item.
         if (blockEntity instanceof MatterTankBlockEntity tank) {
-            drop.set((DataComponentType) ReplicationAttachments.TILE.get(), NBTManager.getInstance().writeTileEntity(tank, new CompoundTag()));
+            drop.set(ReplicationAttachments.TILE.get(), NBTManager.getInstance().writeTileEntity(tank, new CompoundTag()));
         }
 
         drops.add(drop);

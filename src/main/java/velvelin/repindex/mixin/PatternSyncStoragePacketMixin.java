@@ -31,7 +31,7 @@ public class PatternSyncStoragePacketMixin {
         PatternSyncStoragePacket self = (PatternSyncStoragePacket) (Object) this;
         ctx.enqueueWork(() -> {
             // Patterns are stored per network, then per holder position.
-            HashMap<Long, List<ItemStack>> perPos = (HashMap) PatternSyncStoragePacket.CLIENT_PATTERN_STORAGE.computeIfAbsent(self.network, k -> new HashMap<>());
+            HashMap<Long, List<ItemStack>> perPos = PatternSyncStoragePacket.CLIENT_PATTERN_STORAGE.computeIfAbsent(self.network, k -> new HashMap<>());
             // A packet with no pattern list counts as empty and so resets the position.
             List<ItemStack> incoming = self.patterns != null && self.patterns.patterns != null ? self.patterns.patterns : List.of();
             // An empty packet resets the position, non-empty ones append a chunk
