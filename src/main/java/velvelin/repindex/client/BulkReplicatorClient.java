@@ -10,7 +10,6 @@ import net.neoforged.neoforge.client.event.EntityRenderersEvent;
 import net.neoforged.neoforge.client.event.RegisterMenuScreensEvent;
 
 import velvelin.repindex.RepindexRegistry;
-import velvelin.repindex.menu.RemoteIndexerMenu;
 
 /**
  * This is on the mod bus and client only, because screen and block entity renderer registration
@@ -23,10 +22,9 @@ public final class BulkReplicatorClient {
 
     @SubscribeEvent
     public static void registerScreens(RegisterMenuScreensEvent event) {
-        // The screen factory casts to RemoteIndexerMenu, the menu type this screen is bound to.
         event.register(
                 RepindexRegistry.REMOTE_INDEXER_MENU.get(),
-                (menu, inv, title) -> new RemoteIndexerScreen((RemoteIndexerMenu) menu, inv, title)
+                (menu, inv, title) -> new RemoteIndexerScreen(menu, inv, title)
         );
     }
 
