@@ -37,9 +37,9 @@ public abstract class ReplicationTaskMixin {
      */
     @Inject(method = "canAcceptReplicator", at = @At("HEAD"), cancellable = true, remap = false)
     private void repindex$bulkWorkerCap(BlockPos pos, int maxReplicators, CallbackInfoReturnable<Boolean> callback) {
-        // The list can repeat an id. For [a, a, b], workers is 2 and remainingSlots is 3.
+        // The list can repeat an id. For [a, a, b], workers is 2 and claimedItems is 3.
         int workers = (int) this.replicatorsOnTask.stream().distinct().count();
-        int remainingSlots = this.replicatorsOnTask.size();
+        int claimedItems = this.replicatorsOnTask.size();
         if (this.mode == IReplicationTask.Mode.SINGLE) {
             // SINGLE: accepted only while no replicator is on the task.
             callback.setReturnValue(workers == 0);
@@ -47,7 +47,7 @@ public abstract class ReplicationTaskMixin {
             // Example: total 10, current 4, 3 entries → 10 - 4 - 3 = 3 > 0, so accepted if workers
             // < maxReplicators.
             callback.setReturnValue(workers < maxReplicators
-                    && this.getTotalAmount() - this.getCurrentAmount() - remainingSlots > 0);
+                    && this.getTotalAmount() - this.getCurrentAmount() - claimedItems > 0);
         }
     }
 
