@@ -11,6 +11,7 @@ import com.buuz135.replication.client.gui.addons.TerminalMatterValueDisplay;
 import com.buuz135.replication.packet.MatterFluidSyncPacket;
 import com.buuz135.replication.packet.PatternSyncStoragePacket;
 import com.buuz135.replication.packet.TaskSyncPacket;
+import com.mojang.blaze3d.platform.InputConstants;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -30,6 +31,9 @@ import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.item.ItemStack;
 import net.neoforged.neoforge.network.PacketDistributor;
 
+import velvelin.repindex.block.IdentificationIndexerBlockEntity;
+import velvelin.repindex.item.RemoteDisintegrator;
+import velvelin.repindex.item.RemoteIndexerEnergy;
 import velvelin.repindex.menu.RemoteIndexerMenu;
 import velvelin.repindex.network.RemoteTabPayload;
 import velvelin.repindex.network.RemoteTaskCreatePayload;
@@ -68,8 +72,8 @@ public class RemoteIndexerScreen extends AbstractContainerScreen<RemoteIndexerMe
 
     public RemoteIndexerScreen(RemoteIndexerMenu menu, Inventory playerInventory, Component title) {
         super(menu, playerInventory, title);
-        this.imageWidth = 220;
-        this.imageHeight = 206;
+        this.imageWidth = RemoteIndexerMenu.GUI_WIDTH;
+        this.imageHeight = RemoteIndexerMenu.GUI_HEIGHT;
         this.inventoryLabelY = 113;
     }
 
@@ -77,9 +81,9 @@ public class RemoteIndexerScreen extends AbstractContainerScreen<RemoteIndexerMe
     protected void init() {
         super.init();
         // tabs in a column just left of the panel
-        addRenderableWidget(tabButton(0, 8, "gui.repindex.remote.tab.terminal"));
-        addRenderableWidget(tabButton(1, 32, "gui.repindex.remote.tab.indexer"));
-        addRenderableWidget(tabButton(2, 56, "gui.repindex.remote.tab.disintegrator"));
+        addRenderableWidget(tabButton(RemoteIndexerMenu.TAB_TERMINAL, 8, "gui.repindex.remote.tab.terminal"));
+        addRenderableWidget(tabButton(RemoteIndexerMenu.TAB_INDEXER, 32, "gui.repindex.remote.tab.indexer"));
+        addRenderableWidget(tabButton(RemoteIndexerMenu.TAB_DISINTEGRATOR, 56, "gui.repindex.remote.tab.disintegrator"));
         this.search = new EditBox(this.font, this.leftPos + 8, this.topPos + 16, 120, 12, Component.translatable("gui.repindex.remote.search"));
         this.search.setBordered(true);
         // Any edit returns the grid to the top and invalidates the filter cache.
@@ -126,7 +130,7 @@ public class RemoteIndexerScreen extends AbstractContainerScreen<RemoteIndexerMe
         if (this.search != null) {
             // The search box is shown only where the pattern grid is drawn: on tab 0 with a
             // reachable network.
-            this.search.visible = this.menu.tab() == 0 && this.menu.networkAvailable();
+            this.search.visible = this.menu.tab() == RemoteIndexerMenu.TAB_TERMINAL && this.menu.networkAvailable();
         }
         // rebuild everything when the network or its availability changes
         boolean nowAvail = this.menu.networkAvailable();
@@ -146,7 +150,7 @@ public class RemoteIndexerScreen extends AbstractContainerScreen<RemoteIndexerMe
     private void applyPendingRefresh() {
         // Off the terminal tab the dirty flags stay set and nothing is rebuilt. selectTab calls
         // this again, so switching back to tab 0 applies whatever piled up meanwhile.
-        if (this.menu.tab() != 0) return;
+        if (this.menu.tab() != RemoteIndexerMenu.TAB_TERMINAL) return;
         if (this.patternsDirty) {
             rebuildPatterns();
             this.patternsDirty = false;
@@ -243,12 +247,12 @@ public class RemoteIndexerScreen extends AbstractContainerScreen<RemoteIndexerMe
 
     private List<MatterPatternButton> visiblePatterns() {
         List<MatterPatternButton> filtered = filteredPatterns();
-        int extraRows = Math.max(0, Mth.positiveCeilDiv(filtered.size(), 9) - 4);
+        int extraRows = Math.max(0, Mth.positiveCeilDiv(filtered.size(), RemoteIndexerMenu.PATTERN_COLS) - RemoteIndexerMenu.PATTERN_ROWS);
         // Rounds the scroll fraction to the nearest row. With 50 patterns there are 6 rows, 4 are
         // shown and 2 are extra. A scrollOffs of 0.8 gives (int)(1.6 + 0.5) = 2, so the grid
         // starts at item 18 and shows up to item 50.
         int firstRow = Math.max(0, (int) (this.scrollOffs * extraRows + 0.5F));
-        int from = firstRow * 9;
+        int from = firstRow * RemoteIndexerMenu.PATTERN_COLS;
         // A narrower filter can leave the start index past the end of the list. In that case the
         // view jumps back to the top rather than showing an empty grid.
         if (from >= filtered.size()) {
@@ -262,17 +266,17 @@ public class RemoteIndexerScreen extends AbstractContainerScreen<RemoteIndexerMe
     }
 
     private boolean canScroll() {
-        return Mth.positiveCeilDiv(filteredPatterns().size(), 9) > 4;
+        return Mth.positiveCeilDiv(filteredPatterns().size(), RemoteIndexerMenu.PATTERN_COLS) > RemoteIndexerMenu.PATTERN_ROWS;
     }
 
     private boolean insideScrollbar(double mouseX, double mouseY) {
-        int x = this.leftPos + 172, y = this.topPos + 32;
-        return mouseX >= x && mouseY >= y && mouseX < x + 11 && mouseY < y + 72;
+        int x = this.leftPos + RemoteIndexerMenu.SCROLL_X, y = this.topPos + RemoteIndexerMenu.SCROLL_Y;
+        return mouseX >= x && mouseY >= y && mouseX < x + RemoteIndexerMenu.SCROLL_W && mouseY < y + RemoteIndexerMenu.SCROLL_H;
     }
 
     @Override
     public boolean mouseClicked(double mouseX, double mouseY, int button) {
-        if (this.menu.tab() == 0 && this.menu.networkAvailable()) {
+        if (this.menu.tab() == RemoteIndexerMenu.TAB_TERMINAL && this.menu.networkAvailable()) {
             if (button == 0 && insideScrollbar(mouseX, mouseY) && canScroll()) {
                 this.scrolling = true;
                 setScrollFromMouse(mouseY);
@@ -301,17 +305,17 @@ public class RemoteIndexerScreen extends AbstractContainerScreen<RemoteIndexerMe
     }
 
     private void setScrollFromMouse(double mouseY) {
-        int top = this.topPos + 32, bottom = top + 72;
+        int top = this.topPos + RemoteIndexerMenu.SCROLL_Y, bottom = top + RemoteIndexerMenu.SCROLL_H;
         this.scrollOffs = Mth.clamp(
                 ((float) mouseY - top - 2.5F) / (bottom - top - 5.0F), 0.0F, 1.0F);
     }
 
     private boolean clickPattern(double mouseX, double mouseY, int button) {
         List<MatterPatternButton> shown = visiblePatterns();
-        int originX = this.leftPos + 8, originY = this.topPos + 32;
+        int originX = this.leftPos + RemoteIndexerMenu.PATTERN_X, originY = this.topPos + RemoteIndexerMenu.PATTERN_Y;
         for (int i = 0; i < shown.size(); i++) {
-            int x = originX + (i % 9) * 18;
-            int y = originY + (i / 9) * 18;
+            int x = originX + (i % RemoteIndexerMenu.PATTERN_COLS) * 18;
+            int y = originY + (i / RemoteIndexerMenu.PATTERN_COLS) * 18;
             if (mouseX >= x && mouseX < x + 16 && mouseY >= y && mouseY < y + 16) {
                 int amount = hasShiftDown() ? 64 : 1;
                 PacketDistributor.sendToServer(new RemoteTaskCreatePayload(
@@ -324,8 +328,8 @@ public class RemoteIndexerScreen extends AbstractContainerScreen<RemoteIndexerMe
 
     @Override
     public boolean mouseScrolled(double mouseX, double mouseY, double scrollX, double scrollY) {
-        if (this.menu.tab() == 0 && canScroll()) {
-            int rows = Math.max(1, Mth.positiveCeilDiv(filteredPatterns().size(), 9) - 4);
+        if (this.menu.tab() == RemoteIndexerMenu.TAB_TERMINAL && canScroll()) {
+            int rows = Math.max(1, Mth.positiveCeilDiv(filteredPatterns().size(), RemoteIndexerMenu.PATTERN_COLS) - RemoteIndexerMenu.PATTERN_ROWS);
             // One wheel notch moves 1/rows of the range, which is one row. The rows value is at
             // least 1, so the division never hits zero.
             this.scrollOffs = Mth.clamp(this.scrollOffs - (float) (scrollY / rows), 0.0F, 1.0F);
@@ -342,7 +346,7 @@ public class RemoteIndexerScreen extends AbstractContainerScreen<RemoteIndexerMe
             if (this.search.keyPressed(keyCode, scanCode, modifiers)) return true;
             // Keys the box does not use are still consumed while it has focus. Escape falls
             // through to super, which closes the screen.
-            if (this.search.isFocused() && keyCode != 256) return true;
+            if (this.search.isFocused() && keyCode != InputConstants.KEY_ESCAPE) return true;
         }
         return super.keyPressed(keyCode, scanCode, modifiers);
     }
@@ -350,8 +354,8 @@ public class RemoteIndexerScreen extends AbstractContainerScreen<RemoteIndexerMe
     @Override
     protected void renderBg(GuiGraphics graphics, float partialTick, int mouseX, int mouseY) {
         // top part from the texture; bottom part: a dark bordered panel over the player inventory
-        graphics.blit(INDEXER_BG, this.leftPos, this.topPos, 0, 0, this.imageWidth, 122, 256, 256);
-        int invTop = this.topPos + 122, invBot = this.topPos + this.imageHeight;
+        graphics.blit(INDEXER_BG, this.leftPos, this.topPos, 0, 0, this.imageWidth, RemoteIndexerMenu.PANEL_HEIGHT, 256, 256);
+        int invTop = this.topPos + RemoteIndexerMenu.PANEL_HEIGHT, invBot = this.topPos + this.imageHeight;
         int right = this.leftPos + this.imageWidth;
         graphics.fill(this.leftPos, invTop, right, invBot, 0xFF101010);
         int edge = 0xFF72E567;
@@ -361,18 +365,18 @@ public class RemoteIndexerScreen extends AbstractContainerScreen<RemoteIndexerMe
         graphics.fill(right - 2, invTop, right, invBot, edge);
         // player inventory and hotbar slot wells
         for (int row = 0; row < 3; row++) for (int col = 0; col < 9; col++) {
-            drawSlotWell(graphics, this.leftPos + 8 + col * 18, this.topPos + 124 + row * 18);
+            drawSlotWell(graphics, this.leftPos + RemoteIndexerMenu.PLAYER_INV_X + col * 18, this.topPos + RemoteIndexerMenu.PLAYER_INV_Y + row * 18);
         }
-        for (int col = 0; col < 9; col++) drawSlotWell(graphics, this.leftPos + 8 + col * 18, this.topPos + 182);
-        if (this.menu.tab() == 1) {
-            drawSlotWell(graphics, this.leftPos + 80, this.topPos + 40);
+        for (int col = 0; col < 9; col++) drawSlotWell(graphics, this.leftPos + RemoteIndexerMenu.PLAYER_INV_X + col * 18, this.topPos + RemoteIndexerMenu.PLAYER_HOTBAR_Y);
+        if (this.menu.tab() == RemoteIndexerMenu.TAB_INDEXER) {
+            drawSlotWell(graphics, this.leftPos + RemoteIndexerMenu.SCAN_X, this.topPos + RemoteIndexerMenu.SCAN_Y);
         }
-        if (this.menu.tab() == 2) {
-            for (int i = 0; i < 9; i++) drawSlotWell(
-                    graphics, this.leftPos + 8 + (i % 3) * 18, this.topPos + 36 + (i / 3) * 18);
+        if (this.menu.tab() == RemoteIndexerMenu.TAB_DISINTEGRATOR) {
+            for (int i = 0; i < RemoteIndexerMenu.DISINT_SLOTS; i++) drawSlotWell(
+                    graphics, this.leftPos + RemoteIndexerMenu.GRIND_X + (i % RemoteIndexerMenu.DISINT_COLS) * 18, this.topPos + RemoteIndexerMenu.GRIND_Y + (i / RemoteIndexerMenu.DISINT_COLS) * 18);
         }
         // tank-panel backing strip, one column per 8 matter types
-        if (this.menu.tab() == 0 && this.menu.networkAvailable() && !this.matterDisplays.isEmpty()) {
+        if (this.menu.tab() == RemoteIndexerMenu.TAB_TERMINAL && this.menu.networkAvailable() && !this.matterDisplays.isEmpty()) {
             // One backing strip per started group of 8 types, spaced 20 px apart. For example, 10
             // types give two strips, at +0 and +20 right of the panel.
             for (int i = 0; i < Math.ceil(this.matterDisplays.size() / 8.0); i++) {
@@ -380,9 +384,9 @@ public class RemoteIndexerScreen extends AbstractContainerScreen<RemoteIndexerMe
             }
         }
         // pattern-grid scrollbar: track + real texture handle, only when rows overflow
-        if (this.menu.tab() == 0 && this.menu.networkAvailable() && canScroll()) {
-            int x = this.leftPos + 172, y = this.topPos + 32;
-            graphics.fill(x, y, x + 11, y + 72, 0xFF202020);
+        if (this.menu.tab() == RemoteIndexerMenu.TAB_TERMINAL && this.menu.networkAvailable() && canScroll()) {
+            int x = this.leftPos + RemoteIndexerMenu.SCROLL_X, y = this.topPos + RemoteIndexerMenu.SCROLL_Y;
+            graphics.fill(x, y, x + RemoteIndexerMenu.SCROLL_W, y + RemoteIndexerMenu.SCROLL_H, 0xFF202020);
             // 67 is the track height minus the knob height, matching the range used in
             // setScrollFromMouse.
             int knob = y + (int) (67 * this.scrollOffs);
@@ -400,8 +404,8 @@ public class RemoteIndexerScreen extends AbstractContainerScreen<RemoteIndexerMe
         graphics.drawString(this.font, this.title, 8, 6, 0x404040, false);
         graphics.drawString(this.font,
                 Component.translatable("gui.repindex.remote.energy",
-                        this.menu.energy(), 500000),
-                8, 108, 0x404040, false);
+                        this.menu.energy(), RemoteIndexerEnergy.CAPACITY),
+                8, RemoteIndexerMenu.ENERGY_Y, 0x404040, false);
         if (!this.menu.networkAvailable()) {
             // A missing bind means the remote is not linked. Otherwise the linked network cannot
             // be reached.
@@ -411,7 +415,7 @@ public class RemoteIndexerScreen extends AbstractContainerScreen<RemoteIndexerMe
             // are.
             return;
         }
-        if (this.menu.tab() == 1) {
+        if (this.menu.tab() == RemoteIndexerMenu.TAB_INDEXER) {
             graphics.drawString(this.font, Component.translatable("gui.repindex.library_usage",
                     this.menu.libraryUsed(), this.menu.libraryMax()), 8, 20, 0x404040, false);
             drawScanStatus(graphics);
@@ -420,7 +424,7 @@ public class RemoteIndexerScreen extends AbstractContainerScreen<RemoteIndexerMe
             graphics.fill(80, 60, 80 + width, 64, 0xFF72E567);
             graphics.fill(80, 60, 160, 64, 0x66303030);
         }
-        if (this.menu.tab() == 2) {
+        if (this.menu.tab() == RemoteIndexerMenu.TAB_DISINTEGRATOR) {
             graphics.drawString(this.font, Component.translatable("gui.repindex.remote.grind"), 70, 20, 0x404040, false);
             int barX = 70, barY = 50, barW = 80;
             graphics.fill(barX, barY, barX + barW, barY + 8, 0x66303030);
@@ -432,9 +436,9 @@ public class RemoteIndexerScreen extends AbstractContainerScreen<RemoteIndexerMe
 
     private void drawScanStatus(GuiGraphics graphics) {
         Component text = switch (this.menu.scanStatus()) {
-            case 1 -> Component.translatable("gui.repindex.already_scanned");
-            case 2 -> Component.translatable("gui.repindex.library_full");
-            case 4 -> Component.translatable("gui.repindex.import_complete");
+            case IdentificationIndexerBlockEntity.STATUS_ALREADY_SCANNED -> Component.translatable("gui.repindex.already_scanned");
+            case IdentificationIndexerBlockEntity.STATUS_LIBRARY_FULL -> Component.translatable("gui.repindex.library_full");
+            case IdentificationIndexerBlockEntity.STATUS_IMPORT_DONE -> Component.translatable("gui.repindex.import_complete");
             default -> Component.empty();
         };
         // Status codes with no text, including 0, draw nothing.
@@ -445,9 +449,9 @@ public class RemoteIndexerScreen extends AbstractContainerScreen<RemoteIndexerMe
 
     private void drawGrindStatus(GuiGraphics graphics) {
         Component text = switch (this.menu.grindStatus()) {
-            case 1 -> Component.translatable("gui.repindex.remote.no_power");
-            case 2 -> Component.translatable("gui.repindex.remote.tanks_full");
-            case 3 -> Component.translatable("gui.repindex.remote.no_matter");
+            case RemoteDisintegrator.STATUS_NO_POWER -> Component.translatable("gui.repindex.remote.no_power");
+            case RemoteDisintegrator.STATUS_TANKS_FULL -> Component.translatable("gui.repindex.remote.tanks_full");
+            case RemoteDisintegrator.STATUS_NO_MATTER -> Component.translatable("gui.repindex.remote.no_matter");
             default -> Component.empty();
         };
         if (!text.getString().isEmpty()) {
@@ -460,11 +464,11 @@ public class RemoteIndexerScreen extends AbstractContainerScreen<RemoteIndexerMe
         // super.render draws the background, slots and labels first. The pattern buttons and tanks
         // are painted over them, and tooltips come last so they stay on top.
         super.render(graphics, mouseX, mouseY, partialTick);
-        if (this.menu.tab() == 0 && this.menu.networkAvailable()) {
+        if (this.menu.tab() == RemoteIndexerMenu.TAB_TERMINAL && this.menu.networkAvailable()) {
             List<MatterPatternButton> shown = visiblePatterns();
-            int originX = this.leftPos + 8, originY = this.topPos + 32;
+            int originX = this.leftPos + RemoteIndexerMenu.PATTERN_X, originY = this.topPos + RemoteIndexerMenu.PATTERN_Y;
             for (int i = 0; i < shown.size(); i++) {
-                shown.get(i).render(graphics, originX + (i % 9) * 18, originY + (i / 9) * 18, mouseX, mouseY);
+                shown.get(i).render(graphics, originX + (i % RemoteIndexerMenu.PATTERN_COLS) * 18, originY + (i / RemoteIndexerMenu.PATTERN_COLS) * 18, mouseX, mouseY);
             }
             for (int i = 0; i < this.matterDisplays.size(); i++) {
                 this.matterDisplays.get(i).render(graphics,
