@@ -32,9 +32,8 @@ import velvelin.repindex.mixin.LockableMatterTankBundleAccess;
 public class BulkMatterTankBlockEntity extends BaseMatterTankBlockEntity<BulkMatterTankBlockEntity> {
 
     public BulkMatterTankBlockEntity(BlockPos blockPos, BlockState blockState) {
-        // The cast through Object compiles against any block; it throws ClassCastException if the
-        // block is not a BasicTileBlock.
-        super((BasicTileBlock) (Object) blockState.getBlock(),
+        // The cast throws ClassCastException if the block is not a BasicTileBlock.
+        super((BasicTileBlock) blockState.getBlock(),
                 RepindexRegistry.BULK_MATTER_TANK_BE.get(), blockPos, blockState, () -> false);
         // Lock in the constructor so a new tank is already typed before any NBT loads.
         applyBulkSettings();
@@ -70,7 +69,7 @@ public class BulkMatterTankBlockEntity extends BaseMatterTankBlockEntity<BulkMat
         bundle.getTank().setInputFilter(stack -> MatterKinds.matches(stack, type));
 
         // Push the new filter through the bundle's internal update.
-        ((LockableMatterTankBundleAccess) (Object) bundle).repindex$updateFilter();
+        ((LockableMatterTankBundleAccess) bundle).repindex$updateFilter();
 
         MatterStack current = getMatterTankComponents().isEmpty() ? MatterStack.EMPTY
                 : getMatterTankComponents().get(0).getMatter();

@@ -18,7 +18,6 @@ import com.hrznstudio.titanium.annotation.Save;
 import com.hrznstudio.titanium.api.IFactory;
 import com.hrznstudio.titanium.api.client.IScreenAddon;
 import com.hrznstudio.titanium.block.BasicTileBlock;
-import com.hrznstudio.titanium.block.redstone.RedstoneAction;
 import com.hrznstudio.titanium.component.energy.EnergyStorageComponent;
 import com.hrznstudio.titanium.component.fluid.FluidTankComponent;
 import com.hrznstudio.titanium.component.inventory.InventoryComponent;
@@ -69,12 +68,12 @@ public class BulkReplicatorBlockEntity extends ReplicatorBlockEntity {
     private int craftBatch = 1;
 
     public BulkReplicatorBlockEntity(BlockPos pos, BlockState state) {
-        this((BasicTileBlock) state.getBlock(), (BlockEntityType) RepindexRegistry.BULK_REPLICATOR_BE.get(), pos, state);
+        this((BasicTileBlock) state.getBlock(), RepindexRegistry.BULK_REPLICATOR_BE.get(), pos, state);
     }
 
     public BulkReplicatorBlockEntity(BasicTileBlock<ReplicatorBlockEntity> base, BlockEntityType<?> type, BlockPos pos,
             BlockState state) {
-        super(base, (BlockEntityType) type, pos, state);
+        super(base, type, pos, state);
     }
 
     private ReplicatorAccess access() {
@@ -135,7 +134,7 @@ public class BulkReplicatorBlockEntity extends ReplicatorBlockEntity {
         MatterNetwork network = networkOrNull();
         if (network == null) return;
         if (ReplicationCalculation.STATUS != MatterCalculationStatus.CALCULATED) return;
-        if (!((RedstoneAction) (Object) access.repindex$redstone().getAction()).canRun(this.getEnvironmentValue(false, null))
+        if (!access.repindex$redstone().getAction().canRun(this.getEnvironmentValue(false, null))
                 || !access.repindex$redstone().shouldWork()) {
             return;
         }
@@ -149,7 +148,7 @@ public class BulkReplicatorBlockEntity extends ReplicatorBlockEntity {
         // Progress advances every tick, but task handling runs only every 4th tick.
         if (level.getGameTime() % 4 != 0) return;
         if (access.repindex$craftingTask() == null && access.repindex$cachedTask() == null) {
-            ItemStack filter = (ItemStack) access.repindex$infinite().getFilterSlots()[0].getFilter();
+            ItemStack filter = access.repindex$infinite().getFilterSlots()[0].getFilter();
             if (!filter.isEmpty()) startInfiniteTask(network, filter);
         }
         if (access.repindex$craftingTask() == null) {
@@ -172,10 +171,10 @@ public class BulkReplicatorBlockEntity extends ReplicatorBlockEntity {
         // reserved, every claim this block made is released before cancelling, so other
         // replicators can take the copies.
         if (access.repindex$craftingTask() != null && access.repindex$cachedTask() != null
-                && !((IReplicationTask) access.repindex$cachedTask()).getStoredMatterStack()
+                && !access.repindex$cachedTask().getStoredMatterStack()
                         .containsKey(this.getBlockPos().asLong())) {
-            if (!reserveMatter((IReplicationTask) access.repindex$cachedTask(), craftBatch)) {
-                releaseClaims((IReplicationTask) access.repindex$cachedTask());
+            if (!reserveMatter(access.repindex$cachedTask(), craftBatch)) {
+                releaseClaims(access.repindex$cachedTask());
                 this.cancelTask();
             }
         }

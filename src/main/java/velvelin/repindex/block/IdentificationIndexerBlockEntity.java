@@ -704,7 +704,7 @@ public class IdentificationIndexerBlockEntity extends ChipStorageBlockEntity {
             ItemStack identity = identityFor(inputStack);
             // A blueprint contributes its stored Progress and is always consumed, whether or not
             // the pattern completes.
-            double progress = ((CompoundTag) inputStack.get(ReplicationAttachments.BLUEPRINT)).getDouble("Progress");
+            double progress = inputStack.get(ReplicationAttachments.BLUEPRINT).getDouble("Progress");
             float before = indexedCompletion(identity);
             result = addPattern(this.level, this, identity, (float) progress);
             this.input.getStackInSlot(0).shrink(1);

@@ -13,7 +13,6 @@ import net.minecraft.core.Direction;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.BlockGetter;
-import net.minecraft.world.level.ItemLike;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.LevelReader;
 import net.minecraft.world.level.block.Blocks;
@@ -102,7 +101,7 @@ public class RemoteTerminalBlock extends RotatableBlock<ReplicationTerminalBlock
     /** Middle-click pick-block: give back a bound terminal item with the current bind. */
     @Override
     public ItemStack getCloneItemStack(LevelReader level, BlockPos pos, BlockState state) {
-        ItemStack stack = new ItemStack((ItemLike) RepindexRegistry.REMOTE_TERMINAL_ITEM.get());
+        ItemStack stack = new ItemStack(RepindexRegistry.REMOTE_TERMINAL_ITEM.get());
         if (level.getBlockEntity(pos) instanceof RemoteTerminalBlockEntity terminal) {
             terminal.writeToItem(stack);
         }
@@ -112,7 +111,7 @@ public class RemoteTerminalBlock extends RotatableBlock<ReplicationTerminalBlock
     /** Breaking the terminal block returns a bound terminal item (keeps its binds), not a bare block. */
     @Override
     protected List<ItemStack> getDrops(BlockState state, LootParams.Builder builder) {
-        ItemStack stack = new ItemStack((ItemLike) RepindexRegistry.REMOTE_TERMINAL_ITEM.get());
+        ItemStack stack = new ItemStack(RepindexRegistry.REMOTE_TERMINAL_ITEM.get());
         // The block entity is only an optional loot parameter. Without it the drop is an unbound
         // terminal item.
         if (builder.getOptionalParameter(LootContextParams.BLOCK_ENTITY) instanceof RemoteTerminalBlockEntity terminal) {

@@ -71,7 +71,7 @@ public class RemoteTerminalBlockEntity extends ReplicationTerminalBlockEntity {
     }
 
     public RemoteTerminalBlockEntity(BasicTileBlock<ReplicationTerminalBlockEntity> blockType, BlockEntityType<?> type, BlockPos pos, BlockState state) {
-        super(blockType, (BlockEntityType) type, pos, state);
+        super(blockType, type, pos, state);
     }
 
     /* ---------- UI base-class plumbing ---------- */
