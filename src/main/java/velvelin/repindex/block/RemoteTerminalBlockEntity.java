@@ -346,7 +346,7 @@ public class RemoteTerminalBlockEntity extends ReplicationTerminalBlockEntity {
     }
 
     /** Read a by-name sort int off the block entity, falling back to the given value. */
-    private int sortInt(String field, int fallbackIfLast) {
+    private int sortInt(String field, int fallback) {
         try {
             // This reads a private field of the parent by name. A missing field returns the given
             // fallback.
@@ -354,7 +354,7 @@ public class RemoteTerminalBlockEntity extends ReplicationTerminalBlockEntity {
             f.setAccessible(true);
             return f.getInt(this);
         } catch (ReflectiveOperationException ignored) {
-            return fallbackIfLast;
+            return fallback;
         }
     }
 

@@ -42,13 +42,13 @@ public final class RemoteTerminalPush {
      * neighbour is air, pipe-like, has no item handler, or exposes the same handler as the output.
      */
     static void intoBack(
-            Level level, BlockPos blockPosForLogs, BlockState state, @Nullable IItemHandler output) {
+            Level level, BlockPos terminalPos, BlockState state, @Nullable IItemHandler output) {
         if (output == null || level.isClientSide) {
             return;
         }
         Direction front = state.getValue(RemoteTerminalBlock.FACING_HORIZONTAL);
         Direction back = front.getOpposite();
-        BlockPos neighborPos = blockPosForLogs.relative(back);
+        BlockPos neighborPos = terminalPos.relative(back);
         BlockState neighbor = level.getBlockState(neighborPos);
         if (neighbor.isAir()) {
             return;
