@@ -238,7 +238,7 @@ public class RemoteTerminalBlockEntity extends ReplicationTerminalBlockEntity {
         setAe2Link(RemoteTerminalItem.ae2Link(stack));
         setRsLink(RemoteTerminalItem.rsLink(stack));
         setTomsLink(RemoteTerminalItem.tomsLink(stack));
-        java.util.UUID owner = RemoteIndexerItem.owner(stack);
+        UUID owner = RemoteIndexerItem.owner(stack);
         if (owner != null) setOwner(owner, RemoteIndexerItem.tiedName(stack));
     }
 
@@ -350,7 +350,7 @@ public class RemoteTerminalBlockEntity extends ReplicationTerminalBlockEntity {
         try {
             // This reads a private field of the parent by name. A missing field returns the given
             // fallback.
-            java.lang.reflect.Field f = ReplicationTerminalBlockEntity.class.getDeclaredField(field);
+            Field f = ReplicationTerminalBlockEntity.class.getDeclaredField(field);
             f.setAccessible(true);
             return f.getInt(this);
         } catch (ReflectiveOperationException ignored) {
