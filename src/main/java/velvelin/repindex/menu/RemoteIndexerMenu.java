@@ -111,7 +111,7 @@ public class RemoteIndexerMenu extends AbstractContainerMenu {
         this.hand = hand;
         this.bind = bind;
         this.networkId = networkId == null ? "" : networkId;
-        addSlot(new Slot(scan, SCAN_SLOT, 80, 40) {
+        addSlot(new Slot(scan, SCAN_SLOT, SCAN_X, SCAN_Y) {
             public boolean mayPlace(ItemStack stack) {
                 return canScan(stack);
             }
@@ -125,7 +125,7 @@ public class RemoteIndexerMenu extends AbstractContainerMenu {
             // Three columns: slot 4 is column 1, row 1, placed at 26, 54.
             int col = index % DISINT_COLS;
             int row = index / DISINT_COLS;
-            addSlot(new Slot(grind, index, 8 + col * 18, 36 + row * 18) {
+            addSlot(new Slot(grind, index, GRIND_X + col * 18, GRIND_Y + row * 18) {
                 public boolean mayPlace(ItemStack stack) {
                     return RemoteDisintegrator.canGrind(stack);
                 }
