@@ -328,9 +328,9 @@ public class RemoteIndexerMenu extends AbstractContainerMenu {
         var indexer = indexer();
         data.set(DATA_NETWORK, indexer == null ? 0 : 1);
         if (indexer == null) {
-            data.set(DATA_STATUS, 5);
+            data.set(DATA_STATUS, IdentificationIndexerBlockEntity.STATUS_NO_NETWORK);
             data.set(DATA_GRIND, 0);
-            data.set(DATA_GRIND_STATUS, 0);
+            data.set(DATA_GRIND_STATUS, RemoteDisintegrator.STATUS_READY);
             return;
         }
         tickScan(indexer);
@@ -358,12 +358,12 @@ public class RemoteIndexerMenu extends AbstractContainerMenu {
                 importIndex = 0;
             }
             data.set(DATA_PROGRESS, 0);
-            data.set(DATA_STATUS, 0);
+            data.set(DATA_STATUS, IdentificationIndexerBlockEntity.STATUS_READY);
             return;
         }
         // Creative memory chips are never scanned.
         if (isCreativeMemoryChip(input)) {
-            data.set(DATA_STATUS, 0);
+            data.set(DATA_STATUS, IdentificationIndexerBlockEntity.STATUS_READY);
             return;
         }
         var entries = importEntries(indexer.getLevel(), input);
@@ -383,25 +383,25 @@ public class RemoteIndexerMenu extends AbstractContainerMenu {
                 scan.setItem(SCAN_SLOT, ItemStack.EMPTY);
                 importIndex = 0;
                 data.set(DATA_PROGRESS, 0);
-                data.set(DATA_STATUS, 4);
+                data.set(DATA_STATUS, IdentificationIndexerBlockEntity.STATUS_IMPORT_DONE);
                 return;
             }
-            data.set(DATA_STATUS, 0);
+            data.set(DATA_STATUS, IdentificationIndexerBlockEntity.STATUS_READY);
             advance(indexer, entries.get(importIndex).getStack(), true);
             return;
         }
         var identity = scanIdentity(input);
         if (library.isComplete(owner, identity)) {
-            data.set(DATA_STATUS, 1);
+            data.set(DATA_STATUS, IdentificationIndexerBlockEntity.STATUS_ALREADY_SCANNED);
             return;
         }
         boolean blueprint = input.is(ReplicationRegistry.Items.MATTER_BLUEPRINT.get()) || input.has(ReplicationAttachments.BLUEPRINT);
         // Blueprints are refused only when blocked; other items must pass canEnterLibrary.
         if (blueprint ? RepindexConfig.blockedFromLibrary(identity) : !RepindexConfig.canEnterLibrary(identity)) {
-            data.set(DATA_STATUS, 0);
+            data.set(DATA_STATUS, IdentificationIndexerBlockEntity.STATUS_READY);
             return;
         }
-        data.set(DATA_STATUS, 0);
+        data.set(DATA_STATUS, IdentificationIndexerBlockEntity.STATUS_READY);
         advance(indexer, identity, false);
     }
 
@@ -413,20 +413,20 @@ public class RemoteIndexerMenu extends AbstractContainerMenu {
         var network = indexer.getAttachedNetwork();
         if (!hasGrindable()) {
             data.set(DATA_GRIND, 0);
-            data.set(DATA_GRIND_STATUS, 0);
+            data.set(DATA_GRIND_STATUS, RemoteDisintegrator.STATUS_READY);
             return;
         }
         if (!RemoteIndexerEnergy.hasCost(remote)) {
             data.set(DATA_GRIND, 0);
-            data.set(DATA_GRIND_STATUS, 1);
+            data.set(DATA_GRIND_STATUS, RemoteDisintegrator.STATUS_NO_POWER);
             return;
         }
         if (!anyCanInsert(network)) {
             data.set(DATA_GRIND, 0);
-            data.set(DATA_GRIND_STATUS, 2);
+            data.set(DATA_GRIND_STATUS, RemoteDisintegrator.STATUS_TANKS_FULL);
             return;
         }
-        data.set(DATA_GRIND_STATUS, 0);
+        data.set(DATA_GRIND_STATUS, RemoteDisintegrator.STATUS_READY);
         int current = data.get(DATA_GRIND) + 1;
         int max = data.get(DATA_GRIND_MAX);
         if (current < max) {
@@ -445,7 +445,7 @@ public class RemoteIndexerMenu extends AbstractContainerMenu {
      */
     private void grindAll(MatterNetwork network, ItemStack remote) {
         boolean changed = false;
-        int lastFail = 0;
+        int lastFail = RemoteDisintegrator.STATUS_READY;
         Set<IMatterType> dumped = new LinkedHashSet<>();
         for (int slot = 0; slot < DISINT_SLOTS; slot++) {
             var input = grind.getItem(slot);
@@ -454,25 +454,25 @@ public class RemoteIndexerMenu extends AbstractContainerMenu {
             }
             var produced = RemoteDisintegrator.matterOf(input);
             if (produced.isEmpty()) {
-                lastFail = 3;
+                lastFail = RemoteDisintegrator.STATUS_NO_MATTER;
                 continue;
             }
             if (!RemoteIndexerEnergy.hasCost(remote)) {
-                data.set(DATA_GRIND_STATUS, 1);
+                data.set(DATA_GRIND_STATUS, RemoteDisintegrator.STATUS_NO_POWER);
                 break;
             }
             if (!RemoteDisintegrator.insertAll(network, produced, false)) {
-                lastFail = 2;
+                lastFail = RemoteDisintegrator.STATUS_TANKS_FULL;
                 continue;
             }
             int taken = RemoteIndexerEnergy.extract(remote, 1500, false);
             if (taken < 1500) {
-                data.set(DATA_GRIND_STATUS, 1);
+                data.set(DATA_GRIND_STATUS, RemoteDisintegrator.STATUS_NO_POWER);
                 break;
             }
             if (!RemoteDisintegrator.insertAll(network, produced, true)) {
                 RemoteIndexerEnergy.receive(remote, 1500, false);
-                lastFail = 2;
+                lastFail = RemoteDisintegrator.STATUS_TANKS_FULL;
                 continue;
             }
             for (var stack : produced) {
@@ -488,7 +488,7 @@ public class RemoteIndexerMenu extends AbstractContainerMenu {
             for (var type : dumped) {
                 network.onTankValueChanged(type);
             }
-        } else if (lastFail != 0) {
+        } else if (lastFail != RemoteDisintegrator.STATUS_READY) {
             data.set(DATA_GRIND_STATUS, lastFail);
         }
     }
