@@ -154,7 +154,7 @@ public class RemoteIndexerMenu extends AbstractContainerMenu {
         }
         addDataSlots(data);
         data.set(DATA_PROGRESS_MAX, ReplicationConfig.IdentificationChamber.MAX_PROGRESS * 2);
-        data.set(DATA_GRIND_MAX, 30);
+        data.set(DATA_GRIND_MAX, RemoteIndexerEnergy.DISINTEGRATE_TICKS);
         data.set(DATA_MAX, RepindexConfig.libraryCapacity());
         var indexer = indexer();
         // On the client indexer() is always null, so this stays 0 until the server's value is
@@ -324,7 +324,7 @@ public class RemoteIndexerMenu extends AbstractContainerMenu {
     public void serverTick() {
         var remote = remote();
         data.set(DATA_ENERGY, RemoteIndexerEnergy.get(remote));
-        data.set(DATA_GRIND_MAX, 30);
+        data.set(DATA_GRIND_MAX, RemoteIndexerEnergy.DISINTEGRATE_TICKS);
         var indexer = indexer();
         data.set(DATA_NETWORK, indexer == null ? 0 : 1);
         if (indexer == null) {
@@ -465,13 +465,13 @@ public class RemoteIndexerMenu extends AbstractContainerMenu {
                 lastFail = RemoteDisintegrator.STATUS_TANKS_FULL;
                 continue;
             }
-            int taken = RemoteIndexerEnergy.extract(remote, 1500, false);
-            if (taken < 1500) {
+            int taken = RemoteIndexerEnergy.extract(remote, RemoteIndexerEnergy.DISINTEGRATE_COST, false);
+            if (taken < RemoteIndexerEnergy.DISINTEGRATE_COST) {
                 data.set(DATA_GRIND_STATUS, RemoteDisintegrator.STATUS_NO_POWER);
                 break;
             }
             if (!RemoteDisintegrator.insertAll(network, produced, true)) {
-                RemoteIndexerEnergy.receive(remote, 1500, false);
+                RemoteIndexerEnergy.receive(remote, RemoteIndexerEnergy.DISINTEGRATE_COST, false);
                 lastFail = RemoteDisintegrator.STATUS_TANKS_FULL;
                 continue;
             }
@@ -520,7 +520,7 @@ public class RemoteIndexerMenu extends AbstractContainerMenu {
      * 200 ticks at +1 and an import entry 20 ticks at +10.
      */
     private void advance(IdentificationIndexerBlockEntity indexer, ItemStack identity, boolean importChip) {
-        int increase = importChip ? 10 : 1;
+        int increase = importChip ? IdentificationIndexerBlockEntity.IMPORT_PROGRESS_INCREASE : 1;
         int next = data.get(DATA_PROGRESS) + increase;
         int max = data.get(DATA_PROGRESS_MAX);
         if (next < max) {
