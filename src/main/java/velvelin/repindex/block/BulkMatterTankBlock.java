@@ -137,7 +137,7 @@ public class BulkMatterTankBlock extends RotatableBlock<BulkMatterTankBlockEntit
                 entity.loadCustomOnly(stack.get(ReplicationAttachments.TILE.get()), entity.getLevel().registryAccess());
             } else {
                 // A stack without tile data is seeded with tile data built for this block's type.
-                entity.loadCustomOnly(BulkMatterTanks.writeTile(matterType, 1.0), entity.getLevel().registryAccess());
+                entity.loadCustomOnly(BulkMatterTanks.writeTile(matterType, BulkMatterTanks.AMOUNT), entity.getLevel().registryAccess());
             }
             // Loaded NBT can replace capacity, validator and filter; re-lock to this block's type,
             // then sync to clients.

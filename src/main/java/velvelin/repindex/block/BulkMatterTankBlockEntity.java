@@ -25,6 +25,7 @@ import org.jetbrains.annotations.NotNull;
 import velvelin.repindex.MatterKinds;
 import velvelin.repindex.RepindexDebug;
 import velvelin.repindex.RepindexRegistry;
+import velvelin.repindex.item.BulkMatterTanks;
 import velvelin.repindex.mixin.BaseMatterTankAccess;
 import velvelin.repindex.mixin.LockableMatterTankBundleAccess;
 
@@ -198,9 +199,9 @@ public class BulkMatterTankBlockEntity extends BaseMatterTankBlockEntity<BulkMat
 
             // One fill accepts at most 4096: an offer of 10000 is cut to 4096, and fillForced may
             // take less. The copy leaves the caller's stack unchanged.
-            if (matches && incoming.getAmount() > 4096.0) {
+            if (matches && incoming.getAmount() > BulkMatterTanks.NETWORK_TRANSFER) {
                 incoming = incoming.copy();
-                incoming.setAmount(4096.0);
+                incoming.setAmount(BulkMatterTanks.NETWORK_TRANSFER);
             }
 
             // fillForced skips the inner tank's own validation; the type is checked above.
