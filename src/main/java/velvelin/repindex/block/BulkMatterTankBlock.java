@@ -102,9 +102,7 @@ public class BulkMatterTankBlock extends RotatableBlock<BulkMatterTankBlockEntit
         NonNullList<ItemStack> stacks = NonNullList.create();
         ItemStack stack = new ItemStack(this);
         // The block entity is optional in loot params and may be absent.
-        BlockEntity tankTile = builder.getOptionalParameter(LootContextParams.BLOCK_ENTITY);
-
-        if (tankTile instanceof BulkMatterTankBlockEntity tile) {
+        if (builder.getOptionalParameter(LootContextParams.BLOCK_ENTITY) instanceof BulkMatterTankBlockEntity tile) {
             stack.set(ReplicationAttachments.TILE.get(), NBTManager.getInstance().writeTileEntity(tile, new CompoundTag()));
             // The display name follows lockedType(), which is this block's type whenever the block
             // state is this block.

@@ -326,8 +326,7 @@ public class IdentificationIndexerBlockEntity extends ChipStorageBlockEntity {
             // Clients cannot look up networks, so readiness is inferred from the synced status.
             return scanStatus != STATUS_NO_NETWORK && scanStatus != STATUS_NO_POWER;
         }
-        MatterNetwork network = findAttachedNetwork();
-        return networkHasPower(network);
+        return networkHasPower(findAttachedNetwork());
     }
 
     @Nullable
