@@ -70,7 +70,7 @@ public class BulkMatterTankBlockEntity extends BaseMatterTankBlockEntity<BulkMat
         bundle.getTank().setInputFilter(stack -> MatterKinds.matches(stack, type));
 
         // Push the new filter through the bundle's internal update.
-        ((LockableMatterTankBundleAccess) bundle).repindex$updateFilter();
+        ((LockableMatterTankBundleAccess) (Object) bundle).repindex$updateFilter();
 
         MatterStack current = getMatterTankComponents().isEmpty() ? MatterStack.EMPTY
                 : getMatterTankComponents().get(0).getMatter();

@@ -18,6 +18,7 @@ import com.hrznstudio.titanium.annotation.Save;
 import com.hrznstudio.titanium.api.IFactory;
 import com.hrznstudio.titanium.api.client.IScreenAddon;
 import com.hrznstudio.titanium.block.BasicTileBlock;
+import com.hrznstudio.titanium.block.redstone.RedstoneAction;
 import com.hrznstudio.titanium.component.energy.EnergyStorageComponent;
 import com.hrznstudio.titanium.component.fluid.FluidTankComponent;
 import com.hrznstudio.titanium.component.inventory.InventoryComponent;
@@ -134,7 +135,7 @@ public class BulkReplicatorBlockEntity extends ReplicatorBlockEntity {
         MatterNetwork network = networkOrNull();
         if (network == null) return;
         if (ReplicationCalculation.STATUS != MatterCalculationStatus.CALCULATED) return;
-        if (!access.repindex$redstone().getAction().canRun(this.getEnvironmentValue(false, null))
+        if (!((RedstoneAction) (Object) access.repindex$redstone().getAction()).canRun(this.getEnvironmentValue(false, null))
                 || !access.repindex$redstone().shouldWork()) {
             return;
         }
@@ -148,7 +149,7 @@ public class BulkReplicatorBlockEntity extends ReplicatorBlockEntity {
         // Progress advances every tick, but task handling runs only every 4th tick.
         if (level.getGameTime() % 4 != 0) return;
         if (access.repindex$craftingTask() == null && access.repindex$cachedTask() == null) {
-            ItemStack filter = access.repindex$infinite().getFilterSlots()[0].getFilter();
+            ItemStack filter = (ItemStack) access.repindex$infinite().getFilterSlots()[0].getFilter();
             if (!filter.isEmpty()) startInfiniteTask(network, filter);
         }
         if (access.repindex$craftingTask() == null) {
