@@ -69,12 +69,12 @@ public class BulkReplicatorBlockEntity extends ReplicatorBlockEntity {
     private int craftBatch = 1;
 
     public BulkReplicatorBlockEntity(BlockPos pos, BlockState state) {
-        this((BasicTileBlock) state.getBlock(), (BlockEntityType) RepindexRegistry.BULK_REPLICATOR_BE.get(), pos, state);
+        this((BasicTileBlock) state.getBlock(), RepindexRegistry.BULK_REPLICATOR_BE.get(), pos, state);
     }
 
     public BulkReplicatorBlockEntity(BasicTileBlock<ReplicatorBlockEntity> base, BlockEntityType<?> type, BlockPos pos,
             BlockState state) {
-        super(base, (BlockEntityType) type, pos, state);
+        super(base, type, pos, state);
     }
 
     private ReplicatorAccess access() {
@@ -172,10 +172,10 @@ public class BulkReplicatorBlockEntity extends ReplicatorBlockEntity {
         // reserved, every claim this block made is released before cancelling, so other
         // replicators can take the copies.
         if (access.repindex$craftingTask() != null && access.repindex$cachedTask() != null
-                && !((IReplicationTask) access.repindex$cachedTask()).getStoredMatterStack()
+                && !access.repindex$cachedTask().getStoredMatterStack()
                         .containsKey(this.getBlockPos().asLong())) {
-            if (!reserveMatter((IReplicationTask) access.repindex$cachedTask(), craftBatch)) {
-                releaseClaims((IReplicationTask) access.repindex$cachedTask());
+            if (!reserveMatter(access.repindex$cachedTask(), craftBatch)) {
+                releaseClaims(access.repindex$cachedTask());
                 this.cancelTask();
             }
         }

@@ -71,7 +71,7 @@ public class RemoteTerminalBlockEntity extends ReplicationTerminalBlockEntity {
     }
 
     public RemoteTerminalBlockEntity(BasicTileBlock<ReplicationTerminalBlockEntity> blockType, BlockEntityType<?> type, BlockPos pos, BlockState state) {
-        super(blockType, (BlockEntityType) type, pos, state);
+        super(blockType, type, pos, state);
     }
 
     /* ---------- UI base-class plumbing ---------- */
@@ -238,7 +238,7 @@ public class RemoteTerminalBlockEntity extends ReplicationTerminalBlockEntity {
         setAe2Link(RemoteTerminalItem.ae2Link(stack));
         setRsLink(RemoteTerminalItem.rsLink(stack));
         setTomsLink(RemoteTerminalItem.tomsLink(stack));
-        java.util.UUID owner = RemoteIndexerItem.owner(stack);
+        UUID owner = RemoteIndexerItem.owner(stack);
         if (owner != null) setOwner(owner, RemoteIndexerItem.tiedName(stack));
     }
 
@@ -346,15 +346,15 @@ public class RemoteTerminalBlockEntity extends ReplicationTerminalBlockEntity {
     }
 
     /** Read a by-name sort int off the block entity, falling back to the given value. */
-    private int sortInt(String field, int fallbackIfLast) {
+    private int sortInt(String field, int fallback) {
         try {
             // This reads a private field of the parent by name. A missing field returns the given
             // fallback.
-            java.lang.reflect.Field f = ReplicationTerminalBlockEntity.class.getDeclaredField(field);
+            Field f = ReplicationTerminalBlockEntity.class.getDeclaredField(field);
             f.setAccessible(true);
             return f.getInt(this);
         } catch (ReflectiveOperationException ignored) {
-            return fallbackIfLast;
+            return fallback;
         }
     }
 

@@ -111,7 +111,7 @@ public class RemoteIndexerMenu extends AbstractContainerMenu {
         this.hand = hand;
         this.bind = bind;
         this.networkId = networkId == null ? "" : networkId;
-        addSlot(new Slot(scan, SCAN_SLOT, 80, 40) {
+        addSlot(new Slot(scan, SCAN_SLOT, SCAN_X, SCAN_Y) {
             public boolean mayPlace(ItemStack stack) {
                 return canScan(stack);
             }
@@ -125,7 +125,7 @@ public class RemoteIndexerMenu extends AbstractContainerMenu {
             // Three columns: slot 4 is column 1, row 1, placed at 26, 54.
             int col = index % DISINT_COLS;
             int row = index / DISINT_COLS;
-            addSlot(new Slot(grind, index, 8 + col * 18, 36 + row * 18) {
+            addSlot(new Slot(grind, index, GRIND_X + col * 18, GRIND_Y + row * 18) {
                 public boolean mayPlace(ItemStack stack) {
                     return RemoteDisintegrator.canGrind(stack);
                 }
@@ -154,7 +154,7 @@ public class RemoteIndexerMenu extends AbstractContainerMenu {
         }
         addDataSlots(data);
         data.set(DATA_PROGRESS_MAX, ReplicationConfig.IdentificationChamber.MAX_PROGRESS * 2);
-        data.set(DATA_GRIND_MAX, 30);
+        data.set(DATA_GRIND_MAX, RemoteIndexerEnergy.DISINTEGRATE_TICKS);
         data.set(DATA_MAX, RepindexConfig.libraryCapacity());
         var indexer = indexer();
         // On the client indexer() is always null, so this stays 0 until the server's value is
@@ -324,13 +324,13 @@ public class RemoteIndexerMenu extends AbstractContainerMenu {
     public void serverTick() {
         var remote = remote();
         data.set(DATA_ENERGY, RemoteIndexerEnergy.get(remote));
-        data.set(DATA_GRIND_MAX, 30);
+        data.set(DATA_GRIND_MAX, RemoteIndexerEnergy.DISINTEGRATE_TICKS);
         var indexer = indexer();
         data.set(DATA_NETWORK, indexer == null ? 0 : 1);
         if (indexer == null) {
-            data.set(DATA_STATUS, 5);
+            data.set(DATA_STATUS, IdentificationIndexerBlockEntity.STATUS_NO_NETWORK);
             data.set(DATA_GRIND, 0);
-            data.set(DATA_GRIND_STATUS, 0);
+            data.set(DATA_GRIND_STATUS, RemoteDisintegrator.STATUS_READY);
             return;
         }
         tickScan(indexer);
@@ -358,12 +358,12 @@ public class RemoteIndexerMenu extends AbstractContainerMenu {
                 importIndex = 0;
             }
             data.set(DATA_PROGRESS, 0);
-            data.set(DATA_STATUS, 0);
+            data.set(DATA_STATUS, IdentificationIndexerBlockEntity.STATUS_READY);
             return;
         }
         // Creative memory chips are never scanned.
         if (isCreativeMemoryChip(input)) {
-            data.set(DATA_STATUS, 0);
+            data.set(DATA_STATUS, IdentificationIndexerBlockEntity.STATUS_READY);
             return;
         }
         var entries = importEntries(indexer.getLevel(), input);
@@ -383,25 +383,25 @@ public class RemoteIndexerMenu extends AbstractContainerMenu {
                 scan.setItem(SCAN_SLOT, ItemStack.EMPTY);
                 importIndex = 0;
                 data.set(DATA_PROGRESS, 0);
-                data.set(DATA_STATUS, 4);
+                data.set(DATA_STATUS, IdentificationIndexerBlockEntity.STATUS_IMPORT_DONE);
                 return;
             }
-            data.set(DATA_STATUS, 0);
+            data.set(DATA_STATUS, IdentificationIndexerBlockEntity.STATUS_READY);
             advance(indexer, entries.get(importIndex).getStack(), true);
             return;
         }
         var identity = scanIdentity(input);
         if (library.isComplete(owner, identity)) {
-            data.set(DATA_STATUS, 1);
+            data.set(DATA_STATUS, IdentificationIndexerBlockEntity.STATUS_ALREADY_SCANNED);
             return;
         }
         boolean blueprint = input.is(ReplicationRegistry.Items.MATTER_BLUEPRINT.get()) || input.has(ReplicationAttachments.BLUEPRINT);
         // Blueprints are refused only when blocked; other items must pass canEnterLibrary.
         if (blueprint ? RepindexConfig.blockedFromLibrary(identity) : !RepindexConfig.canEnterLibrary(identity)) {
-            data.set(DATA_STATUS, 0);
+            data.set(DATA_STATUS, IdentificationIndexerBlockEntity.STATUS_READY);
             return;
         }
-        data.set(DATA_STATUS, 0);
+        data.set(DATA_STATUS, IdentificationIndexerBlockEntity.STATUS_READY);
         advance(indexer, identity, false);
     }
 
@@ -413,20 +413,20 @@ public class RemoteIndexerMenu extends AbstractContainerMenu {
         var network = indexer.getAttachedNetwork();
         if (!hasGrindable()) {
             data.set(DATA_GRIND, 0);
-            data.set(DATA_GRIND_STATUS, 0);
+            data.set(DATA_GRIND_STATUS, RemoteDisintegrator.STATUS_READY);
             return;
         }
         if (!RemoteIndexerEnergy.hasCost(remote)) {
             data.set(DATA_GRIND, 0);
-            data.set(DATA_GRIND_STATUS, 1);
+            data.set(DATA_GRIND_STATUS, RemoteDisintegrator.STATUS_NO_POWER);
             return;
         }
         if (!anyCanInsert(network)) {
             data.set(DATA_GRIND, 0);
-            data.set(DATA_GRIND_STATUS, 2);
+            data.set(DATA_GRIND_STATUS, RemoteDisintegrator.STATUS_TANKS_FULL);
             return;
         }
-        data.set(DATA_GRIND_STATUS, 0);
+        data.set(DATA_GRIND_STATUS, RemoteDisintegrator.STATUS_READY);
         int current = data.get(DATA_GRIND) + 1;
         int max = data.get(DATA_GRIND_MAX);
         if (current < max) {
@@ -445,7 +445,7 @@ public class RemoteIndexerMenu extends AbstractContainerMenu {
      */
     private void grindAll(MatterNetwork network, ItemStack remote) {
         boolean changed = false;
-        int lastFail = 0;
+        int lastFail = RemoteDisintegrator.STATUS_READY;
         Set<IMatterType> dumped = new LinkedHashSet<>();
         for (int slot = 0; slot < DISINT_SLOTS; slot++) {
             var input = grind.getItem(slot);
@@ -454,25 +454,25 @@ public class RemoteIndexerMenu extends AbstractContainerMenu {
             }
             var produced = RemoteDisintegrator.matterOf(input);
             if (produced.isEmpty()) {
-                lastFail = 3;
+                lastFail = RemoteDisintegrator.STATUS_NO_MATTER;
                 continue;
             }
             if (!RemoteIndexerEnergy.hasCost(remote)) {
-                data.set(DATA_GRIND_STATUS, 1);
+                data.set(DATA_GRIND_STATUS, RemoteDisintegrator.STATUS_NO_POWER);
                 break;
             }
             if (!RemoteDisintegrator.insertAll(network, produced, false)) {
-                lastFail = 2;
+                lastFail = RemoteDisintegrator.STATUS_TANKS_FULL;
                 continue;
             }
-            int taken = RemoteIndexerEnergy.extract(remote, 1500, false);
-            if (taken < 1500) {
-                data.set(DATA_GRIND_STATUS, 1);
+            int taken = RemoteIndexerEnergy.extract(remote, RemoteIndexerEnergy.DISINTEGRATE_COST, false);
+            if (taken < RemoteIndexerEnergy.DISINTEGRATE_COST) {
+                data.set(DATA_GRIND_STATUS, RemoteDisintegrator.STATUS_NO_POWER);
                 break;
             }
             if (!RemoteDisintegrator.insertAll(network, produced, true)) {
-                RemoteIndexerEnergy.receive(remote, 1500, false);
-                lastFail = 2;
+                RemoteIndexerEnergy.receive(remote, RemoteIndexerEnergy.DISINTEGRATE_COST, false);
+                lastFail = RemoteDisintegrator.STATUS_TANKS_FULL;
                 continue;
             }
             for (var stack : produced) {
@@ -488,7 +488,7 @@ public class RemoteIndexerMenu extends AbstractContainerMenu {
             for (var type : dumped) {
                 network.onTankValueChanged(type);
             }
-        } else if (lastFail != 0) {
+        } else if (lastFail != RemoteDisintegrator.STATUS_READY) {
             data.set(DATA_GRIND_STATUS, lastFail);
         }
     }
@@ -520,7 +520,7 @@ public class RemoteIndexerMenu extends AbstractContainerMenu {
      * 200 ticks at +1 and an import entry 20 ticks at +10.
      */
     private void advance(IdentificationIndexerBlockEntity indexer, ItemStack identity, boolean importChip) {
-        int increase = importChip ? 10 : 1;
+        int increase = importChip ? IdentificationIndexerBlockEntity.IMPORT_PROGRESS_INCREASE : 1;
         int next = data.get(DATA_PROGRESS) + increase;
         int max = data.get(DATA_PROGRESS_MAX);
         if (next < max) {
